@@ -1,0 +1,263 @@
+package com.zenvoro.focus.Adapters;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zenvoro.focus.Elementos.Metas;
+import com.zenvoro.focus.Elementos.Roles;
+import com.zenvoro.focus.Elementos.Tareas;
+import com.zenvoro.focus.Interfaz.MainActivity;
+import com.zenvoro.focus.R;
+import com.zenvoro.focus.Utils.DateUtil;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Expandable list with one group per header string. Each group's children are looked up in the map
+ * by that header and are expected to be Metas or Tareas objects.
+ */
+public class CalendarioAdapter extends BaseExpandableListAdapter {
+
+    private Context mContext;
+    private List<String> mCalendarioListHeader;
+    private HashMap<String, List<Object>> mCalendarioListChild;
+
+    private static final int CHILD_TYPE_META = 0;
+    private static final int CHILD_TYPE_PLANES = 1;
+
+    public CalendarioAdapter(Context context, List<String> calendarioListHeader, HashMap<String, List<Object>> calendarioListChild) {
+        mContext = context;
+        mCalendarioListHeader = calendarioListHeader;
+        mCalendarioListChild = calendarioListChild;
+    }
+
+    @Override
+    public int getGroupCount() {
+        return mCalendarioListHeader.size();
+    }
+
+    /**
+     * A header with no map entry, or with an empty list, reports zero children, so the list never
+     * asks for a child of it.
+     */
+    @Override
+    public int getChildrenCount(int i) {
+        String key = mCalendarioListHeader.get(i);
+        List<Object> childList = mCalendarioListChild.get(key);
+        int childCount;
+        if (childList == null || childList.isEmpty()){
+            childCount = 0;
+        }else {
+            childCount = childList.size();
+        }
+        return childCount;
+    }
+
+    @Override
+    public Object getGroup(int i) {
+        return mCalendarioListHeader.get(i);
+    }
+
+    /**
+     * i1 must be below the child list's size. For a missing or empty list this returns the Integer
+     * 0, which getChildType rejects with an exception.
+     */
+    @Override
+    public Object getChild(int i, int i1) {
+        String key = mCalendarioListHeader.get(i);
+        List<Object> childList = mCalendarioListChild.get(key);
+        Object object;
+        if (childList == null || childList.isEmpty()){
+            object = 0;
+        }else {
+            object = childList.get(i1);
+        }
+        return object;
+    }
+
+    @Override
+    public long getGroupId(int i) {
+        return i;
+    }
+
+    @Override
+    public long getChildId(int i, int i1) {
+        return i1;
+    }
+
+    /**
+     * Ids are bare positions, so they change whenever headers or children are reordered. That is
+     * why they are declared unstable.
+     */
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+
+
+    /**
+     * The header shows the group title and its child count. The title turns primary-dark while the
+     * group is expanded and secondary-text while it is collapsed.
+     */
+    @SuppressLint({"ResourceAsColor", "InflateParams"})
+    @Override
+    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        String headerTitle = (String) getGroup(i);
+        // The count is turned into a String because setText with an int would treat it as a string
+        // resource id.
+        String listSize = "" + getChildrenCount(i);
+        if (view == null) {
+            LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = layoutInflater.inflate(R.layout.simple_expandable_list_header, null);
+        }
+
+        TextView headerTextView = view.findViewById(R.id.lblListHeader);
+        TextView listSizeTextView = view.findViewById(R.id.calendarioListSize);
+        listSizeTextView.setText(listSize);
+        headerTextView.setText(headerTitle);
+
+        if (b) {
+            headerTextView.setTextColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
+        } else {
+            headerTextView.setTextColor(mContext.getResources().getColor(R.color.colorSecondaryText));
+        }
+
+        return view;
+    }
+
+
+    /**
+     * Each row's tag holds the child type it was inflated for. A recycled row of the other type is
+     * re-inflated instead of being searched for ids its layout lacks.
+     */
+    @Override
+    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+
+        Integer type = getChildType(i, i1);
+        LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        if (view == null || view.getTag() != type){
+            switch (type){
+                case CHILD_TYPE_META:
+                    view = layoutInflater.inflate(R.layout.metas_list_calendario_row, null);
+                    view.setTag(type);
+                    break;
+                case CHILD_TYPE_PLANES:
+                    view = layoutInflater.inflate(R.layout.planes_metas_row, null);
+                    view.setTag(type);
+                    break;
+            }
+        }
+
+        switch (type){
+            case CHILD_TYPE_META:
+
+                Metas metas = (Metas) getChild(i, i1);
+                if (metas.getEstado()){
+                    return null;
+                }
+
+                // Role names are read from the hosting MainActivity, so this adapter needs a
+                // MainActivity as its context.
+                List<Roles> rolesList = ((MainActivity) mContext).rolesList;
+
+                LinearLayout metasType = view.findViewById(R.id.metasColorTypeLinearLayoutCalendario);
+                TextView descripcionMetas = view.findViewById(R.id.metasDescripcionCalendario);
+                TextView fechaMetas = view.findViewById(R.id.fechaMetaCalendario);
+                TextView lista = view.findViewById(R.id.nombre_rol_calendario);
+                ImageView calendarImageView = view.findViewById(R.id.calendarImageView);
+
+                calendarImageView.setVisibility(View.GONE);
+
+                for (Roles roles : rolesList) {
+                    if (roles.getRolesId().equals(metas.getRolesId())){
+                        lista.setText(roles.getNombre());
+                    }
+                }
+
+                // The category code picks the colour of the stripe. Any other code falls back to
+                // primary dark.
+                switch (metas.getCategoria()) {
+                    case "MALP":
+                        metasType.setBackgroundColor(mContext.getResources().getColor(R.color.MALP));
+                        break;
+                    case "MAMP":
+                        metasType.setBackgroundColor(mContext.getResources().getColor(R.color.MAMP));
+                        break;
+                    case "MACP":
+                        metasType.setBackgroundColor(mContext.getResources().getColor(R.color.MACP));
+                        break;
+                    default:
+                        metasType.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
+                }
+
+                descripcionMetas.setText(metas.getMeta());
+                fechaMetas.setVisibility(View.GONE);
+
+
+                break;
+            case CHILD_TYPE_PLANES:
+
+                DateUtil dateUtil = new DateUtil(mContext);
+
+                Tareas tareas = (Tareas) getChild(i, i1);
+
+                TextView descripcionPlanesTextView = view.findViewById(R.id.descripcionPlanes);
+                TextView nombreRolPlanesTextView = view.findViewById(R.id.fechaPlanes);
+                TextView prioridadPlanesTextView = view.findViewById(R.id.prioridadPlanesTV);
+                ImageView prioridadPlanesImageView = view.findViewById(R.id.planesPrioridadCircle);
+
+                nombreRolPlanesTextView.setText(tareas.getNombreRol());
+                // The circle is tinted by DateUtil.switchColor for this priority, and the same
+                // number is shown as text.
+                prioridadPlanesImageView.setColorFilter(dateUtil.switchColor(tareas.getPrioridad()));
+                descripcionPlanesTextView.setText(tareas.getDescripcion());
+                prioridadPlanesTextView.setText( tareas.getPrioridad()+"");
+
+                break;
+        }
+
+        return view;
+    }
+
+    @Override
+    public boolean isChildSelectable(int i, int i1) {
+        return true;
+    }
+
+    /**
+     * This must equal the number of distinct values getChildType returns, which are 0 and 1.
+     */
+    @Override
+    public int getChildTypeCount() {
+        return 2;
+    }
+
+    /**
+     * Any child that is neither Metas nor Tareas throws, so the child map must hold only those two
+     * classes.
+     */
+    @Override
+    public int getChildType(int groupPosition, int childPosition){
+        Object object = getChild(groupPosition, childPosition);
+
+        if (object instanceof Metas){
+            return CHILD_TYPE_META;
+        }else if(object instanceof Tareas){
+            return CHILD_TYPE_PLANES;
+        }else{
+            throw new RuntimeException("only classes Metas and Tareas permitted");
+        }
+
+    }
+
+}

@@ -1,0 +1,1 @@
+package com.zenvoro.focus.Interfaz.Extras.Tutorial

@@ -1,0 +1,56 @@
+package com.zenvoro.focus.Services.Widget.Plans
+
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.Context
+import android.content.Intent
+import com.zenvoro.focus.R
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import java.util.Objects
+
+/**
+ * Implementation of App Widget functionality.
+ */
+class PlansWidgetProvider : AppWidgetProvider() {
+
+    override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
+        // There may be multiple widgets active, so update all of them
+        for (appWidgetId in appWidgetIds) {
+            updateAppWidget(context, appWidgetManager, appWidgetId)
+        }
+    }
+
+    override fun onEnabled(context: Context) {
+        // Enter relevant functionality for when the first widget is created
+    }
+
+    override fun onDisabled(context: Context) {
+        // Enter relevant functionality for when the last widget is disabled
+    }
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        if (ACTION_UPDATE == intent!!.action) {
+            val appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
+            val appWidgetManager = AppWidgetManager.getInstance(context)
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.plans_widget_stack_view)
+        } else if (ACTION_COMPLETE == intent.action) {
+            val appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
+            val tareaId = intent.getStringExtra("hostId")
+            val estado = intent.getBooleanExtra("appWidgetOptions", false)
+
+            if (tareaId != null) {
+                val userId = Objects.requireNonNull(FirebaseAuth.getInstance().currentUser)?.uid
+                if (userId != null) {
+                    FirebaseDatabase.getInstance().getReference("Tareas").child(userId).
+                    child(tareaId).child("estado").setValue(!estado)
+                }
+            }
+
+            val appWidgetManager = AppWidgetManager.getInstance(context)
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.plans_widget_stack_view)
+
+        }
+        super.onReceive(context, intent)
+    }
+}
