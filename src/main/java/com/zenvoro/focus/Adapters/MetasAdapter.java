@@ -142,7 +142,7 @@ public class MetasAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent){
 
-        final int type = getChildType(groupPosition, childPosition);
+        final Integer type = getChildType(groupPosition, childPosition);
         DateUtil dateUtil = new DateUtil(context);
         Date today = dateUtil.getToday();
 

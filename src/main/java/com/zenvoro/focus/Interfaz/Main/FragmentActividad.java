@@ -156,12 +156,12 @@ public class FragmentActividad extends Fragment {
                 @Override
                 public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String prevChildId) {
 
-                    // Replaces, at the same index, the Post whose getId equals the snapshot's
+                    // Replaces, at the same index, the Post whose getPostId equals the snapshot's
                     // getPostId. Diario entries are skipped by the instanceof check.
                     for (int i = 0; i < mObjectList.size(); i++) {
                         if (mObjectList.get(i) instanceof Post) {
 
-                            if (((Post) mObjectList.get(i)).getId().equals(Objects.requireNonNull(dataSnapshot.getValue(Post.class)).getPostId())) {
+                            if (((Post) mObjectList.get(i)).getPostId().equals(Objects.requireNonNull(dataSnapshot.getValue(Post.class)).getPostId())) {
                                 mObjectList.remove(i);
                                 mObjectList.add(i, dataSnapshot.getValue(Post.class));
                             }

@@ -2,6 +2,7 @@ package com.zenvoro.focus.Utils.Dialogs;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -243,27 +244,12 @@ public class DialogCreator {
         LinearLayout hourLayout = v2.findViewById(R.id.horaTareaLL);
         TextView horaLabel = v2.findViewById(R.id.horaLabel);
 
-        tareaFechaButton.setOnClickListener(v -> CalendarPickerFragment.getInstance((year, month, dayOfMonth) -> {
-            // The picker's month is zero-based, hence month+1. %02d pads day and month to two
-            // digits, so day 5 with month index 0 gives "05/01/" followed by the four-digit year.
-            // The save handler parses this text back to millis, so its format and that parsing
-            // must change together.
-            tareaFechaText.setText(String.format(Locale.US,"%02d/%02d/%02d", dayOfMonth, month+1, year));
-            // The hour row and the reminder switch only appear once a date has been picked.
-            hourLayout.setVisibility(View.VISIBLE);
-            horaLabel.setVisibility(View.VISIBLE);
-            notificationPlanLayout.setVisibility(View.VISIBLE);
-            calendar.set(year, month, dayOfMonth);
-        }).show(Objects.requireNonNull(activity).getSupportFragmentManager(), "DatePicker"));
+        DialogDateClickListener dateClickListener = new DialogDateClickListener(this, tareaFechaText, hourLayout,
+                horaLabel, notificationPlanLayout, calendar);
+        tareaFechaButton.setOnClickListener(dateClickListener);
 
         // CALENDAR OPENER
-        tareaFechaText.setOnClickListener(v -> CalendarPickerFragment.getInstance((year, month, dayOfMonth) -> {
-            tareaFechaText.setText(String.format(Locale.US,"%02d/%02d/%02d", dayOfMonth, month+1, year));
-            hourLayout.setVisibility(View.VISIBLE);
-            horaLabel.setVisibility(View.VISIBLE);
-            calendar.set(year, month, dayOfMonth);
-            notificationPlanLayout.setVisibility(View.VISIBLE);
-        }).show(Objects.requireNonNull(activity).getSupportFragmentManager(), "DatePicker"));
+        tareaFechaText.setOnClickListener(dateClickListener);
 
         // TIME
         ImageButton horaButton = v2.findViewById(R.id.tareaHoraButton);
@@ -333,51 +319,8 @@ public class DialogCreator {
 
         // HANDLE RESULT
         alert2.setCancelable(true)
-                .setPositiveButton(R.string.guardar, (dialog, id) -> {
-                    String descripcion = tarea_descripcion.getText().toString();
-                    String fecha = tareaFechaText.getText().toString();
-                    String roles = "";
-                    // With no roles the spinner has no selection, and the plan is saved with an
-                    // empty role name.
-                    if (rolSpinner.getSelectedItem() != null) {
-                        roles = rolSpinner.getSelectedItem().toString();
-                    }
-                    int prioridad = tarea_prioridad.getProgress();
-                    if (!TextUtils.isEmpty(descripcion) && !TextUtils.isEmpty(fecha)) {
-                        //text label to plan
-                        String hourString = (String) horaText.getText();
-                        // A reminder needs a time. With the switch on and no hour text, the save
-                        // is dropped and only a toast is shown.
-                        if(notificationPlanSwitch.isChecked() && TextUtils.isEmpty(hourString)){
-                            Toast.makeText(activity, activity.getString(R.string.not_saved_set_time), Toast.LENGTH_LONG).show();
-                        } else {
-                            // The push key is generated locally before anything is written, so the
-                            // reminder and the stored plan share the same id.
-                            String planID = tareaRef.push().getKey();
-                            String fechaEnMillis = "" + dateUtil.convertStringToDateInMillis(fecha);
-                            if (notificationPlanSwitch.isChecked()) {
-                                // The reminder time comes from the shared Calendar, not from the
-                                // parsed date text.
-                                ReminderWorker.scheduleReminderWorker(calendar.getTimeInMillis(), activity,
-                                        planID, descripcion, "PLAN", R.drawable.to_do_96, horaText.getText().toString(),
-                                        roles, prioridad + "");
-                            }
-                            Tareas tareas = new Tareas();
-                            tareas.setTareasId(planID);
-                            tareas.setPrioridad(prioridad);
-                            tareas.setDescripcion(descripcion);
-                            tareas.setNombreRol(roles);
-                            tareas.setFecha(fechaEnMillis);
-                            tareas.setHora((String) horaText.getText());
-                            // Stored at tareasDBPath/userId/planID. The reference above points at
-                            // the root path, so the user segment is added here.
-                            tareaRef.child(userId).child(planID).setValue(tareas);
-                            Toast.makeText(activity, R.string.plan_agregado, Toast.LENGTH_SHORT).show();
-                        }
-                    } else {
-                        Toast.makeText(activity, R.string.campos_incompletos, Toast.LENGTH_LONG).show();
-                    }
-                });
+                .setPositiveButton(R.string.guardar, new DialogTareaClickListener(this, tarea_descripcion, tareaFechaText,
+                        rolSpinner, tarea_prioridad, horaText, notificationPlanSwitch, tareaRef, calendar));
         alert2.setNegativeButton(R.string.cancelar, (dialog, id) -> dialog.cancel());
 
         AlertDialog dialog2 = alert2.create();
@@ -415,6 +358,76 @@ public class DialogCreator {
                 timePickerDialog.show();
             }
         });
+    }
+
+    /**
+     * Opens the date picker of the new-plan dialog, for its date button and its date text.
+     */
+    public void onAgregarTareaDateClick(TextView tareaFechaText, LinearLayout hourLayout, TextView horaLabel,
+                                        LinearLayout notificationPlanLayout, Calendar calendar, View v) {
+        CalendarPickerFragment.getInstance((year, month, dayOfMonth) -> {
+            // The picker's month is zero-based, hence month+1. %02d pads day and month to two
+            // digits, so day 5 with month index 0 gives "05/01/" followed by the four-digit year.
+            // The save handler parses this text back to millis, so its format and that parsing
+            // must change together.
+            tareaFechaText.setText(String.format(Locale.US,"%02d/%02d/%02d", dayOfMonth, month+1, year));
+            // The hour row and the reminder switch only appear once a date has been picked.
+            hourLayout.setVisibility(View.VISIBLE);
+            horaLabel.setVisibility(View.VISIBLE);
+            notificationPlanLayout.setVisibility(View.VISIBLE);
+            calendar.set(year, month, dayOfMonth);
+        }).show(Objects.requireNonNull(activity).getSupportFragmentManager(), "DatePicker");
+    }
+
+    /**
+     * Save button of the new-plan dialog.
+     */
+    public void onAgregarTareaSave(EditText tarea_descripcion, TextView tareaFechaText, Spinner rolSpinner,
+                                   SeekBar tarea_prioridad, TextView horaText, SwitchCompat notificationPlanSwitch,
+                                   DatabaseReference tareaRef, Calendar calendar, DialogInterface dialog, int id) {
+        String descripcion = tarea_descripcion.getText().toString();
+        String fecha = tareaFechaText.getText().toString();
+        String roles = "";
+        // With no roles the spinner has no selection, and the plan is saved with an
+        // empty role name.
+        if (rolSpinner.getSelectedItem() != null) {
+            roles = rolSpinner.getSelectedItem().toString();
+        }
+        int prioridad = tarea_prioridad.getProgress();
+        if (!TextUtils.isEmpty(descripcion) && !TextUtils.isEmpty(fecha)) {
+            //text label to plan
+            String hourString = (String) horaText.getText();
+            // A reminder needs a time. With the switch on and no hour text, the save
+            // is dropped and only a toast is shown.
+            if(notificationPlanSwitch.isChecked() && TextUtils.isEmpty(hourString)){
+                Toast.makeText(activity, activity.getString(R.string.not_saved_set_time), Toast.LENGTH_LONG).show();
+            } else {
+                // The push key is generated locally before anything is written, so the
+                // reminder and the stored plan share the same id.
+                String planID = tareaRef.push().getKey();
+                String fechaEnMillis = "" + dateUtil.convertStringToDateInMillis(fecha);
+                if (notificationPlanSwitch.isChecked()) {
+                    // The reminder time comes from the shared Calendar, not from the
+                    // parsed date text.
+                    ReminderWorker.scheduleReminderWorker(calendar.getTimeInMillis(), activity,
+                            planID, descripcion, "PLAN", R.drawable.to_do_96, horaText.getText().toString(),
+                            roles, prioridad + "");
+                }
+                Tareas tareas = new Tareas();
+                tareas.setTareasId(planID);
+                tareas.setPrioridad(prioridad);
+                tareas.setDescripcion(descripcion);
+                tareas.setNombreRol(roles);
+                tareas.setFecha(fechaEnMillis);
+                tareas.setHora((String) horaText.getText());
+                // Stored at tareasDBPath/userId/planID. The reference above points at
+                // the root path, so the user segment is added here.
+                tareaRef.child(userId).child(planID).setValue(tareas);
+                Toast.makeText(activity, R.string.plan_agregado, Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            Toast.makeText(activity, R.string.campos_incompletos, Toast.LENGTH_LONG).show();
+        }
     }
 
     public void AgregarMetas(){
@@ -489,85 +502,9 @@ public class DialogCreator {
         HashMap<String, String> rolesHashMap = dbHelper.getRolesHashMap();
 
         alert.setTitle(R.string.agregar_meta);
-        alert.setCancelable(true).setPositiveButton(R.string.guardar, (dialog, id) -> {
-            String descripcionObjetivo = objetivoText.getText().toString();
-            String fechaObjetivos = fechaObjetivoText.getText().toString();
-            Metas metas = new Metas();
-            String rolString = "";
-            String roles = null;
-            if (!rolesLists.isEmpty()){
-                // Only read when roles exist, because the spinner gets no adapter otherwise. The
-                // map key whose value is the selected name is stored as the goal's role id. The
-                // name itself goes to the reminder.
-                roles = dateUtil.getKeyFromValue(rolesHashMap, objRolSpinner.getSelectedItem().toString()).toString();
-                rolString = objRolSpinner.getSelectedItem().toString();
-            }
-
-            String tipoObjetivo = objetivosSpinner.getSelectedItem().toString();
-            if (!TextUtils.isEmpty(descripcionObjetivo)) {
-                if (!TextUtils.isEmpty(fechaObjetivos)) {
-                    DatabaseReference objetivosRef = mDatabase.getReference(this.activity.getString(R.string.metasDBPath));
-                    // push().getKey() only generates a key locally, so returning below writes
-                    // nothing.
-                    String metaId = objetivosRef.push().getKey();
-
-                    // Returning here saves nothing. The built-in positive button still dismisses
-                    // the dialog.
-                    if(notificationGoalSwitch.isChecked() && TextUtils.isEmpty(goalTimeTextView.getText())){
-                        Toast.makeText(activity, activity.getString(R.string.not_saved_set_time), Toast.LENGTH_LONG).show();
-                        return;
-                    }
-                    String fechaEnMillis = "" + dateUtil.convertStringToDateInMillis(fechaObjetivos);
-
-                    // The selected label is matched against the three localized term names. Each
-                    // branch stores that term's abbreviation as the category, together with the
-                    // date, text and role id.
-                    if (tipoObjetivo.equals(activity.getResources().getString(R.string.meta_largo_plazo))) {
-                        metas.setCategoria(this.activity.getString(R.string.MetaLargoPlazoAbv));
-                        metas.setFecha(fechaEnMillis);
-                        metas.setMeta(descripcionObjetivo);
-                        if (!rolesLists.isEmpty()){
-                            metas.setRolesId(roles);
-                        } else{
-                            metas.setRolesId(null);
-                        }
-                    } else if (tipoObjetivo.equals(activity.getResources().getString(R.string.meta_medio_plazo))) {
-                        metas.setCategoria(this.activity.getString(R.string.MetaMedioPlazoAbv));
-                        metas.setFecha(fechaEnMillis);
-                        metas.setMeta(descripcionObjetivo);
-                        if (!rolesLists.isEmpty()){
-                            metas.setRolesId(roles);
-                        } else{
-                            metas.setRolesId(null);
-                        }
-                    } else if (tipoObjetivo.equals(activity.getString(R.string.meta_corto_plazo))) {
-                        metas.setCategoria(this.activity.getString(R.string.MetaCortoPlazoAbv));
-                        metas.setFecha(fechaEnMillis);
-                        metas.setMeta(descripcionObjetivo);
-                        if (!rolesLists.isEmpty()){
-                            metas.setRolesId(roles);
-                        } else{
-                            metas.setRolesId(null);
-                        }
-                    }
-                    if(notificationGoalSwitch.isChecked()){
-                        // For goals the last argument is the category, where plans pass their
-                        // priority.
-                        ReminderWorker.scheduleReminderWorker(calendar.getTimeInMillis(), activity, metaId, descripcionObjetivo, "GOAL",
-                                R.drawable.goal_100, goalTimeTextView.getText().toString(), rolString, metas.getCategoria());
-                    }
-                    metas.setMetasId(metaId);
-                    metas.setTime(goalTimeTextView.getText().toString());
-                    objetivosRef.child(userId).child(metaId).setValue(metas);
-                    Toast.makeText(activity, R.string.meta_agregada, Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(activity, R.string.campos_incompletos,
-                            Toast.LENGTH_SHORT).show();
-                }
-            } else {
-                Toast.makeText(activity, R.string.texto_vacio, Toast.LENGTH_LONG).show();
-            }
-        });
+        alert.setCancelable(true).setPositiveButton(R.string.guardar, new DialogMetaClickListener(this, objetivoText,
+                fechaObjetivoText, rolesLists, dateUtil, rolesHashMap, objRolSpinner, objetivosSpinner,
+                notificationGoalSwitch, goalTimeTextView, calendar));
         alert.setNegativeButton(R.string.cancelar, (dialog, id) -> dialog.cancel());
         AlertDialog dialog = alert.create();
         dialog.show();
@@ -603,6 +540,92 @@ public class DialogCreator {
                 timePickerDialog.show();
             }
         });
+    }
+
+    /**
+     * Save button of the new-goal dialog.
+     */
+    public void onAgregarMetasSave(EditText objetivoText, TextView fechaObjetivoText, ArrayList<String> rolesLists,
+                                   DateUtil dateUtil, HashMap<String, String> rolesHashMap, Spinner objRolSpinner,
+                                   Spinner objetivosSpinner, SwitchCompat notificationGoalSwitch,
+                                   TextView goalTimeTextView, Calendar calendar, DialogInterface dialog, int id) {
+        String descripcionObjetivo = objetivoText.getText().toString();
+        String fechaObjetivos = fechaObjetivoText.getText().toString();
+        Metas metas = new Metas();
+        String rolString = "";
+        String roles = null;
+        if (!rolesLists.isEmpty()){
+            // Only read when roles exist, because the spinner gets no adapter otherwise. The
+            // map key whose value is the selected name is stored as the goal's role id. The
+            // name itself goes to the reminder.
+            roles = dateUtil.getKeyFromValue(rolesHashMap, objRolSpinner.getSelectedItem().toString()).toString();
+            rolString = objRolSpinner.getSelectedItem().toString();
+        }
+
+        String tipoObjetivo = objetivosSpinner.getSelectedItem().toString();
+        if (!TextUtils.isEmpty(descripcionObjetivo)) {
+            if (!TextUtils.isEmpty(fechaObjetivos)) {
+                DatabaseReference objetivosRef = mDatabase.getReference(this.activity.getString(R.string.metasDBPath));
+                // push().getKey() only generates a key locally, so returning below writes
+                // nothing.
+                String metaId = objetivosRef.push().getKey();
+
+                // Returning here saves nothing. The built-in positive button still dismisses
+                // the dialog.
+                if(notificationGoalSwitch.isChecked() && TextUtils.isEmpty(goalTimeTextView.getText())){
+                    Toast.makeText(activity, activity.getString(R.string.not_saved_set_time), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                String fechaEnMillis = "" + dateUtil.convertStringToDateInMillis(fechaObjetivos);
+
+                // The selected label is matched against the three localized term names. Each
+                // branch stores that term's abbreviation as the category, together with the
+                // date, text and role id.
+                if (tipoObjetivo.equals(activity.getResources().getString(R.string.meta_largo_plazo))) {
+                    metas.setCategoria(this.activity.getString(R.string.MetaLargoPlazoAbv));
+                    metas.setFecha(fechaEnMillis);
+                    metas.setMeta(descripcionObjetivo);
+                    if (!rolesLists.isEmpty()){
+                        metas.setRolesId(roles);
+                    } else{
+                        metas.setRolesId(null);
+                    }
+                } else if (tipoObjetivo.equals(activity.getResources().getString(R.string.meta_medio_plazo))) {
+                    metas.setCategoria(this.activity.getString(R.string.MetaMedioPlazoAbv));
+                    metas.setFecha(fechaEnMillis);
+                    metas.setMeta(descripcionObjetivo);
+                    if (!rolesLists.isEmpty()){
+                        metas.setRolesId(roles);
+                    } else{
+                        metas.setRolesId(null);
+                    }
+                } else if (tipoObjetivo.equals(activity.getString(R.string.meta_corto_plazo))) {
+                    metas.setCategoria(this.activity.getString(R.string.MetaCortoPlazoAbv));
+                    metas.setFecha(fechaEnMillis);
+                    metas.setMeta(descripcionObjetivo);
+                    if (!rolesLists.isEmpty()){
+                        metas.setRolesId(roles);
+                    } else{
+                        metas.setRolesId(null);
+                    }
+                }
+                if(notificationGoalSwitch.isChecked()){
+                    // For goals the last argument is the category, where plans pass their
+                    // priority.
+                    ReminderWorker.scheduleReminderWorker(calendar.getTimeInMillis(), activity, metaId, descripcionObjetivo, "GOAL",
+                            R.drawable.goal_100, goalTimeTextView.getText().toString(), rolString, metas.getCategoria());
+                }
+                metas.setMetasId(metaId);
+                metas.setTime(goalTimeTextView.getText().toString());
+                objetivosRef.child(userId).child(metaId).setValue(metas);
+                Toast.makeText(activity, R.string.meta_agregada, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(activity, R.string.campos_incompletos,
+                        Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            Toast.makeText(activity, R.string.texto_vacio, Toast.LENGTH_LONG).show();
+        }
     }
 
     /**

@@ -55,7 +55,7 @@ class VoteFragment : Fragment() {
         val voteList: RecyclerView? = view.findViewById(R.id.voteList)
         val voteNote = view.findViewById<ConstraintLayout>(R.id.voteLayoutNote)
 
-        val aFunctions: MutableList<NewFunction?> = ArrayList()
+        val aFunctions: MutableList<NewFunction> = ArrayList()
         aFunctions.add(NewFunction("Calendar", "Google Calendar"))
         aFunctions.add(NewFunction("Coach", "Sesiones con Entrenadores de Enfoque"))
         aFunctions.add(NewFunction("Friends", "Comparte con tus amigos y conoce nuevas personas"))
@@ -82,7 +82,7 @@ class VoteFragment : Fragment() {
                 this.adapter = adapter
                 // Tapping any entry hides the whole list and shows the note layout. Nothing in
                 // this fragment brings the list back.
-                adapter?.setOnItemClick {
+                adapter?.onItemClick = {
                     voteNote.visibility = View.VISIBLE
                     voteList.visibility = View.GONE
                 }

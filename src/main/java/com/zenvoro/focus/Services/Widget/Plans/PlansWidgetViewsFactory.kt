@@ -90,17 +90,17 @@ class PlansWidgetViewsFactory(val context: Context, intent: Intent) : RemoteView
         if (plansList.isNotEmpty()){
             val estado = plansList[i].estado!!
             if (!estado)
-                rv.setInt(R.id.habits_widget_item_text, "setBackgroundResource", R.drawable.gradient_incomplete)
+                rv.setInt(R.id.plans_widget_item_text, "setBackgroundResource", R.drawable.gradient_incomplete)
             else
-                rv.setInt(R.id.habits_widget_item_text, "setBackgroundResource", R.drawable.gradient_complete)
+                rv.setInt(R.id.plans_widget_item_text, "setBackgroundResource", R.drawable.gradient_complete)
 
-            rv.setTextViewText(R.id.habits_widget_item_text, plansList[i].descripcion)
+            rv.setTextViewText(R.id.plans_widget_item_text, plansList[i].descripcion)
 
             val extras = Intent()
             extras.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
             extras.putExtra("hostId", plansList[i].tareasId)
             extras.putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, estado)
-            rv.setOnClickFillInIntent(R.id.habits_widget_item_text, extras)
+            rv.setOnClickFillInIntent(R.id.plans_widget_item_text, extras)
         }
         return rv
     }
