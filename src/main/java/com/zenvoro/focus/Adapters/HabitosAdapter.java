@@ -354,6 +354,7 @@ public class HabitosAdapter extends RecyclerView.Adapter<HabitosAdapter.HabitosV
 
             habitosCardView.setOnLongClickListener(view -> {
                 int position = getLayoutPosition();
+                updateChildren();
 
                 Habitos habitos = mHabitosList.get(position);
                 AppCompatActivity activity = (AppCompatActivity) mContext;

@@ -69,15 +69,14 @@ public class HabitosAnalyzerAdapter extends RecyclerView.Adapter<HabitosAnalyzer
             fuerzaHabito = itemView.findViewById(R.id.fuerzaHabitoAnalyzer);
             totalHabito = itemView.findViewById(R.id.totalHabitoAnalyzer);
 
-            // Replaces the current screen and passes the whole habit, whereas HabitosAdapter
-            // passes only its id.
+            // Replaces the current screen and passes the habit's id, as HabitosAdapter does.
             itemView.setOnLongClickListener(v -> {
                 int position = getLayoutPosition();
                 Habitos habitos = mHabitosList.get(position);
                 AppCompatActivity activity = (AppCompatActivity) mContext;
                 FragmentEditHabitos fragmentEditHabitos = new FragmentEditHabitos();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("HABITO", habitos);
+                bundle.putString("HABITOS_ID", habitos.getHabitosId());
                 fragmentEditHabitos.setArguments(bundle);
                 activity.getSupportFragmentManager().beginTransaction()
                         .replace(R.id.fragment_container, fragmentEditHabitos)

@@ -52,6 +52,7 @@ class WeeklyPlannerViewPagerAdapter(mContext: Context, items: List<WeekPlannerSc
             layoutScreen.findViewById(R.id.weekly_planner_shortGoal_ET)
 
 
+        shortGoalET.setText(items.get(position).shortTermGoal)
         shortGoalET.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
 
@@ -72,12 +73,11 @@ class WeeklyPlannerViewPagerAdapter(mContext: Context, items: List<WeekPlannerSc
         val weekly_planner_tasksLL: LinearLayout =
             layoutScreen.findViewById(R.id.weekly_planner_tasksLL)
 
-        // Each time the page is built, its plans are reset to an empty list, which drops any plans
-        // typed earlier for this page.
+        // A rebuilt page shows again the plans typed earlier for it; a new page starts with one
+        // empty plan entry, and the button appends more.
+        val plans = items.get(position).plans
         items.get(position).plans = ArrayList()
-
-        // Every page starts with one empty plan entry; the button appends more.
-        createNewPlanEntrie(position, weekly_planner_tasksLL)
+        for (plan in plans.ifEmpty { listOf(Tareas()) }) createNewPlanEntrie(position, weekly_planner_tasksLL, plan)
 
         createPlanBtn.setOnClickListener {
 
@@ -169,15 +169,13 @@ class WeeklyPlannerViewPagerAdapter(mContext: Context, items: List<WeekPlannerSc
         container.removeView(`object` as View)
     }
 
-    private fun createNewPlanEntrie(position: Int, layout: LinearLayout) {
+    private fun createNewPlanEntrie(position: Int, layout: LinearLayout, plan: Tareas = Tareas()) {
         val layoutParams =
             LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
         layoutParams.setMargins(8, 8, 8, 2)
-
-        val plan: Tareas = Tareas()
 
         // The plan is added before its tag is read, so the tag equals the list size after the add,
         // e.g. 1 for the first entry.
@@ -202,6 +200,7 @@ class WeeklyPlannerViewPagerAdapter(mContext: Context, items: List<WeekPlannerSc
         // The tag holds the 1-based index of this entry's plan
         planET.tag = items.get(position).plans.size
 
+        planET.setText(plan.descripcion)
         planET.addTextChangedListener(
             object : TextWatcher {
                 override fun beforeTextChanged(
@@ -273,6 +272,7 @@ class WeeklyPlannerViewPagerAdapter(mContext: Context, items: List<WeekPlannerSc
 
         }
 
+        dateET.setText(plan.fecha?.let { DateUtil(mContext).convertMillisToStringDate(it) })
         layout.addView(dateET)
 
         val timeET: EditText = EditText(mContext)
@@ -320,6 +320,7 @@ class WeeklyPlannerViewPagerAdapter(mContext: Context, items: List<WeekPlannerSc
 
             timePickerDialog.show()
         })
+        timeET.setText(plan.hora)
         layout.addView(timeET)
     }
 

@@ -454,13 +454,15 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String s) {
                 Roles tempRol = dataSnapshot.getValue(Roles.class);
-                rolesList.remove(tempRol);
+                for (int i = 0; i < rolesList.size(); i++)
+                    if (rolesList.get(i).getRolesId().equals(tempRol.getRolesId())) rolesList.set(i, tempRol);
             }
 
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
                 Roles tempRol = dataSnapshot.getValue(Roles.class);
-                rolesList.remove(tempRol);
+                for (int i = 0; i < rolesList.size(); i++)
+                    if (rolesList.get(i).getRolesId().equals(tempRol.getRolesId())) rolesList.remove(i);
             }
 
             @Override

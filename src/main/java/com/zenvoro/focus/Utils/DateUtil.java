@@ -60,22 +60,22 @@ public class DateUtil extends Application {
         return dateFormat.format(date);
     }
     /**
-     * 604800000 = 7 days × 24 h × 3600 s × 1000 ms. This is a fixed span added to the absolute
-     * time, so a DST change inside the week is not adjusted for.
+     * 604800000 = 7 days × 24 h × 3600 s × 1000 ms. The result is the local midnight of the day
+     * reached, as the calendar screens match a day's start.
      */
     public Long getMillisFromOneWeek(){
         Date fecha = new Date();
         //Obtenemos el tiempo en milisegundos una semana despues a este momento
-        return fecha.getTime() + 604800000;
+        return convertStringToDateInMillis(dateFormat.format(new Date(fecha.getTime() + 604800000)));
     }
     /**
      * 157784760000 = 5 × 365.2425 days × 86400000 ms, which is five average Gregorian years rather
-     * than five calendar dates ahead.
+     * than five calendar dates ahead; the result is the local midnight of the day reached.
      */
     public Long getMillisFromFiveYears(){
         Date fecha = new Date();
         //Obtenemos el tiempo en milisegundos 5 años despues a este momento
-        return fecha.getTime() + 157784760000L;
+        return convertStringToDateInMillis(dateFormat.format(new Date(fecha.getTime() + 157784760000L)));
     }
     //Obtener la key de un Hashmap a partir de su valor
     public Object getKeyFromValue(Map hm, Object value) {

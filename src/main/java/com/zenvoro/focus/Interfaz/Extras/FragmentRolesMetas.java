@@ -289,10 +289,9 @@ public class FragmentRolesMetas extends Fragment {
                     String rolId = metas.getRolesId();
                     String categoria = metas.getCategoria();
 
-                    // If either id is null the whole update stops here, leaving labels, bars and
-                    // the adapter unchanged.
+                    // A goal with no role (or a screen with no role id) is skipped.
                     if (rolesId == null || rolId == null) {
-                        return;
+                        continue;
                     }
                     // Goals are matched to the role by id, whereas tasks are matched by role name.
                     if (rolId.equals(rolesId)) {

@@ -199,6 +199,8 @@ public class FragmentCalendarioMonth extends Fragment implements OnDateSelectedL
                 }
             };
 
+            mCalendarDaysMetas.clear();
+            mMetasList.clear();
             mMetasReference.addChildEventListener(metasListener);
 
             // Clearing before attaching avoids duplicates when a recreated view re-receives every

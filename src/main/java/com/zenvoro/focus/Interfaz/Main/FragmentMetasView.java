@@ -208,6 +208,7 @@ public class FragmentMetasView extends Fragment
     {
         initializeDatabase();
         mMetasList.clear();
+        mIncompleteGoalsList.clear();
         metasListener = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
@@ -348,11 +349,11 @@ public class FragmentMetasView extends Fragment
         set.clone(goalsParentLayout);
 
         if(mMetasList.size() == 0) {
-            set.connect(R.id.incompletaTareaCL, ConstraintSet.TOP,
-                    R.id.layoutCompletadosPlanesNote, ConstraintSet.BOTTOM);
+            set.connect(R.id.incompleteGoalsCL, ConstraintSet.TOP,
+                    R.id.layoutMetasNote, ConstraintSet.BOTTOM);
         } else {
-            set.connect(R.id.incompletaTareaCL, ConstraintSet.TOP,
-                    R.id.tareasRecyclerView, ConstraintSet.BOTTOM);
+            set.connect(R.id.incompleteGoalsCL, ConstraintSet.TOP,
+                    R.id.metasViewRV, ConstraintSet.BOTTOM);
         }
         set.applyTo(goalsParentLayout);
 
@@ -363,6 +364,9 @@ public class FragmentMetasView extends Fragment
         if(mIncompleteGoalsList.size() == 0) {
             incomingGoalLabel.setVisibility(View.GONE);
             incomingGoalCount.setVisibility(View.GONE);
+        } else {
+            incomingGoalLabel.setVisibility(View.VISIBLE);
+            incomingGoalCount.setVisibility(View.VISIBLE);
         }
 
         loadingMetas.setVisibility(View.GONE);

@@ -456,10 +456,9 @@ public class FragmentPerfil extends Fragment {
                     for (DataSnapshot child : snapshot.getChildren()) {
                         Metas data = child.getValue(Metas.class);
 
-                        // The first goal without a date ends the loop, so goals after it in the
-                        // snapshot are not counted. A null child value throws here.
+                        // A goal without a date is not counted. A null child value throws here.
                         if (Objects.requireNonNull(data).getFecha() == null) {
-                            break;
+                            continue;
                         } else {
                             Date date = mDateUtil.convertMillisToDate(Objects.requireNonNull(data).getFecha());
                             Date today = mDateUtil.getToday();

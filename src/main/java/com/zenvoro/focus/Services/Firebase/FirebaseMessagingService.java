@@ -1,11 +1,13 @@
 package com.zenvoro.focus.Services.Firebase;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -103,6 +105,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         //build the notification
         Notification notification = notificationBuilder.build();
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(
+                    getString(R.string.default_notification_channel_id), "Messages", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         notificationManager.notify(notificationId, notification);
 
     }
@@ -112,7 +118,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         int id = 0;
         for (int i = 0; i < 9; i++) {
-            id = id + (int) childId.charAt(0);
+            id = id + (int) childId.charAt(i);
         }
         Log.d(TAG, "buildNotificationId: id: " + childId);
         Log.d(TAG, "buildNotificationId: notification id:" + id);

@@ -173,10 +173,11 @@ class FreeMissionBuilderFragment : Fragment() {
                 val statements = getValuesStatements(entries)
                 val missionFragment = MissionFragment.newInstance(statements)
 
-                // Save the answers and show the MissionFragment in the fragment container
+                // Save the answers and show the MissionFragment over this one, which is hidden
+                // as the profile is, so the profile keeps its view and shows the saved mission.
                 saveEntriesToDB()
-                activity?.supportFragmentManager?.beginTransaction()
-                    ?.replace(R.id.fragment_container, missionFragment, getString(R.string.fragment_mission_tag))
+                activity?.supportFragmentManager?.beginTransaction()?.hide(this)
+                    ?.add(R.id.fragment_container, missionFragment, getString(R.string.fragment_mission_tag))
                     ?.addToBackStack(null)
                     ?.commit()
 

@@ -95,10 +95,12 @@ class MissionBuilderFragment : Fragment() {
 
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                // Reaching the last page replaces the pager with the summary. With an empty mList
-                // the target is -1, so this never fires.
+                // Reaching the last page shows the button that replaces the pager with the summary,
+                // so the last page can still be answered. With an empty mList the target is -1.
                 if (position == mList.size - 1) {
-                    loadLastScreen()
+                    btnGetStarted.text = getString(R.string.CONTINUE)
+                    btnGetStarted.visibility = View.VISIBLE
+                    btnGetStarted.setOnClickListener { loadLastScreen() }
                 }
             }
 
@@ -234,7 +236,7 @@ class MissionBuilderFragment : Fragment() {
 
     /**
      * Replaces the pager with the summary layout and builds the mission text from the answers as
-     * they stand when the last page is selected.
+     * they stand when the button on the last page is tapped.
      */
     private fun loadLastScreen() {
         tabIndicator.visibility = View.INVISIBLE

@@ -1,0 +1,147 @@
+package com.zenvoro.focus.jobs;
+
+import static com.zenvoro.focus.jobs.RolesJobTest.addGoal;
+import static com.zenvoro.focus.jobs.RolesJobTest.addPlan;
+import static com.zenvoro.focus.jobs.RolesJobTest.addRole;
+import static com.zenvoro.focus.jobs.RolesJobTest.dialog;
+import static com.zenvoro.focus.jobs.RolesJobTest.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.text.Spanned;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.spans.DotSpan;
+import com.zenvoro.focus.Elementos.Metas;
+import com.zenvoro.focus.Elementos.Tareas;
+import com.zenvoro.focus.FocusTestBase;
+import com.zenvoro.focus.Interfaz.MainActivity;
+import com.zenvoro.focus.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.threeten.bp.LocalDate;
+
+import java.util.Calendar;
+
+public class CalendarJobTest extends FocusTestBase {
+
+    @Test
+    @Config(qualifiers = "h1200dp") // room for the day's list below the month
+    public void weekAgendaMonthMarksAndDayListAndJournalShowWhatWasEntered() throws Exception {
+        MainActivity main = (MainActivity) signUpPastTutorial();
+        addRole(main, "Padre");
+        Calendar today = Calendar.getInstance();
+        Calendar tomorrow = days(1);
+        Calendar later = days(3);
+        addGoal(main, R.id.fab_metas, "Hoy no sale", today);
+        addGoal(main, R.id.fab_metas, "Meta de mañana", tomorrow);
+        addPlan(main, R.id.fab_tarea, "Plan en tres días", later);
+        navigate(main, R.id.navigation_Perfil);
+        main.findViewById(R.id.fab_perfil_plus).performClick();
+        main.findViewById(R.id.fab_journal).performClick();
+        ((EditText) dialog().findViewById(R.id.simpleET)).setText("Un buen día");
+        press(DialogInterface.BUTTON_POSITIVE);
+        navigate(main, R.id.navigation_Calendario);
+
+        // The agenda's days start tomorrow.
+        ExpandableListAdapter week = ((ExpandableListView) main.findViewById(R.id.calendarioExpandable)).getExpandableListAdapter();
+        assertEquals("Meta de mañana", ((Metas) week.getChild(0, 0)).getMeta());
+        assertEquals("Plan en tres días", ((Tareas) week.getChild(2, 0)).getDescripcion());
+        int listed = 0;
+        for (int i = 0; i < 7; i++) listed += week.getChildrenCount(i);
+        assertEquals(2, listed);
+
+        ((ViewPager) main.findViewById(R.id.calendarioViewPager)).setCurrentItem(1);
+        idle();
+        View month = main.findViewById(R.id.calendario30MaterialCalendarView);
+        RecyclerView dayList = main.findViewById(R.id.calendarioMonthRV);
+        select(month, tomorrow);
+        assertEquals(1, dayList.getAdapter().getItemCount());
+        assertFalse(marked(month, days(2)));
+        assertTrue(marked(month, later));
+        select(month, later);
+        assertEquals(1, dayList.getAdapter().getItemCount());
+        assertEquals("Plan en tres días", ((TextView) dayList.getChildAt(0).findViewById(R.id.descripcionPlanes)).getText().toString());
+
+        ((ViewPager) main.findViewById(R.id.calendarioViewPager)).setCurrentItem(2);
+        idle();
+        RecyclerView journal = main.findViewById(R.id.diarioRV);
+        assertEquals("Un buen día", ((TextView) journal.getChildAt(0).findViewById(R.id.diarioText)).getText().toString());
+    }
+
+    @Test
+    public void monthViewRebuiltAfterAnotherScreenListsAGoalOnce() throws Exception {
+        MainActivity main = (MainActivity) signUpPastTutorial();
+        Calendar tomorrow = days(1);
+        addGoal(main, R.id.fab_metas, "Meta de mañana", tomorrow);
+        navigate(main, R.id.navigation_Calendario);
+        ((ViewPager) main.findViewById(R.id.calendarioViewPager)).setCurrentItem(1);
+        idle();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.item_configuracion));
+        idle();
+        main.onBackPressed();
+        idle();
+
+        select(main.findViewById(R.id.calendario30MaterialCalendarView), tomorrow);
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.calendarioMonthRV)).getAdapter().getItemCount());
+    }
+
+    static void navigate(MainActivity main, int item) {
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
+        idle();
+    }
+
+    private static Calendar days(int ahead) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, ahead);
+        return day;
+    }
+
+    private static void select(View month, Calendar day) {
+        cell(month, day).performClick();
+        idle();
+    }
+
+    private static boolean marked(View month, Calendar day) {
+        CharSequence number = cell(month, day).getText();
+        return ((Spanned) number).getSpans(0, number.length(), DotSpan.class).length > 0;
+    }
+
+    /** The day's cell of the month view, moving on to the next month when the day is not shown. */
+    private static TextView cell(View month, Calendar day) {
+        CalendarDay wanted = CalendarDay.from(LocalDate.of(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH)));
+        TextView cell = find(month, wanted);
+        if (cell == null) {
+            find(month, ">").performClick();
+            cell = find(month, wanted);
+        }
+        return cell;
+    }
+
+    private static TextView find(View view, Object tagOrText) {
+        if (view instanceof TextView && (tagOrText.equals(view.getTag()) || tagOrText.equals(((TextView) view).getText().toString()))) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), tagOrText);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

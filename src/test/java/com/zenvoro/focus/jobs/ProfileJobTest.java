@@ -1,0 +1,169 @@
+package com.zenvoro.focus.jobs;
+
+import static com.zenvoro.focus.jobs.CalendarJobTest.navigate;
+import static com.zenvoro.focus.jobs.RolesJobTest.addGoal;
+import static com.zenvoro.focus.jobs.RolesJobTest.addPlan;
+import static com.zenvoro.focus.jobs.RolesJobTest.addRole;
+import static com.zenvoro.focus.jobs.RolesJobTest.children;
+import static com.zenvoro.focus.jobs.RolesJobTest.dialog;
+import static com.zenvoro.focus.jobs.RolesJobTest.press;
+import static com.zenvoro.focus.jobs.RolesJobTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.zenvoro.focus.Elementos.Metas;
+import com.zenvoro.focus.Elementos.Tareas;
+import com.zenvoro.focus.FocusTestBase;
+import com.zenvoro.focus.Interfaz.MainActivity;
+import com.zenvoro.focus.R;
+import com.zenvoro.focus.Services.Widget.Goals.GoalsWidgetProvider;
+import com.zenvoro.focus.Services.Widget.Goals.GoalsWidgetProviderKt;
+
+import org.junit.Test;
+
+import java.util.Calendar;
+import java.util.Map;
+
+public class ProfileJobTest extends FocusTestBase {
+
+    @Test
+    public void profileShowsProgressAndAFeedOfPostsAndJournalEntriesThatAreEditedAndDeleted() throws Exception {
+        MainActivity main = (MainActivity) signUpPastTutorial();
+        addRole(main, "Padre");
+        Calendar today = Calendar.getInstance();
+        addGoal(main, R.id.fab_metas, "Meta hoy", today);
+        addGoal(main, R.id.fab_metas, "Meta dos", today);
+        addPlan(main, R.id.fab_tarea, "Plan hoy", today);
+        // Complete a goal and share it, from the goals tab.
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
+        idle();
+        ((RecyclerView) main.findViewById(R.id.metasViewRV)).getChildAt(0).findViewById(R.id.rv_completarMetasIV).performClick();
+        idle();
+        ((EditText) dialog().findViewById(R.id.postContent)).setText("Lo logré");
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        navigate(main, R.id.navigation_Perfil);
+        assertEquals("1/2", text(main, R.id.metasP));
+        assertEquals("0/1", text(main, R.id.planesProgressText));
+        main.findViewById(R.id.fab_perfil_plus).performClick();
+        main.findViewById(R.id.fab_journal).performClick();
+        ((EditText) dialog().findViewById(R.id.simpleET)).setText("Querido diario");
+        press(DialogInterface.BUTTON_POSITIVE);
+        RecyclerView feed = main.findViewById(R.id.diarioRV);
+        assertEquals(2, feed.getChildCount());
+        assertEquals("Lo logré", ((TextView) feed.getChildAt(0).findViewById(R.id.post_description_text)).getText().toString());
+        assertEquals("Querido diario", ((TextView) feed.getChildAt(1).findViewById(R.id.diarioText)).getText().toString());
+
+        feed.getChildAt(0).findViewById(R.id.post_card_view).performLongClick();
+        ((EditText) dialog().findViewById(R.id.simpleET)).setText("Lo logré otra vez");
+        press(DialogInterface.BUTTON_POSITIVE);
+        feed.getChildAt(1).performLongClick();
+        press(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(1, feed.getChildCount());
+        assertEquals("Lo logré otra vez", ((TextView) feed.getChildAt(0).findViewById(R.id.post_description_text)).getText().toString());
+        assertEquals("Lo logré otra vez", children("Posts").values().iterator().next().get("description"));
+        assertTrue(children("Diario").isEmpty());
+    }
+
+    @Test
+    public void missionIsShownAndEditedFromTheProfile() throws Exception {
+        MainActivity main = (MainActivity) signUpPastTutorial();
+        navigate(main, R.id.navigation_Perfil);
+        main.findViewById(R.id.missionTitle).performClick();
+        assertTrue(main.findViewById(R.id.missionTV).isShown());
+        main.findViewById(R.id.missionTV).performClick();
+        press(DialogInterface.BUTTON_POSITIVE); // structured
+        ViewGroup answers = main.findViewById(R.id.mission_page_entries);
+        ((EditText) answers.getChildAt(1)).setText("ayudo a otros");
+        ((ViewPager2) main.findViewById(R.id.mission_viewPager)).setCurrentItem(8, false);
+        idle();
+        for (int i = 0; i < 3; i++) {
+            main.findViewById(R.id.missionBtn_get_started).performClick();
+            idle();
+        }
+        assertTrue(main.findViewById(R.id.missionTV).isShown());
+        assertTrue(text(main, R.id.missionTV).contains("ayudo a otros"));
+    }
+
+    @Test
+    public void analyzersListTheirItemsAndEditThemFromThere() throws Exception {
+        MainActivity main = (MainActivity) signUpPastTutorial();
+        Calendar today = Calendar.getInstance();
+        addGoal(main, R.id.fab_metas, "Meta hoy", today);
+        addPlan(main, R.id.fab_tarea, "Plan hoy", today);
+        main.findViewById(R.id.fab_habitos).performClick();
+        ((EditText) dialog().findViewById(R.id.habitos_nombre)).setText("Leer");
+        press(DialogInterface.BUTTON_POSITIVE);
+        navigate(main, R.id.navigation_Perfil);
+
+        main.findViewById(R.id.progressBarHabitos).performClick();
+        idle();
+        RecyclerView habits = main.findViewById(R.id.habitosAnalyzerRV);
+        assertEquals("Leer", ((TextView) habits.getChildAt(0).findViewById(R.id.nombreHabitoAnalyzer)).getText().toString());
+        habits.getChildAt(0).performLongClick();
+        idle();
+        ((EditText) main.findViewById(R.id.editNombreHabito)).setText("Leer 20 páginas");
+        main.findViewById(R.id.editHabitoGuardarButton).performClick();
+        idle();
+        assertEquals("Leer 20 páginas", children("Habitos").values().iterator().next().get("nombre"));
+        main.onBackPressed();
+        idle();
+
+        main.findViewById(R.id.progressBarPlanes).performClick();
+        idle();
+        ExpandableListView plans = main.findViewById(R.id.tareasAnalyzerExp);
+        assertEquals("Plan hoy", ((Tareas) plans.getExpandableListAdapter().getChild(1, 0)).getDescripcion());
+        plans.findViewById(R.id.layoutPlanesAnalyzerRow).performLongClick();
+        idle();
+        assertEquals("Plan hoy", text(main, R.id.descripcionEditText));
+        main.onBackPressed();
+        main.onBackPressed();
+        idle();
+
+        main.findViewById(R.id.metasP).performClick();
+        idle();
+        ExpandableListView goals = main.findViewById(R.id.metasAnalyzerExp);
+        assertEquals("Meta hoy", ((Metas) goals.getExpandableListAdapter().getChild(1, 0)).getMeta());
+        goals.findViewById(R.id.metasParentLayout).performLongClick();
+        idle();
+        main.findViewById(R.id.btn_eliminar_meta).performClick();
+        idle();
+        assertTrue(children("Metas").isEmpty());
+    }
+
+    @Test
+    public void goalProgressCountsTheGoalsAfterOneLeftWithoutADate() throws Exception {
+        MainActivity main = (MainActivity) signUpPastTutorial();
+        Calendar today = Calendar.getInstance();
+        addGoal(main, R.id.fab_metas, "Borrada", today);
+        String deleted = children("Metas").keySet().iterator().next();
+        addGoal(main, R.id.fab_metas, "Meta hoy", today);
+        navigate(main, R.id.navigation_Perfil);
+        main.findViewById(R.id.metasP).performClick();
+        idle();
+        ((ExpandableListView) main.findViewById(R.id.metasAnalyzerExp)).findViewById(R.id.metasParentLayout).performLongClick();
+        idle();
+        main.findViewById(R.id.btn_eliminar_meta).performClick();
+        idle();
+        main.onBackPressed();
+        idle();
+        // A home-screen goals widget still listing the deleted goal completes it: only its estado is stored.
+        new GoalsWidgetProvider().onReceive(context, new Intent(GoalsWidgetProviderKt.getACTION_GOAL_COMPLETE()).putExtra("hostId", deleted));
+        idle();
+        Map<String, Object> stale = children("Metas").get(deleted);
+        assertEquals(1, stale.size());
+
+        assertEquals("0/1", text(main, R.id.metasP));
+    }
+}

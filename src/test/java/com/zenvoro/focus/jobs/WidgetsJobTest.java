@@ -1,0 +1,207 @@
+package com.zenvoro.focus.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.billingclient.api.BillingTestAccess;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.zenvoro.focus.FocusTestBase;
+import com.zenvoro.focus.R;
+import com.zenvoro.focus.Services.Widget.Goals.GoalsWidgetProvider;
+import com.zenvoro.focus.Services.Widget.Goals.GoalsWidgetService;
+import com.zenvoro.focus.Services.Widget.Habits.HabitsWidgetProvider;
+import com.zenvoro.focus.Services.Widget.Habits.HabitsWidgetService;
+import com.zenvoro.focus.Services.Widget.Plans.PlansWidgetProvider;
+import com.zenvoro.focus.Services.Widget.Plans.PlansWidgetService;
+import com.zenvoro.focus.Utils.DateUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+public class WidgetsJobTest extends FocusTestBase {
+
+    @After
+    public void unpaid() {
+        BillingTestAccess.setPaidSku(null);
+    }
+
+    @Test
+    public void withPremiumWidgetsListTodaysItemsAndATapTogglesThem() throws Exception {
+        BillingTestAccess.setPaidSku("monthly_subscription");
+        Activity main = signUpPastTutorial();
+        main.findViewById(R.id.fab_plus).performClick();
+        main.findViewById(R.id.fab_habitos).performClick();
+        AlertDialog habit = latestDialog();
+        ((EditText) habit.findViewById(R.id.habitos_nombre)).setText("Meditar");
+        habit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        addPlan(main, "Leer", Calendar.getInstance());
+        addPlan(main, "Nadar", tomorrow);
+        main.findViewById(R.id.fab_metas).performClick();
+        AlertDialog goal = latestDialog();
+        ((EditText) goal.findViewById(R.id.objetivoText)).setText("Correr");
+        goal.findViewById(R.id.fechaObjetivosButton).performClick();
+        ((DatePickerDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        goal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        String habitId = onlyKey("Habitos/" + uid);
+        String today = new DateUtil().getPreviousFiveDaysInMillis()[0];
+        tapOnlyItem(HabitsWidgetProvider.class, HabitsWidgetService.class, R.layout.habits_widget_layout,
+                R.id.habits_widget_stack_view, R.id.habits_widget_item_text, "Meditar");
+        assertEquals(true, read("Habitos/" + uid + "/" + habitId + "/checks/" + today));
+
+        tapOnlyItem(PlansWidgetProvider.class, PlansWidgetService.class, R.layout.plans_widget,
+                R.id.plans_widget_stack_view, R.id.plans_widget_item_text, "Leer");
+        tapOnlyItem(GoalsWidgetProvider.class, GoalsWidgetService.class, R.layout.goals_widget,
+                R.id.goals_widget_list_view, R.id.goals_widget_item_text, "Correr");
+        assertEquals(true, read("Metas/" + uid + "/" + onlyKey("Metas/" + uid) + "/estado"));
+    }
+
+    @Test
+    public void withoutPremiumEachWidgetTurnsItselfOffAndAsksForTheSubscription() throws Exception {
+        signUpPastTutorial();
+        List<Class<? extends AppWidgetProvider>> providers =
+                Arrays.asList(HabitsWidgetProvider.class, PlansWidgetProvider.class, GoalsWidgetProvider.class);
+        int[] layouts = {R.layout.habits_widget_layout, R.layout.plans_widget, R.layout.goals_widget};
+        int[] lists = {R.id.habits_widget_stack_view, R.id.plans_widget_stack_view, R.id.goals_widget_list_view};
+        for (int i = 0; i < 3; i++) {
+            int toasts = ShadowToast.shownToastCount();
+            assertEquals(0, showWidget(providers.get(i), layouts[i], lists[i]).getAdapter().getCount());
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            assertEquals(context.getString(R.string.subscribe_wiget), ShadowToast.getTextOfLatestToast());
+            assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                    context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, providers.get(i))));
+        }
+    }
+
+    /**
+     * Puts the widget on the home screen, checks it lists just the one item, taps it as the launcher
+     * does and sees the list show it done.
+     */
+    private void tapOnlyItem(Class<? extends AppWidgetProvider> provider, Class<? extends RemoteViewsService> service,
+                             int layout, int listId, int textId, String name) {
+        AdapterView<?> list = showWidget(provider, layout, listId);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView shown = list.getAdapter().getView(0, null, list).findViewById(textId);
+        assertEquals(name, shown.getText().toString());
+        assertEquals("gradient_incomplete", backgroundName(shown));
+
+        // The launcher's part: the service's row, marked as a collection item as RemoteViewsService
+        // does, sits in a collection holding the widget's click template; the tap is on the row.
+        int widgetId = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, provider))[0];
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(service)
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        factory.onCreate();
+        idle();
+        RemoteViews row = factory.getViewAt(0);
+        row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+        View item = row.apply(context, list);
+        ListView collection = new ListView(context);
+        collection.setTag(list.getTag());
+        collection.setAdapter(new ArrayAdapter<Object>(context, 0, new Object[] {name}) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return item;
+            }
+        });
+        collection.measure(0, 0);
+        collection.layout(0, 0, 480, 480);
+        item.findViewById(textId).performClick();
+        idle();
+
+        shown = list.getAdapter().getView(0, null, list).findViewById(textId);
+        assertNotEquals("gradient_incomplete", backgroundName(shown));
+        factory.onDestroy();
+    }
+
+    private AdapterView<?> showWidget(Class<? extends AppWidgetProvider> provider, int layout, int listId) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        // Each update is laid out anew in a host view, as a launcher does.
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
+        int id = shadowOf(manager).createWidget(provider, layout);
+        idle();
+        return shadowOf(manager).getViewFor(id).findViewById(listId);
+    }
+
+    private static void addPlan(Activity main, String text, Calendar day) {
+        main.findViewById(R.id.fab_tarea).performClick();
+        AlertDialog plan = latestDialog();
+        ((EditText) plan.findViewById(R.id.tarea_descripcion)).setText(text);
+        plan.findViewById(R.id.tareaFechaButton).performClick();
+        DatePickerDialog date = (DatePickerDialog) latestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        plan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static <T extends android.app.Dialog> T latestDialog() {
+        idle();
+        @SuppressWarnings("unchecked")
+        T dialog = (T) ShadowDialog.getLatestDialog();
+        return dialog;
+    }
+
+    private String backgroundName(View view) {
+        return context.getResources().getResourceEntryName(shadowOf(view.getBackground()).getCreatedFromResId());
+    }
+
+    private static String onlyKey(String path) {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> children = (Map<String, Object>) read(path);
+        assertEquals(1, children.size());
+        return children.keySet().iterator().next();
+    }
+
+    private static Object read(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue(Object.class);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+}
