@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 import com.zenvoro.focus.Interfaz.MainActivity;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Posts the plan and goal reminders on their own channel; a tap opens MainActivity.
@@ -20,6 +21,8 @@ import java.util.Date;
 public class NotificationUtil {
 
     private static final String CHANNEL_ID = "NOTIFY_RECORDATORIOS";
+    // Reminders due together each keep their own notification.
+    private static final AtomicInteger nextId = new AtomicInteger((int) (new Date().getTime() / 1000L % Integer.MAX_VALUE));
 
     private final Context mContext;
 
@@ -52,7 +55,6 @@ public class NotificationUtil {
                         .setColor(Color.parseColor("#3F5996"))
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
-        int identifier = (int) (new Date().getTime() / 1000L % Integer.MAX_VALUE);
-        notificationManager.notify(identifier, mNotifyBuilder.build());
+        notificationManager.notify(nextId.getAndIncrement(), mNotifyBuilder.build());
     }
 }
