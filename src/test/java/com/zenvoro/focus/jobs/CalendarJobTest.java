@@ -1,14 +1,16 @@
 package com.zenvoro.focus.jobs;
 
-import static com.zenvoro.focus.jobs.RolesJobTest.addGoal;
-import static com.zenvoro.focus.jobs.RolesJobTest.addPlan;
-import static com.zenvoro.focus.jobs.RolesJobTest.addRole;
-import static com.zenvoro.focus.jobs.RolesJobTest.dialog;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.addGoal;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.addPlan;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.addRole;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.day;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.dialog;
 import static com.zenvoro.focus.jobs.RolesJobTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.text.Spanned;
 import android.view.View;
@@ -45,8 +47,8 @@ public class CalendarJobTest extends FocusTestBase {
         MainActivity main = (MainActivity) signUpPastTutorial();
         addRole(main, "Padre");
         Calendar today = Calendar.getInstance();
-        Calendar tomorrow = days(1);
-        Calendar later = days(3);
+        Calendar tomorrow = day(1);
+        Calendar later = day(3);
         addGoal(main, R.id.fab_metas, "Hoy no sale", today);
         addGoal(main, R.id.fab_metas, "Meta de mañana", tomorrow);
         addPlan(main, R.id.fab_tarea, "Plan en tres días", later);
@@ -71,7 +73,7 @@ public class CalendarJobTest extends FocusTestBase {
         RecyclerView dayList = main.findViewById(R.id.calendarioMonthRV);
         select(month, tomorrow);
         assertEquals(1, dayList.getAdapter().getItemCount());
-        assertFalse(marked(month, days(2)));
+        assertFalse(marked(month, day(2)));
         assertTrue(marked(month, later));
         select(month, later);
         assertEquals(1, dayList.getAdapter().getItemCount());
@@ -86,7 +88,7 @@ public class CalendarJobTest extends FocusTestBase {
     @Test
     public void monthViewRebuiltAfterAnotherScreenListsAGoalOnce() throws Exception {
         MainActivity main = (MainActivity) signUpPastTutorial();
-        Calendar tomorrow = days(1);
+        Calendar tomorrow = day(1);
         addGoal(main, R.id.fab_metas, "Meta de mañana", tomorrow);
         navigate(main, R.id.navigation_Calendario);
         ((ViewPager) main.findViewById(R.id.calendarioViewPager)).setCurrentItem(1);
@@ -100,15 +102,9 @@ public class CalendarJobTest extends FocusTestBase {
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.calendarioMonthRV)).getAdapter().getItemCount());
     }
 
-    static void navigate(MainActivity main, int item) {
+    static void navigate(Activity main, int item) {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
         idle();
-    }
-
-    private static Calendar days(int ahead) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, ahead);
-        return day;
     }
 
     private static void select(View month, Calendar day) {

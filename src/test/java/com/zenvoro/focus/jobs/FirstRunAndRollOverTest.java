@@ -1,6 +1,7 @@
 package com.zenvoro.focus.jobs;
 
 import static com.zenvoro.focus.jobs.CalendarJobTest.navigate;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.midnight;
 import static com.zenvoro.focus.jobs.RolesJobTest.children;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -69,7 +69,7 @@ public class FirstRunAndRollOverTest extends FocusTestBase {
         restart();
         Map<String, Map<String, Object>> stored = children("Habitos");
         Map<String, Boolean> late = expected(-7, 0);
-        late.put(day(-3), true);
+        late.put(midnight(-3), true);
         assertEquals(late, checks(stored, "a"));
         assertEquals(expected(-2, 0), checks(stored, "b"));
         assertEquals(expected(-4, 0), checks(stored, "c"));
@@ -92,27 +92,16 @@ public class FirstRunAndRollOverTest extends FocusTestBase {
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
     }
 
-    /** Local midnight of today plus the given days, as the app keys a habit's checks. */
-    private static String day(int offset) {
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        day.add(Calendar.DATE, offset);
-        return day.getTimeInMillis() + "";
-    }
-
     private static Map<String, Boolean> expected(int from, int to) {
         Map<String, Boolean> checks = new TreeMap<>();
-        for (int d = from; d <= to; d++) checks.put(day(d), false);
+        for (int d = from; d <= to; d++) checks.put(midnight(d), false);
         return checks;
     }
 
     private static Habitos habit(String id, int from, int to) {
         Habitos habit = new Habitos(id, "Leer", 0, "");
         Map<String, Boolean> checks = new HashMap<>(expected(from, to));
-        if (from == -7) checks.put(day(-3), true);
+        if (from == -7) checks.put(midnight(-3), true);
         habit.setChecks(checks);
         return habit;
     }

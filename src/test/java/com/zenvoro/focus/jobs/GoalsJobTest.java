@@ -6,9 +6,12 @@ import static com.zenvoro.focus.jobs.HomeDialogsTest.dialog;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.list;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.midnight;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.only;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.openTab;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.pickDate;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.read;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.row;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.save;
+import static com.zenvoro.focus.jobs.RolesJobTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -18,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.zenvoro.focus.FocusTestBase;
 import com.zenvoro.focus.R;
 
@@ -31,11 +33,6 @@ import java.util.Map;
 /** Job 4 of the home screen: the goals tab. */
 public class GoalsJobTest extends FocusTestBase {
 
-    private static void openTab(Activity main, int tab) {
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).select();
-        idle();
-    }
-
     private static List<String> names(Activity main, int listId) {
         List<String> names = new ArrayList<>();
         RecyclerView list = list(main, listId);
@@ -43,14 +40,6 @@ public class GoalsJobTest extends FocusTestBase {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.rv_metasDescripcionCalendario)).getText().toString());
         }
         return names;
-    }
-
-    private static View row(Activity main, int listId) {
-        return list(main, listId).getChildAt(0);
-    }
-
-    private static TextView label(Activity main, int id) {
-        return main.findViewById(id);
     }
 
     @Test
@@ -62,8 +51,8 @@ public class GoalsJobTest extends FocusTestBase {
         openTab(main, 2);
         assertEquals(List.of("Correr 10 km"), names(main, R.id.metasViewRV));
         assertEquals(List.of("Dejar el azúcar"), names(main, R.id.metasIncompletasRV));
-        assertEquals("1", label(main, R.id.proximamenteGoalsCountLabel).getText().toString());
-        assertEquals("1", label(main, R.id.incompletesGoalsCountLabel).getText().toString());
+        assertEquals("1", text(main, R.id.proximamenteGoalsCountLabel));
+        assertEquals("1", text(main, R.id.incompletesGoalsCountLabel));
 
         row(main, R.id.metasViewRV).findViewById(R.id.rv_completarMetasIV).performClick();
         idle();
@@ -78,7 +67,7 @@ public class GoalsJobTest extends FocusTestBase {
 
         row(main, R.id.metasIncompletasRV).findViewById(R.id.metas_card_view).performLongClick();
         idle();
-        assertEquals("Dejar el azúcar", label(main, R.id.editObjetivo).getText().toString());
+        assertEquals("Dejar el azúcar", text(main, R.id.editObjetivo));
         ((EditText) main.findViewById(R.id.editObjetivo)).setText("Dejar el azúcar en marzo");
         pickDate(main.findViewById(R.id.editFechaMeta), 5);
         main.findViewById(R.id.btn_guardar_meta).performClick();
@@ -109,13 +98,13 @@ public class GoalsJobTest extends FocusTestBase {
         openTab(main, 2);
         addGoal(main, "Correr 10 km", 10);
         addGoal(main, "Dejar el azúcar", -3);
-        assertEquals(View.VISIBLE, label(main, R.id.proximamenteGoalsCountLabel).getVisibility());
-        assertEquals("1", label(main, R.id.proximamenteGoalsCountLabel).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.proximamenteGoalsCountLabel).getVisibility());
+        assertEquals("1", text(main, R.id.proximamenteGoalsCountLabel));
 
         openTab(main, 0);
         openTab(main, 2);
         assertEquals(List.of("Correr 10 km"), names(main, R.id.metasViewRV));
         assertEquals(List.of("Dejar el azúcar"), names(main, R.id.metasIncompletasRV));
-        assertEquals("1", label(main, R.id.incompletesGoalsCountLabel).getText().toString());
+        assertEquals("1", text(main, R.id.incompletesGoalsCountLabel));
     }
 }

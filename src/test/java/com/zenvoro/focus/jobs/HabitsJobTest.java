@@ -1,5 +1,6 @@
 package com.zenvoro.focus.jobs;
 
+import static com.zenvoro.focus.jobs.CalendarJobTest.navigate;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.addHabit;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.dialog;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.list;
@@ -7,6 +8,7 @@ import static com.zenvoro.focus.jobs.HomeDialogsTest.midnight;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.only;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.read;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.save;
+import static com.zenvoro.focus.jobs.RolesJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +26,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.android.billingclient.api.BillingTestAccess;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.zenvoro.focus.FocusTestBase;
 import com.zenvoro.focus.Interfaz.Extras.SubscriptionsFragment;
@@ -55,10 +56,6 @@ public class HabitsJobTest extends FocusTestBase {
     private static void openDetail(Activity main) {
         row(main).findViewById(R.id.habitos_card_view).performClick();
         idle();
-    }
-
-    private static String text(Activity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** Today's cell of a month view. */
@@ -160,8 +157,7 @@ public class HabitsJobTest extends FocusTestBase {
         main.findViewById(R.id.editHabitoEliminarButton).performClick();
         idle();
         assertEquals(0, list(main, R.id.habitosRV).getAdapter().getItemCount());
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_Calendario);
-        idle();
+        navigate(main, R.id.navigation_Calendario);
         assertNull(read("Habitos"));
     }
 

@@ -15,11 +15,8 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.zenvoro.focus.FocusTestBase;
 import com.zenvoro.focus.R;
 
@@ -45,14 +42,7 @@ public class HomeDialogsTest extends FocusTestBase {
     /** The value stored at path under the signed-in user, as plain maps. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> read(String path) {
-        Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).child(FirebaseAuth.getInstance().getUid())
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    public void onDataChange(DataSnapshot s) { out[0] = s.getValue(Object.class); }
-                    public void onCancelled(DatabaseError e) { }
-                });
-        idle();
-        return (Map<String, Object>) out[0];
+        return (Map<String, Object>) snapshot(path + "/" + FirebaseAuth.getInstance().getUid()).getValue(Object.class);
     }
 
     @SuppressWarnings("unchecked")
@@ -75,9 +65,12 @@ public class HomeDialogsTest extends FocusTestBase {
     }
 
     static void pickDate(View opener, int offset) {
+        pickDate(opener, day(offset));
+    }
+
+    static void pickDate(View opener, Calendar day) {
         opener.performClick();
         idle();
-        Calendar day = day(offset);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -108,22 +101,41 @@ public class HomeDialogsTest extends FocusTestBase {
     }
 
     static void addPlan(Activity main, String text, int offset) {
-        main.findViewById(R.id.fab_tarea).performClick();
+        addPlan(main, R.id.fab_tarea, text, day(offset));
+    }
+
+    static void addPlan(Activity main, int fab, String text, Calendar day) {
+        main.findViewById(fab).performClick();
         idle();
         AlertDialog form = dialog();
         ((EditText) form.findViewById(R.id.tarea_descripcion)).setText(text);
-        pickDate(form.findViewById(R.id.tareaFechaButton), offset);
+        pickDate(form.findViewById(R.id.tareaFechaButton), day);
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
     static void addGoal(Activity main, String text, int offset) {
-        main.findViewById(R.id.fab_metas).performClick();
+        addGoal(main, R.id.fab_metas, text, day(offset));
+    }
+
+    static void addGoal(Activity main, int fab, String text, Calendar day) {
+        addGoal(main, fab, 0, text, day);
+    }
+
+    /** term: the position in the goal dialog's type list (0 long, 1 mid, 2 short term). */
+    static void addGoal(Activity main, int fab, int term, String text, Calendar day) {
+        main.findViewById(fab).performClick();
         idle();
         AlertDialog form = dialog();
         ((EditText) form.findViewById(R.id.objetivoText)).setText(text);
-        pickDate(form.findViewById(R.id.fechaObjetivosButton), offset);
+        ((Spinner) form.findViewById(R.id.objetivosSpinner)).setSelection(term);
+        pickDate(form.findViewById(R.id.fechaObjetivosButton), day);
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static void openTab(Activity main, int tab) {
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).select();
         idle();
     }
 
@@ -133,6 +145,10 @@ public class HomeDialogsTest extends FocusTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         return list;
+    }
+
+    static View row(Activity main, int listId) {
+        return list(main, listId).getChildAt(0);
     }
 
     @Test

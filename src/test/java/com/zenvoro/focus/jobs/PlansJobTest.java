@@ -4,9 +4,12 @@ import static com.zenvoro.focus.jobs.HomeDialogsTest.addPlan;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.addRole;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.list;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.midnight;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.openTab;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.pickDate;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.pickTime;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.read;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.row;
+import static com.zenvoro.focus.jobs.RolesJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -18,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.zenvoro.focus.FocusTestBase;
 import com.zenvoro.focus.R;
 
@@ -32,11 +34,6 @@ import java.util.Map;
 /** Job 3 of the home screen: the plans tab. */
 public class PlansJobTest extends FocusTestBase {
 
-    private static void openPlansTab(Activity main) {
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        idle();
-    }
-
     private static List<String> names(Activity main, int listId) {
         List<String> names = new ArrayList<>();
         RecyclerView list = list(main, listId);
@@ -45,14 +42,6 @@ public class PlansJobTest extends FocusTestBase {
         }
         Collections.sort(names);
         return names;
-    }
-
-    private static View row(Activity main, int listId) {
-        return list(main, listId).getChildAt(0);
-    }
-
-    private static String text(Activity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
@@ -70,7 +59,7 @@ public class PlansJobTest extends FocusTestBase {
         addPlan(main, "Hoy", 0);
         addPlan(main, "Vencido", -3);
         addPlan(main, "Próximo", 3);
-        openPlansTab(main);
+        openTab(main, 1);
         assertEquals(List.of("Hoy"), names(main, R.id.tareasRecyclerView));
         assertEquals(List.of("Vencido"), names(main, R.id.incompletaTareaRV));
         assertEquals(List.of("Próximo"), names(main, R.id.planesSiguientesRV));
@@ -119,7 +108,7 @@ public class PlansJobTest extends FocusTestBase {
         addPlan(main, "Mañana", 1);
         addPlan(main, "Ayer", -1);
         addPlan(main, "Hoy", 0);
-        openPlansTab(main);
+        openTab(main, 1);
         assertEquals(List.of("Hoy"), names(main, R.id.tareasRecyclerView));
         assertEquals(List.of("Ayer"), names(main, R.id.incompletaTareaRV));
         assertEquals(List.of("Mañana"), names(main, R.id.planesSiguientesRV));

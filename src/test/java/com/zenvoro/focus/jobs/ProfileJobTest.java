@@ -1,11 +1,12 @@
 package com.zenvoro.focus.jobs;
 
 import static com.zenvoro.focus.jobs.CalendarJobTest.navigate;
-import static com.zenvoro.focus.jobs.RolesJobTest.addGoal;
-import static com.zenvoro.focus.jobs.RolesJobTest.addPlan;
-import static com.zenvoro.focus.jobs.RolesJobTest.addRole;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.addGoal;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.addHabit;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.addPlan;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.addRole;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.dialog;
 import static com.zenvoro.focus.jobs.RolesJobTest.children;
-import static com.zenvoro.focus.jobs.RolesJobTest.dialog;
 import static com.zenvoro.focus.jobs.RolesJobTest.press;
 import static com.zenvoro.focus.jobs.RolesJobTest.text;
 import static org.junit.Assert.assertEquals;
@@ -102,9 +103,7 @@ public class ProfileJobTest extends FocusTestBase {
         Calendar today = Calendar.getInstance();
         addGoal(main, R.id.fab_metas, "Meta hoy", today);
         addPlan(main, R.id.fab_tarea, "Plan hoy", today);
-        main.findViewById(R.id.fab_habitos).performClick();
-        ((EditText) dialog().findViewById(R.id.habitos_nombre)).setText("Leer");
-        press(DialogInterface.BUTTON_POSITIVE);
+        addHabit(main, "Leer");
         navigate(main, R.id.navigation_Perfil);
 
         main.findViewById(R.id.progressBarHabitos).performClick();

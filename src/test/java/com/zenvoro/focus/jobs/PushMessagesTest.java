@@ -10,10 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.zenvoro.focus.FocusTestBase;
 import com.zenvoro.focus.Services.Firebase.FirebaseMessagingService;
 
@@ -30,7 +26,7 @@ public class PushMessagesTest extends FocusTestBase {
         service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-abc"));
         idle();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        assertEquals("token-abc", read("Perfil/" + uid + "/messagingId"));
+        assertEquals("token-abc", snapshot("Perfil/" + uid + "/messagingId").getValue(Object.class));
 
         service.handleIntent(fcmMessage("direct_message", "Luis", "¿Corremos mañana?", "-NbS2fT8mK1q4w7ZxC5v"));
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -63,21 +59,5 @@ public class PushMessagesTest extends FocusTestBase {
                 .putExtra("title", title)
                 .putExtra("message", message)
                 .putExtra("message_id", messageId);
-    }
-
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue(Object.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
     }
 }

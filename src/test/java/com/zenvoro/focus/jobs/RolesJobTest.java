@@ -1,17 +1,20 @@
 package com.zenvoro.focus.jobs;
 
+import static com.zenvoro.focus.jobs.HomeDialogsTest.addGoal;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.addPlan;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.addRole;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.day;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.dialog;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.read;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,15 +23,11 @@ import com.zenvoro.focus.Elementos.Tareas;
 import com.zenvoro.focus.FocusTestBase;
 import com.zenvoro.focus.Interfaz.MainActivity;
 import com.zenvoro.focus.R;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Map;
 
 /** Roles tab and role detail; also the taps the other job tests of this package share. */
@@ -56,8 +55,7 @@ public class RolesJobTest extends FocusTestBase {
         idle();
         assertEquals("Madre", main.getSupportActionBar().getTitle().toString());
         main.findViewById(R.id.fab_plus_roles).performClick();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 10);
+        Calendar day = day(10);
         addGoal(main, R.id.fab_metas_roles, "Correr 10k", day);
         addPlan(main, R.id.fab_tarea_roles, "Comprar zapatillas", day);
 
@@ -99,10 +97,6 @@ public class RolesJobTest extends FocusTestBase {
 
     // Taps shared by the job tests of this package.
 
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     static void press(int button) {
         dialog().getButton(button).performClick();
         idle();
@@ -115,63 +109,7 @@ public class RolesJobTest extends FocusTestBase {
     /** The children stored under path/uid, read back as the app's database holds them. */
     @SuppressWarnings("unchecked")
     static Map<String, Map<String, Object>> children(String path) {
-        Object[] out = new Object[1];
-        String uid = com.google.firebase.auth.FirebaseAuth.getInstance().getUid();
-        FirebaseDatabase.getInstance().getReference(path).child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue(Map.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return out[0] == null ? java.util.Collections.emptyMap() : (Map<String, Map<String, Object>>) out[0];
-    }
-
-    static void addRole(Activity main, String name) {
-        main.findViewById(R.id.fab_roles).performClick();
-        idle();
-        ((EditText) dialog().findViewById(R.id.nombre_rol)).setText(name);
-        press(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    static void pickDate(Calendar day) {
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    static void addGoal(Activity main, int fab, String text, Calendar day) {
-        addGoal(main, fab, 0, text, day);
-    }
-
-    /** term: the position in the goal dialog's type list (0 long, 1 mid, 2 short term). */
-    static void addGoal(Activity main, int fab, int term, String text, Calendar day) {
-        main.findViewById(fab).performClick();
-        idle();
-        AlertDialog goal = dialog();
-        ((EditText) goal.findViewById(R.id.objetivoText)).setText(text);
-        ((Spinner) goal.findViewById(R.id.objetivosSpinner)).setSelection(term);
-        goal.findViewById(R.id.fechaObjetivosButton).performClick();
-        idle();
-        pickDate(day);
-        goal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    static void addPlan(Activity main, int fab, String text, Calendar day) {
-        main.findViewById(fab).performClick();
-        idle();
-        AlertDialog plan = dialog();
-        ((EditText) plan.findViewById(R.id.tarea_descripcion)).setText(text);
-        plan.findViewById(R.id.tareaFechaButton).performClick();
-        idle();
-        pickDate(day);
-        plan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Object stored = read(path);
+        return stored == null ? Collections.emptyMap() : (Map<String, Map<String, Object>>) stored;
     }
 }

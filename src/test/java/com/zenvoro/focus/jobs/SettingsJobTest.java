@@ -1,15 +1,14 @@
 package com.zenvoro.focus.jobs;
 
+import static com.zenvoro.focus.jobs.HomeDialogsTest.pickTime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -30,7 +29,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -52,14 +50,6 @@ public class SettingsJobTest extends FocusTestBase {
 
     private List<ScheduledAlarm> alarms() {
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-    }
-
-    private void pickTime(Activity main, int pickerId, int hour, int minute) {
-        tap(main, pickerId);
-        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateTime(hour, minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private ScheduledAlarm alarmWithId(int id) {
@@ -105,8 +95,8 @@ public class SettingsJobTest extends FocusTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.notificacionesTiempoPlanLL).getVisibility());
 
         // The times picked here are the ones AlarmUtils schedules, and they are shown again on return.
-        pickTime(main, R.id.opcionesTimePicker_IB, 7, 30);
-        pickTime(main, R.id.planesTimePicker_IB, 21, 5);
+        pickTime(main.findViewById(R.id.opcionesTimePicker_IB), 7, 30);
+        pickTime(main.findViewById(R.id.planesTimePicker_IB), 21, 5);
         assertEquals(2, alarms().size());
         assertAlarmAt(alarmWithId(0), 7, 30);
         assertAlarmAt(alarmWithId(1), 21, 5);

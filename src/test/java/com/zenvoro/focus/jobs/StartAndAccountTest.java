@@ -15,10 +15,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.zenvoro.focus.Elementos.Perfil;
 import com.zenvoro.focus.FocusTestBase;
 import com.zenvoro.focus.Interfaz.Extras.Login.LoginActivity;
@@ -59,7 +55,7 @@ public class StartAndAccountTest extends FocusTestBase {
         Activity main = signUp("Ana", "ana@example.com", "secreto1");
         assertTrue(main instanceof MainActivity);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        assertEquals("Ana", read(context.getString(R.string.perfilDBPath) + "/" + uid).getValue(Perfil.class).getUsuario());
+        assertEquals("Ana", snapshot(context.getString(R.string.perfilDBPath) + "/" + uid).getValue(Perfil.class).getUsuario());
         assertTrue(startNext(main) instanceof IntroActivity);
     }
 
@@ -120,21 +116,5 @@ public class StartAndAccountTest extends FocusTestBase {
         login.findViewById(R.id.loginEntrarBtn).performClick();
         idle();
         return login;
-    }
-
-    static DataSnapshot read(String path) {
-        DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return result[0];
     }
 }

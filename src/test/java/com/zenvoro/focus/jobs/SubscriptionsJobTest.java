@@ -21,10 +21,6 @@ import com.zenvoro.focus.Services.Widget.Habits.HabitsWidgetProvider;
 import com.zenvoro.focus.Services.Widget.Plans.PlansWidgetProvider;
 import com.zenvoro.focus.Utils.Preferences.PreferencesUtil;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,20 +88,8 @@ public class SubscriptionsJobTest extends FocusTestBase {
 
         subscribe.performClick();
         idle();
-        String[] chosen = new String[1];
-        FirebaseDatabase.getInstance().getReference("Subscribers").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        chosen[0] = snapshot.getValue(String.class);
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        idle();
-        assertEquals("Suscripción mensual", chosen[0]);
+        assertEquals("Suscripción mensual",
+                snapshot("Subscribers/" + FirebaseAuth.getInstance().getCurrentUser().getUid()).getValue(String.class));
         // The store took no payment: no premium state, the menu still offers premium, widgets untouched.
         assertNull(new PreferencesUtil(main).getPremiumState());
         assertEquals(main.getString(R.string.menu_premium), menuTitle(main));

@@ -1,6 +1,6 @@
 package com.zenvoro.focus.jobs;
 
-import static com.zenvoro.focus.jobs.StartAndAccountTest.read;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.midnight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 /** Job 5 of issue 10: the tutorial and its builders; job 6: the free mission from the profile. */
@@ -87,7 +86,7 @@ public class TutorialTest extends FocusTestBase {
         button.performClick();
         button.performClick();
         idle();
-        assertEquals(mission, read("Mission/" + uid() + "/mission").getValue(String.class));
+        assertEquals(mission, snapshot("Mission/" + uid() + "/mission").getValue(String.class));
         assertTrue(intro.findViewById(R.id.screen_viewpager).isShown());
     }
 
@@ -142,16 +141,13 @@ public class TutorialTest extends FocusTestBase {
         planner.findViewById(R.id.weekly_planner_continue).performClick();
         idle();
 
-        Calendar inAWeek = Calendar.getInstance();
-        inAWeek.add(Calendar.DATE, 7);
-        inAWeek.set(inAWeek.get(Calendar.YEAR), inAWeek.get(Calendar.MONTH), inAWeek.get(Calendar.DATE), 0, 0, 0);
-        inAWeek.set(Calendar.MILLISECOND, 0);
+        String inAWeek = midnight(7);
         Metas meta = values("Metas", Metas.class).get(0);
-        assertEquals(Arrays.asList("Leer con mis hijos", "MACP", inAWeek.getTimeInMillis() + ""),
+        assertEquals(Arrays.asList("Leer con mis hijos", "MACP", inAWeek),
                 Arrays.asList(meta.getMeta(), meta.getCategoria(), meta.getFecha()));
         List<Tareas> plans = values("Tareas", Tareas.class);
         assertEquals(1, plans.size());
-        assertEquals(Arrays.asList("Ir al parque", "Padre", inAWeek.getTimeInMillis() + ""),
+        assertEquals(Arrays.asList("Ir al parque", "Padre", inAWeek),
                 Arrays.asList(plans.get(0).getDescripcion(), plans.get(0).getNombreRol(), plans.get(0).getFecha()));
     }
 
@@ -204,7 +200,7 @@ public class TutorialTest extends FocusTestBase {
         ((EditText) mission.findViewById(R.id.mission_text)).setText("Vivo para mi familia");
         mission.findViewById(R.id.mission_save).performClick();
         idle();
-        assertEquals("Vivo para mi familia", read("Mission/" + uid() + "/mission").getValue(String.class));
+        assertEquals("Vivo para mi familia", snapshot("Mission/" + uid() + "/mission").getValue(String.class));
         TextView shown = main.findViewById(R.id.missionTV);
         assertTrue(main.findViewById(R.id.missionTitle).isShown());
         assertEquals("Vivo para mi familia", shown.getText().toString());
@@ -246,7 +242,7 @@ public class TutorialTest extends FocusTestBase {
         }
     }
 
-    private static View page(ViewPager pages, String role) {
+    static View page(ViewPager pages, String role) {
         for (int i = 0; i < pages.getChildCount(); i++) {
             View page = pages.getChildAt(i);
             if (((TextView) page.findViewById(R.id.planner_section_title)).getText().toString().equals(role)) return page;
@@ -258,9 +254,9 @@ public class TutorialTest extends FocusTestBase {
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
-    private static <T> List<T> values(String path, Class<T> type) {
+    static <T> List<T> values(String path, Class<T> type) {
         List<T> list = new ArrayList<>();
-        for (DataSnapshot child : read(path + "/" + uid()).getChildren()) list.add(child.getValue(type));
+        for (DataSnapshot child : snapshot(path + "/" + uid()).getChildren()) list.add(child.getValue(type));
         return list;
     }
 

@@ -16,10 +16,6 @@ import com.zenvoro.focus.Interfaz.MainActivity;
 import com.zenvoro.focus.R;
 import com.zenvoro.focus.Utils.Preferences.PreferencesUtil;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -44,20 +40,7 @@ public class VoteJobTest extends FocusTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.voteLayoutNote).getVisibility());
         assertEquals(main.getString(R.string.vote_registered), ShadowToast.getTextOfLatestToast());
         assertEquals("Coach", new PreferencesUtil(main).getFirstVote());
-        String[] stored = new String[1];
-        FirebaseDatabase.getInstance().getReference("Votes").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        stored[0] = snapshot.getValue(String.class);
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        idle();
-        assertEquals("Coach", stored[0]);
+        assertEquals("Coach", snapshot("Votes/" + FirebaseAuth.getInstance().getCurrentUser().getUid()).getValue(String.class));
 
         main.invalidateOptionsMenu();
         idle();

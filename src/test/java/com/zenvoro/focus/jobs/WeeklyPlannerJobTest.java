@@ -1,5 +1,8 @@
 package com.zenvoro.focus.jobs;
 
+import static com.zenvoro.focus.jobs.HomeDialogsTest.day;
+import static com.zenvoro.focus.jobs.TutorialTest.page;
+import static com.zenvoro.focus.jobs.TutorialTest.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,45 +22,14 @@ import com.zenvoro.focus.Interfaz.Extras.Tutorial.RolesBuilderFragment;
 import com.zenvoro.focus.Interfaz.Main.FragmentInicioViewPager;
 import com.zenvoro.focus.Interfaz.MainActivity;
 import com.zenvoro.focus.R;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 public class WeeklyPlannerJobTest extends FocusTestBase {
-
-    private static <T> List<T> stored(String path, Class<T> type) {
-        List<T> items = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference(path).child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        for (DataSnapshot child : snapshot.getChildren()) items.add(child.getValue(type));
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        idle();
-        return items;
-    }
-
-    private static ViewGroup pageOf(ViewPager pager, String role) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            ViewGroup page = (ViewGroup) pager.getChildAt(i);
-            if (role.equals(((TextView) page.findViewById(R.id.planner_section_title)).getText().toString())) return page;
-        }
-        throw new AssertionError("no page for " + role);
-    }
 
     @Test
     public void plannerWithoutRolesOffersOneAndWithRolesSavesTheWeeksGoalAndPlans() throws Exception {
@@ -81,7 +53,7 @@ public class WeeklyPlannerJobTest extends FocusTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.emptyLayoutCL).getVisibility());
         ViewPager pager = main.findViewById(R.id.weekly_planner_viewpager);
         assertEquals(2, pager.getAdapter().getCount());
-        ViewGroup work = pageOf(pager, "Trabajo");
+        View work = page(pager, "Trabajo");
         ((EditText) work.findViewById(R.id.weekly_planner_shortGoal_ET)).setText("Terminar el informe");
         ((EditText) ((ViewGroup) work.findViewById(R.id.weekly_planner_tasksLL)).getChildAt(1)).setText("Llamar al cliente");
 
@@ -95,21 +67,20 @@ public class WeeklyPlannerJobTest extends FocusTestBase {
 
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentInicioViewPager);
         String workId = null;
-        for (Roles role : stored("Roles", Roles.class)) if (role.getNombre().equals("Trabajo")) workId = role.getRolesId();
-        List<Metas> goals = stored("Metas", Metas.class);
+        for (Roles role : values("Roles", Roles.class)) if (role.getNombre().equals("Trabajo")) workId = role.getRolesId();
+        List<Metas> goals = values("Metas", Metas.class);
         assertEquals(1, goals.size());
         assertEquals("Terminar el informe", goals.get(0).getMeta());
         assertEquals("MACP", goals.get(0).getCategoria());
         assertEquals(workId, goals.get(0).getRolesId());
-        List<Tareas> plans = stored("Tareas", Tareas.class);
+        List<Tareas> plans = values("Tareas", Tareas.class);
         assertEquals(1, plans.size());
         assertEquals("Llamar al cliente", plans.get(0).getDescripcion());
         assertEquals("Trabajo", plans.get(0).getNombreRol());
         assertEquals(goals.get(0).getFecha(), plans.get(0).getFecha());
         Calendar due = Calendar.getInstance();
         due.setTimeInMillis(Long.parseLong(plans.get(0).getFecha()));
-        Calendar inAWeek = Calendar.getInstance();
-        inAWeek.add(Calendar.DATE, 7);
+        Calendar inAWeek = day(7);
         assertEquals(inAWeek.get(Calendar.DAY_OF_YEAR), due.get(Calendar.DAY_OF_YEAR));
     }
 }

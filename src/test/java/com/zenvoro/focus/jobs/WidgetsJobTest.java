@@ -1,35 +1,29 @@
 package com.zenvoro.focus.jobs;
 
+import static com.zenvoro.focus.jobs.HomeDialogsTest.addGoal;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.addHabit;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.addPlan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.android.billingclient.api.BillingTestAccess;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.zenvoro.focus.FocusTestBase;
 import com.zenvoro.focus.R;
 import com.zenvoro.focus.Services.Widget.Goals.GoalsWidgetProvider;
@@ -43,11 +37,9 @@ import com.zenvoro.focus.Utils.DateUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -63,34 +55,23 @@ public class WidgetsJobTest extends FocusTestBase {
         BillingTestAccess.setPaidSku("monthly_subscription");
         Activity main = signUpPastTutorial();
         main.findViewById(R.id.fab_plus).performClick();
-        main.findViewById(R.id.fab_habitos).performClick();
-        AlertDialog habit = latestDialog();
-        ((EditText) habit.findViewById(R.id.habitos_nombre)).setText("Meditar");
-        habit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        addPlan(main, "Leer", Calendar.getInstance());
-        addPlan(main, "Nadar", tomorrow);
-        main.findViewById(R.id.fab_metas).performClick();
-        AlertDialog goal = latestDialog();
-        ((EditText) goal.findViewById(R.id.objetivoText)).setText("Correr");
-        goal.findViewById(R.id.fechaObjetivosButton).performClick();
-        ((DatePickerDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        goal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        addHabit(main, "Meditar");
+        addPlan(main, "Leer", 0);
+        addPlan(main, "Nadar", 1);
+        addGoal(main, "Correr", 0);
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         String habitId = onlyKey("Habitos/" + uid);
         String today = new DateUtil().getPreviousFiveDaysInMillis()[0];
         tapOnlyItem(HabitsWidgetProvider.class, HabitsWidgetService.class, R.layout.habits_widget_layout,
                 R.id.habits_widget_stack_view, R.id.habits_widget_item_text, "Meditar");
-        assertEquals(true, read("Habitos/" + uid + "/" + habitId + "/checks/" + today));
+        assertEquals(true, snapshot("Habitos/" + uid + "/" + habitId + "/checks/" + today).getValue(Object.class));
 
         tapOnlyItem(PlansWidgetProvider.class, PlansWidgetService.class, R.layout.plans_widget,
                 R.id.plans_widget_stack_view, R.id.plans_widget_item_text, "Leer");
         tapOnlyItem(GoalsWidgetProvider.class, GoalsWidgetService.class, R.layout.goals_widget,
                 R.id.goals_widget_list_view, R.id.goals_widget_item_text, "Correr");
-        assertEquals(true, read("Metas/" + uid + "/" + onlyKey("Metas/" + uid) + "/estado"));
+        assertEquals(true, snapshot("Metas/" + uid + "/" + onlyKey("Metas/" + uid) + "/estado").getValue(Object.class));
     }
 
     @Test
@@ -159,49 +140,14 @@ public class WidgetsJobTest extends FocusTestBase {
         return shadowOf(manager).getViewFor(id).findViewById(listId);
     }
 
-    private static void addPlan(Activity main, String text, Calendar day) {
-        main.findViewById(R.id.fab_tarea).performClick();
-        AlertDialog plan = latestDialog();
-        ((EditText) plan.findViewById(R.id.tarea_descripcion)).setText(text);
-        plan.findViewById(R.id.tareaFechaButton).performClick();
-        DatePickerDialog date = (DatePickerDialog) latestDialog();
-        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        plan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static <T extends android.app.Dialog> T latestDialog() {
-        idle();
-        @SuppressWarnings("unchecked")
-        T dialog = (T) ShadowDialog.getLatestDialog();
-        return dialog;
-    }
-
     private String backgroundName(View view) {
         return context.getResources().getResourceEntryName(shadowOf(view.getBackground()).getCreatedFromResId());
     }
 
     private static String onlyKey(String path) {
         @SuppressWarnings("unchecked")
-        Map<String, Object> children = (Map<String, Object>) read(path);
+        Map<String, Object> children = (Map<String, Object>) snapshot(path).getValue(Object.class);
         assertEquals(1, children.size());
         return children.keySet().iterator().next();
-    }
-
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue(Object.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
     }
 }
