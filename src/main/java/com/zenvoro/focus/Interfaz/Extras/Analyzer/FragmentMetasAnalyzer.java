@@ -12,9 +12,9 @@ import androidx.fragment.app.Fragment;
 
 import com.zenvoro.focus.Adapters.MetasAnalyzerAdapter;
 import com.zenvoro.focus.Elementos.Metas;
-import com.zenvoro.focus.Elementos.Roles;
 import com.zenvoro.focus.Interfaz.MainActivity;
 import com.zenvoro.focus.R;
+import com.zenvoro.focus.Utils.Firebase.DatabaseHelper;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
@@ -78,10 +78,7 @@ public class FragmentMetasAnalyzer extends Fragment {
         listDataChild.put(listDataHeader.get(1), metasIncompletas);
 
         // Id del rol -> nombre, para la etiqueta de rol de cada meta.
-        HashMap<String, String> rolesMap = new HashMap<>();
-        for (Roles rol : ((MainActivity) requireActivity()).rolesList) {
-            rolesMap.put(rol.getRolesId(), rol.getNombre());
-        }
+        HashMap<String, String> rolesMap = new DatabaseHelper((MainActivity) requireActivity()).getRolesHashMap();
 
         ExpandableListView expListView = view.findViewById(R.id.metasAnalyzerExp);
         mListAdapter = new MetasAnalyzerAdapter(requireActivity(), listDataHeader, listDataChild, rolesMap);
