@@ -83,6 +83,19 @@ public class CalendarJobTest extends FocusTestBase {
         idle();
         RecyclerView journal = main.findViewById(R.id.diarioRV);
         assertEquals("Un buen día", ((TextView) journal.getChildAt(0).findViewById(R.id.diarioText)).getText().toString());
+
+        // A plan edited from the week replaces its old row there.
+        ((ViewPager) main.findViewById(R.id.calendarioViewPager)).setCurrentItem(0);
+        idle();
+        ExpandableListView weekList = main.findViewById(R.id.calendarioExpandable);
+        weekList.getOnItemLongClickListener().onItemLongClick(weekList, null, 0, ExpandableListView.getPackedPositionForChild(2, 0));
+        idle();
+        ((EditText) main.findViewById(R.id.descripcionEditText)).setText("Plan editado");
+        main.findViewById(R.id.buttonGuardarEditTareas).performClick();
+        idle();
+        week = ((ExpandableListView) main.findViewById(R.id.calendarioExpandable)).getExpandableListAdapter();
+        assertEquals(1, week.getChildrenCount(2));
+        assertEquals("Plan editado", ((Tareas) week.getChild(2, 0)).getDescripcion());
     }
 
     @Test

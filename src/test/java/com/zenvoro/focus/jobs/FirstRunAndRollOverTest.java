@@ -79,7 +79,7 @@ public class FirstRunAndRollOverTest extends FocusTestBase {
         return (MainActivity) startNext(start(SplashActivity.class, new Intent()));
     }
 
-    private static int showcases(Activity activity) {
+    static int showcases(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         int shown = 0;
         for (int i = 0; i < content.getChildCount(); i++) {

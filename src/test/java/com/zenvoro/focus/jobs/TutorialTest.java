@@ -1,5 +1,6 @@
 package com.zenvoro.focus.jobs;
 
+import static com.zenvoro.focus.jobs.FirstRunAndRollOverTest.showcases;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.midnight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,6 +71,7 @@ public class TutorialTest extends FocusTestBase {
         assertTrue(intro.isFinishing());
         assertTrue(main instanceof MainActivity);
         assertFalse(main.isFinishing());
+        assertEquals(1, showcases(main));
     }
 
     @Test
@@ -120,12 +122,14 @@ public class TutorialTest extends FocusTestBase {
     @Test
     public void weeklyPlannerSavesShortGoalsAndPlansKeptWhenAPageIsRebuilt() throws Exception {
         AppCompatActivity intro = intro();
-        View roles = builder(intro, 1, R.string.roles_builder_tag);
+        builder(intro, 3, R.string.plans_builder_tag).findViewById(R.id.emptyLayoutActionBtn).performClick();
+        idle();
+        View roles = fragmentView(intro, R.string.roles_builder_tag);
         addRoles(roles, "Padre", "Atleta", "Lector");
         roles.findViewById(R.id.roles_builder_continue).performClick();
         idle();
 
-        View planner = builder(intro, 3, R.string.plans_builder_tag);
+        View planner = fragmentView(intro, R.string.plans_builder_tag);
         ViewPager pages = planner.findViewById(R.id.weekly_planner_viewpager);
         View padre = page(pages, "Padre");
         ((EditText) padre.findViewById(R.id.weekly_planner_shortGoal_ET)).setText("Leer con mis hijos");
@@ -140,6 +144,7 @@ public class TutorialTest extends FocusTestBase {
         idle();
         planner.findViewById(R.id.weekly_planner_continue).performClick();
         idle();
+        assertEquals(6, ((ViewPager) intro.findViewById(R.id.screen_viewpager)).getAdapter().getCount());
 
         String inAWeek = midnight(7);
         Metas meta = values("Metas", Metas.class).get(0);

@@ -223,6 +223,10 @@ public class FragmentCalendarioWeek extends Fragment {
                 @Override
                 public void onChildChanged(@NonNull DataSnapshot snapshot, String previousChildName) {
                     Metas metaChanged= snapshot.getValue(Metas.class);
+                    // The old copy goes first, wherever it is listed; the loop below lists the new
+                    // one again if it still belongs to the week.
+                    deleteObjectFromDaysList(1, metaChanged);
+                    listAdapter.notifyDataSetChanged();
                     for (int i = 0; i < 7; i++){
                         // Unlike onChildAdded, there is no null check here, so a changed meta must
                         // carry a fecha.
@@ -376,6 +380,8 @@ public class FragmentCalendarioWeek extends Fragment {
                 @Override
                 public void onChildChanged(@NonNull DataSnapshot snapshot, String previousChildName) {
                     Tareas planChanged= snapshot.getValue(Tareas.class);
+                    deleteObjectFromDaysList(1, planChanged);
+                    listAdapter.notifyDataSetChanged();
 
                     for (int i = 0; i < 7; i++){
                         if (planChanged.getFecha().equals(dateInMillis[i]) && !planChanged.getEstado()){

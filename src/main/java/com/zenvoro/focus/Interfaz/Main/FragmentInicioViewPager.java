@@ -87,6 +87,9 @@ public class FragmentInicioViewPager extends Fragment {
 		ActionBar actionBar = ((MainActivity) requireActivity()).getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		actionBar.setTitle(R.string.inicio);
+		// Only a screen that stays is resumed: one that MainActivity sends away while starting
+		// never shows the tour nor clears its flag.
+		startFancyShowCase();
 	}
 	
 	@Override
@@ -104,9 +107,8 @@ public class FragmentInicioViewPager extends Fragment {
 		mDatabase = FirebaseDatabase.getInstance();
 		FABsetup(view);
 		viewPagerSetup(view);
-		// Order matters here: the showcase reads fab_plus, the mini FABs and the tab TextViews.
-		// FABsetup and viewPagerSetup must assign these before this call.
-		startFancyShowCase();
+		// The showcase, started in onResume, reads fab_plus, the mini FABs and the tab TextViews
+		// that FABsetup and viewPagerSetup assign here.
 		setFirstRunAlarm();
 		return view;
 	}

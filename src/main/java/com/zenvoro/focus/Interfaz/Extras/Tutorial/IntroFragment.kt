@@ -82,7 +82,8 @@ class IntroFragment : Fragment() {
         btnAnim = AnimationUtils.loadAnimation(activity, R.anim.button_animation)
         btnCoach = view.findViewById(R.id.btn_coach)
 
-        // preparar las filas de datos
+        // preparar las filas de datos (the view can be rebuilt, e.g. after a builder replaces the container)
+        mList.clear()
         mList.add(ScreenItem(getString(R.string.mision_vida), getString(R.string.mission_description), R.drawable.mission_100))
         mList.add(ScreenItem(getString(R.string.dfine_roles), getString(R.string.rol_description), R.drawable.hero_male_100))
         mList.add(ScreenItem(getString(R.string.set_goals), getString(R.string.goal_description), R.drawable.goal_100))
