@@ -31,12 +31,14 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.android.billingclient.api.BillingTestAccess;
 import com.zenvoro.focus.FocusTestBase;
 import com.zenvoro.focus.Interfaz.Extras.SubscriptionsFragment;
+import com.zenvoro.focus.Interfaz.MainActivity;
 import com.zenvoro.focus.R;
 import com.zenvoro.focus.Services.Alarm.AlarmService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -145,6 +147,9 @@ public class RemindersJobTest extends FocusTestBase {
         for (Notification posted : shadowOf(notifications()).getAllNotifications()) {
             titles.add(posted.extras.getString(Notification.EXTRA_TITLE));
             assertNotNull(notifications().getNotificationChannel(posted.getChannelId()));
+            posted.contentIntent.send();
+            assertEquals(MainActivity.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         }
         assertTrue(titles.contains(context.getString(R.string.plan_reminder_message) + "0"));
         assertTrue(titles.contains(context.getString(R.string.you_have_new) + "Meta a largo plazo"));
