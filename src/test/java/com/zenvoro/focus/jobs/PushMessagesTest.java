@@ -50,6 +50,22 @@ public class PushMessagesTest extends FocusTestBase {
         assertEquals(2, shadowOf(manager).size());
     }
 
+    @Test
+    public void directMessagesWithKeysAlikeOrNoKeyKeepTheirOwnNotifications() throws Exception {
+        FirebaseMessagingService service = Robolectric.setupService(FirebaseMessagingService.class);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Push keys made close together share their first characters.
+        service.handleIntent(fcmMessage("direct_message", "Luis", "Hola", "-NbT4kR7pW2m9c1YdL6s"));
+        service.handleIntent(fcmMessage("direct_message", "Eva", "Buenas", "-NbT4kR7pA8x3j5QeN0u"));
+        assertEquals(2, shadowOf(manager).size());
+
+        Intent noKey = fcmMessage("direct_message", "Ana", "Sin clave", "-NbQz2bM5yX1d6t3SeO9");
+        noKey.removeExtra("message_id");
+        service.handleIntent(noKey);
+        assertEquals(3, shadowOf(manager).size());
+    }
+
     /** A data message as FCM hands it to the service. */
     private static Intent fcmMessage(String type, String title, String message, String messageId) {
         return new Intent("com.google.android.c2dm.intent.RECEIVE")

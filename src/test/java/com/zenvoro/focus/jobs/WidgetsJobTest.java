@@ -5,6 +5,7 @@ import static com.zenvoro.focus.jobs.HomeDialogsTest.addHabit;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.addPlan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +23,8 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.android.billingclient.api.BillingTestAccess;
 import com.google.firebase.auth.FirebaseAuth;
@@ -91,6 +95,45 @@ public class WidgetsJobTest extends FocusTestBase {
         }
     }
 
+    @Test
+    public void aResizedHabitsWidgetKeepsItsListAndSignedOutWidgetsNeitherCrashNorWrite() throws Exception {
+        BillingTestAccess.setPaidSku("monthly_subscription");
+        Activity main = signUpPastTutorial();
+        main.findViewById(R.id.fab_plus).performClick();
+        addHabit(main, "Meditar");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        String habitId = onlyKey("Habitos/" + uid);
+
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        showWidget(HabitsWidgetProvider.class, R.layout.habits_widget_layout, R.id.habits_widget_stack_view);
+        int widgetId = manager.getAppWidgetIds(new ComponentName(context, HabitsWidgetProvider.class))[0];
+        Bundle resized = new Bundle();
+        resized.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
+        resized.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 180);
+        manager.updateAppWidgetOptions(widgetId, resized);
+        idle();
+        AdapterView<?> list = shadowOf(manager).getViewFor(widgetId).findViewById(R.id.habits_widget_stack_view);
+        assertNotNull("the resized widget keeps its list", list.getAdapter());
+        assertEquals(1, list.getAdapter().getCount());
+
+        // A tap on the habit still shown after logging out.
+        View row = collectionRow(HabitsWidgetProvider.class, HabitsWidgetService.class, list, "Meditar");
+        Object checks = snapshot("Habitos/" + uid + "/" + habitId + "/checks").getValue(Object.class);
+        main.onOptionsItemSelected(((Toolbar) main.findViewById(R.id.main_toolbar)).getMenu().findItem(R.id.action_logout));
+        idle();
+        row.findViewById(R.id.habits_widget_item_text).performClick();
+        idle();
+        assertEquals(checks, snapshot("Habitos/" + uid + "/" + habitId + "/checks").getValue(Object.class));
+
+        // Widgets put on the home screen while signed out show an empty list.
+        assertEquals(0, showWidget(HabitsWidgetProvider.class, R.layout.habits_widget_layout,
+                R.id.habits_widget_stack_view).getAdapter().getCount());
+        assertEquals(0, showWidget(PlansWidgetProvider.class, R.layout.plans_widget,
+                R.id.plans_widget_stack_view).getAdapter().getCount());
+        assertEquals(0, showWidget(GoalsWidgetProvider.class, R.layout.goals_widget,
+                R.id.goals_widget_list_view).getAdapter().getCount());
+    }
+
     /**
      * Puts the widget on the home screen, checks it lists just the one item, taps it as the launcher
      * does and sees the list show it done.
@@ -103,14 +146,26 @@ public class WidgetsJobTest extends FocusTestBase {
         assertEquals(name, shown.getText().toString());
         assertEquals("gradient_incomplete", backgroundName(shown));
 
-        // The launcher's part: the service's row, marked as a collection item as RemoteViewsService
-        // does, sits in a collection holding the widget's click template; the tap is on the row.
+        collectionRow(provider, service, list, name).findViewById(textId).performClick();
+        idle();
+
+        shown = list.getAdapter().getView(0, null, list).findViewById(textId);
+        assertNotEquals("gradient_incomplete", backgroundName(shown));
+    }
+
+    /**
+     * The launcher's part: the service's first row, marked as a collection item as RemoteViewsService
+     * does, in a collection holding the widget's click template; a tap is on the row.
+     */
+    private View collectionRow(Class<? extends AppWidgetProvider> provider, Class<? extends RemoteViewsService> service,
+                               AdapterView<?> list, String name) {
         int widgetId = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, provider))[0];
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(service)
                 .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         factory.onCreate();
         idle();
         RemoteViews row = factory.getViewAt(0);
+        factory.onDestroy();
         row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
         View item = row.apply(context, list);
         ListView collection = new ListView(context);
@@ -123,12 +178,7 @@ public class WidgetsJobTest extends FocusTestBase {
         });
         collection.measure(0, 0);
         collection.layout(0, 0, 480, 480);
-        item.findViewById(textId).performClick();
-        idle();
-
-        shown = list.getAdapter().getView(0, null, list).findViewById(textId);
-        assertNotEquals("gradient_incomplete", backgroundName(shown));
-        factory.onDestroy();
+        return item;
     }
 
     private AdapterView<?> showWidget(Class<? extends AppWidgetProvider> provider, int layout, int listId) {

@@ -116,10 +116,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private int buildNotificationId(String childId) {
         Log.d(TAG, "buildNotificationId: building a notification id.");
 
-        int id = 0;
-        for (int i = 0; i < 9; i++) {
-            id = id + (int) childId.charAt(i);
-        }
+        int id = childId != null ? childId.hashCode() : (int) System.currentTimeMillis();
         Log.d(TAG, "buildNotificationId: id: " + childId);
         Log.d(TAG, "buildNotificationId: notification id:" + id);
         return id;

@@ -65,7 +65,7 @@ class GoalsWidgetViewsFactory(val context: Context, intent: Intent) :
 
             Toast.makeText(context,context.getString(R.string.subscribe_wiget),Toast.LENGTH_LONG).show()
 
-        } else {
+        } else if (FirebaseAuth.getInstance().currentUser != null) {
             dateUtil = DateUtil()
 
             val currentDay = dateUtil.getPreviousFiveDaysInMillis()[0]
@@ -82,12 +82,14 @@ class GoalsWidgetViewsFactory(val context: Context, intent: Intent) :
 
             goalListener = object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    goalsList.clear()
+                    synchronized(this@GoalsWidgetViewsFactory) {
+                        goalsList.clear()
 
-                    for (snapshot: DataSnapshot in dataSnapshot.children) {
-                        val goal = snapshot.getValue(Metas::class.java)
-                        goalsList.add(goal!!)
-                        Log.d("Goal", goal.fecha.toString())
+                        for (snapshot: DataSnapshot in dataSnapshot.children) {
+                            val goal = snapshot.getValue(Metas::class.java)
+                            goalsList.add(goal!!)
+                            Log.d("Goal", goal.fecha.toString())
+                        }
                     }
 
                     // Now update the widget
@@ -110,17 +112,22 @@ class GoalsWidgetViewsFactory(val context: Context, intent: Intent) :
     }
 
     override fun onDestroy() {
+        if (goalsDatabase != null) {
+            goalsDatabase!!.removeEventListener(goalListener)
+        }
     }
 
+    @Synchronized
     override fun getCount(): Int {
         return goalsList.size
     }
 
+    @Synchronized
     override fun getViewAt(position: Int): RemoteViews {
 
         val rv = RemoteViews(context.packageName, R.layout.goals_widget_item)
         var goalState = false
-        if (goalsList.isNotEmpty()) {
+        if (position < goalsList.size) {
 
             val meta = goalsList[position]
 

@@ -11,9 +11,8 @@ import android.widget.RemoteViews;
 
 import com.zenvoro.focus.R;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
-
-import java.util.Objects;
 
 /**
  * Implementation of App Widget functionality.
@@ -63,7 +62,7 @@ public class HabitsWidgetProvider extends AppWidgetProvider {
 
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.habits_widget_layout);
         resizeWidget(newOptions, rv);
-        appWidgetManager.updateAppWidget(appWidgetId, rv);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, rv);
     }
 
     private void resizeWidget(Bundle appWidgetOptions, RemoteViews rv) {
@@ -87,9 +86,9 @@ public class HabitsWidgetProvider extends AppWidgetProvider {
             boolean appWidgetBoolean = intent.getBooleanExtra("appWidgetOptions",false);
             String appWidgetString = intent.getStringExtra("customExtras");
 
-            String userId = Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid();
-            if(habitosId!=null && appWidgetString!=null){
-                FirebaseDatabase.getInstance().getReference("Habitos").child(userId)
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+            if(habitosId!=null && appWidgetString!=null && user!=null){
+                FirebaseDatabase.getInstance().getReference("Habitos").child(user.getUid())
                         .child(habitosId).child("checks").child(appWidgetString).setValue(!appWidgetBoolean);
 
             }

@@ -52,17 +52,19 @@ class HabitsWidgetViewsFactory implements  RemoteViewsService.RemoteViewsFactory
             ComponentName cn = new ComponentName(context, HabitsWidgetProvider.class);
             pm.setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             Toast.makeText(context,context.getString(R.string.subscribe_wiget),Toast.LENGTH_LONG).show();
-        }else{
+        }else if(FirebaseAuth.getInstance().getCurrentUser()!=null){
             userId = Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid();
             habitosDatabase = FirebaseDatabase.getInstance().getReference("Habitos").child(userId);
             habitosListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    habitosList.clear();
-                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                        Habitos habit = snapshot.getValue(Habitos.class);
-                        habitosList.add(habit);
+                    synchronized (HabitsWidgetViewsFactory.this) {
+                        habitosList.clear();
+                        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                            Habitos habit = snapshot.getValue(Habitos.class);
+                            habitosList.add(habit);
 
+                        }
                     }
 
                     Intent refresh = new Intent(context,HabitsWidgetProvider.class);
@@ -93,15 +95,15 @@ class HabitsWidgetViewsFactory implements  RemoteViewsService.RemoteViewsFactory
     }
 
     @Override
-    public int getCount() {
+    public synchronized int getCount() {
         return habitosList.size();
     }
 
     @Override
-    public RemoteViews getViewAt(int position) {
+    public synchronized RemoteViews getViewAt(int position) {
         DateUtil dateUtil = new DateUtil();
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.habits_widget_item);
-        if(!habitosList.isEmpty()){
+        if(position < habitosList.size()){
             String[] dateInMillis = dateUtil.getPreviousFiveDaysInMillis();
             String todayString = dateInMillis[0];
 

@@ -41,7 +41,7 @@ class PlansWidgetViewsFactory(val context: Context, intent: Intent) : RemoteView
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
 
             Toast.makeText(context, context.getString(R.string.subscribe_wiget), Toast.LENGTH_LONG).show()
-        } else {
+        } else if (FirebaseAuth.getInstance().currentUser != null) {
             dateUtil = DateUtil()
             val currentDay = dateUtil.previousFiveDaysInMillis[0]
             userId = Objects.requireNonNull(FirebaseAuth.getInstance().currentUser)?.uid
@@ -51,11 +51,13 @@ class PlansWidgetViewsFactory(val context: Context, intent: Intent) : RemoteView
             planesDatabase = reference.child(userId!!).orderByChild("fecha").equalTo(currentDay)
             planesListener = object : ValueEventListener{
                 override fun onDataChange(snapshot: DataSnapshot) {
-                    plansList.clear()
-                    for (data in snapshot.children){
-                        val plan = data.getValue(Tareas::class.java)!!
-                        plansList.add(plan)
-                        Log.d("Plan",plan.fecha)
+                    synchronized(this@PlansWidgetViewsFactory) {
+                        plansList.clear()
+                        for (data in snapshot.children){
+                            val plan = data.getValue(Tareas::class.java)!!
+                            plansList.add(plan)
+                            Log.d("Plan",plan.fecha)
+                        }
                     }
                     val intent = Intent(context, PlansWidgetProvider::class.java)
                     intent.action = ACTION_UPDATE
@@ -81,13 +83,15 @@ class PlansWidgetViewsFactory(val context: Context, intent: Intent) : RemoteView
         }
     }
 
+    @Synchronized
     override fun getCount(): Int {
         return plansList.size
     }
 
+    @Synchronized
     override fun getViewAt(i: Int): RemoteViews {
         val rv = RemoteViews(context.packageName, R.layout.plans_widget_item)
-        if (plansList.isNotEmpty()){
+        if (i < plansList.size){
             val estado = plansList[i].estado!!
             if (!estado)
                 rv.setInt(R.id.plans_widget_item_text, "setBackgroundResource", R.drawable.gradient_incomplete)
