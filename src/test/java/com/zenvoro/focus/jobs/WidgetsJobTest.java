@@ -101,6 +101,7 @@ public class WidgetsJobTest extends FocusTestBase {
         Activity main = signUpPastTutorial();
         main.findViewById(R.id.fab_plus).performClick();
         addHabit(main, "Meditar");
+        addPlan(main, "Leer", 0);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         String habitId = onlyKey("Habitos/" + uid);
 
@@ -118,12 +119,16 @@ public class WidgetsJobTest extends FocusTestBase {
 
         // A tap on the habit still shown after logging out.
         View row = collectionRow(HabitsWidgetProvider.class, HabitsWidgetService.class, list, "Meditar");
+        View planRow = collectionRow(PlansWidgetProvider.class, PlansWidgetService.class, showWidget(PlansWidgetProvider.class,
+                R.layout.plans_widget, R.id.plans_widget_stack_view), "Leer");
         Object checks = snapshot("Habitos/" + uid + "/" + habitId + "/checks").getValue(Object.class);
         main.onOptionsItemSelected(((Toolbar) main.findViewById(R.id.main_toolbar)).getMenu().findItem(R.id.action_logout));
         idle();
         row.findViewById(R.id.habits_widget_item_text).performClick();
+        planRow.findViewById(R.id.plans_widget_item_text).performClick();
         idle();
         assertEquals(checks, snapshot("Habitos/" + uid + "/" + habitId + "/checks").getValue(Object.class));
+        assertEquals(false, snapshot("Tareas/" + uid + "/" + onlyKey("Tareas/" + uid) + "/estado").getValue(Object.class));
 
         // Widgets put on the home screen while signed out show an empty list.
         assertEquals(0, showWidget(HabitsWidgetProvider.class, R.layout.habits_widget_layout,

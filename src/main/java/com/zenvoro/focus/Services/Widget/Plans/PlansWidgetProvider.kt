@@ -7,7 +7,6 @@ import android.content.Intent
 import com.zenvoro.focus.R
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
-import java.util.Objects
 
 /**
  * Implementation of App Widget functionality.
@@ -40,7 +39,7 @@ class PlansWidgetProvider : AppWidgetProvider() {
             val estado = intent.getBooleanExtra("appWidgetOptions", false)
 
             if (tareaId != null) {
-                val userId = Objects.requireNonNull(FirebaseAuth.getInstance().currentUser)?.uid
+                val userId = FirebaseAuth.getInstance().currentUser?.uid
                 if (userId != null) {
                     FirebaseDatabase.getInstance().getReference("Tareas").child(userId).
                     child(tareaId).child("estado").setValue(!estado)
