@@ -141,7 +141,7 @@ public class CalendarJobTest extends FocusTestBase {
         return cell;
     }
 
-    private static TextView find(View view, Object tagOrText) {
+    static TextView find(View view, Object tagOrText) {
         if (view instanceof TextView && (tagOrText.equals(view.getTag()) || tagOrText.equals(((TextView) view).getText().toString()))) {
             return (TextView) view;
         }

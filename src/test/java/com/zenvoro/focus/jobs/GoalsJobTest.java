@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvoro.focus.FocusTestBase;
@@ -66,6 +67,9 @@ public class GoalsJobTest extends FocusTestBase {
         assertEquals(List.of(), names(main, R.id.metasViewRV));
 
         row(main, R.id.metasIncompletasRV).findViewById(R.id.metas_card_view).performLongClick();
+        // Save tapped before the goal is read back saves nothing and keeps the form.
+        ((AppCompatActivity) main).getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.btn_guardar_meta).performClick();
         idle();
         assertEquals("Dejar el azúcar", text(main, R.id.editObjetivo));
         ((EditText) main.findViewById(R.id.editObjetivo)).setText("Dejar el azúcar en marzo");

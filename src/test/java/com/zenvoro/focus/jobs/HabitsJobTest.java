@@ -1,5 +1,6 @@
 package com.zenvoro.focus.jobs;
 
+import static com.zenvoro.focus.jobs.CalendarJobTest.find;
 import static com.zenvoro.focus.jobs.CalendarJobTest.navigate;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.addHabit;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.dialog;
@@ -24,17 +25,23 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingTestAccess;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.zenvoro.focus.Elementos.Habitos;
 import com.zenvoro.focus.FocusTestBase;
 import com.zenvoro.focus.Interfaz.Extras.SubscriptionsFragment;
 import com.zenvoro.focus.R;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.threeten.bp.LocalDate;
 
+import java.util.List;
 import java.util.Map;
 
 /** Job 2 of the home screen: the habits tab, a habit's detail and its edits. */
@@ -105,6 +112,59 @@ public class HabitsJobTest extends FocusTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.habitsChartView).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.habitFreeUserCL).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.progress_progress_bar).getVisibility());
+
+        // Five and six days ago done too: seven checks, a streak of 2, a miss, then today's streak of 1.
+        main.findViewById(R.id.editarHabitosCalendarBtn).performClick();
+        idle();
+        View calendar = main.findViewById(R.id.editarHabitosCalendarView);
+        tapDay(calendar, 5);
+        tapDay(calendar, 6);
+        main.onBackPressed();
+        idle();
+        assertEquals(2, ((Number) kept(main, R.id.streakChartHabitos, "axes", 0d, "scale", "settings", "maximum")).intValue());
+        assertEquals(1, ((List<?>) kept(main, R.id.progressChartHabitos, "series", 0, "settings", "data", "set", "data")).size());
+        // The detail shown again draws the same single progress point.
+        main.findViewById(R.id.editarHabitosCalendarBtn).performClick();
+        idle();
+        main.onBackPressed();
+        idle();
+        assertEquals(1, ((List<?>) kept(main, R.id.progressChartHabitos, "series", 0, "settings", "data", "set", "data")).size());
+    }
+
+    @Test
+    public void aPaidUserOpensAHabitThatHasNoChecksYet() throws Exception {
+        BillingTestAccess.setPaidSku("yearly_subscription");
+        Activity main = signUpPastTutorial();
+        // Stored with no check days, as the habit rows and the day roll-over allow.
+        FirebaseDatabase.getInstance().getReference("Habitos").child(FirebaseAuth.getInstance().getUid()).child("h1")
+                .setValue(new Habitos("h1", "Meditar", 0, "¿Meditaste hoy?"));
+        idle();
+        navigate(main, R.id.navigation_Perfil);
+        main.findViewById(R.id.progressBarHabitos).performClick();
+        idle();
+        ((RecyclerView) main.findViewById(R.id.habitosAnalyzerRV)).getChildAt(0).performClick();
+        idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.habitsChartView).getVisibility());
+        assertEquals("0", text(main, R.id.totalHabito));
+    }
+
+    /** Taps the cell of the day so many days ago, paging back a month when that day lies in the last one. */
+    private static void tapDay(View calendar, int daysAgo) {
+        CalendarDay day = CalendarDay.from(LocalDate.now().minusDays(daysAgo));
+        if (find(calendar, day) == null) find(calendar, "<").performClick();
+        find(calendar, day).performClick();
+        idle();
+    }
+
+    /** What the detail handed a chart view, followed through fields, map keys and list indexes. */
+    private static Object kept(Activity main, int chart, Object... path) {
+        Object at = ReflectionHelpers.getField(main.findViewById(chart), "chart");
+        for (Object step : path) {
+            if (at instanceof Map) at = ((Map<?, ?>) at).get(step);
+            else if (at instanceof List) at = ((List<?>) at).get((Integer) step);
+            else at = ReflectionHelpers.getField(at, (String) step);
+        }
+        return at;
     }
 
     @Test

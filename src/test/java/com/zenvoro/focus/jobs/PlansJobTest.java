@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvoro.focus.FocusTestBase;
@@ -73,6 +74,9 @@ public class PlansJobTest extends FocusTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.incompletaTareaCL).getVisibility());
 
         row(main, R.id.planesSiguientesRV).findViewById(R.id.tareas_card_view).performLongClick();
+        // Save tapped before the plan is read back saves nothing and keeps the form.
+        ((AppCompatActivity) main).getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.buttonGuardarEditTareas).performClick();
         idle();
         assertEquals("Próximo", text(main, R.id.descripcionEditText));
         pickDate(main.findViewById(R.id.fechaImageButton), 0);

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,8 +39,10 @@ import com.zenvoro.focus.R;
 import com.zenvoro.focus.Utils.DateUtil;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +69,16 @@ public class TutorialTest extends FocusTestBase {
         coach.performClick();
         idle();
         assertTrue(fragmentView(intro, R.string.coach_form_tag).isShown());
+        // One press of back (key down and up) on the form's second page goes back that one page.
+        WebView form = intro.findViewById(R.id.coach_form_webview);
+        shadowOf(form).setCanGoBack(true);
+        // The host's WebView hands keys to no listener, so both events go to the form's own, as a device's does.
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(form, "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(form, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys.onKey(form, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(1, shadowOf(form).getGoBackInvocations());
+        assertTrue(fragmentView(intro, R.string.coach_form_tag).isShown());
         intro.onBackPressed();
         idle();
         assertEquals(context.getString(R.string.start_now), go.getText().toString());
@@ -77,6 +93,12 @@ public class TutorialTest extends FocusTestBase {
     @Test
     public void missionBuilderSavesTheMissionWrittenFromEveryPage() throws Exception {
         AppCompatActivity intro = intro();
+        // Left before the stored mission is read: the late answer must not reach the closed screen.
+        intro.findViewById(R.id.btn_get_started).performClick();
+        intro.getSupportFragmentManager().executePendingTransactions();
+        intro.onBackPressed();
+        idle();
+        ((ViewPager) intro.findViewById(R.id.screen_viewpager)).setCurrentItem(0);
         View builder = builder(intro, 0, R.string.mission_builder_tag);
         ViewPager2 pager = builder.findViewById(R.id.mission_viewPager);
         assertEquals(9, pager.getAdapter().getItemCount());
@@ -181,8 +203,22 @@ public class TutorialTest extends FocusTestBase {
         AppCompatActivity main = (AppCompatActivity) signUpPastTutorial();
         main.findViewById(R.id.navigation_Perfil).performClick();
         main.findViewById(R.id.fab_perfil_plus).performClick();
+        for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            // Each builder left before the stored mission is read: the late answer must not reach it.
+            main.findViewById(R.id.fab_mission).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            int shown = main.getSupportFragmentManager().getFragments().size();
+            while (main.getSupportFragmentManager().getFragments().size() == shown) shadowOf(Looper.getMainLooper()).runOneTask();
+            main.onBackPressed();
+            idle();
+        }
         main.findViewById(R.id.fab_mission).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        // Settings opened over the builder and closed again rebuild its view: the same ten pages.
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.item_configuracion));
+        idle();
+        main.onBackPressed();
         idle();
         Fragment free = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof FreeMissionBuilderFragment) free = f;

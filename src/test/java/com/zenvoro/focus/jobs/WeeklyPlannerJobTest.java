@@ -1,5 +1,7 @@
 package com.zenvoro.focus.jobs;
 
+import static com.zenvoro.focus.jobs.HomeDialogsTest.addGoal;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.addRole;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.day;
 import static com.zenvoro.focus.jobs.TutorialTest.page;
 import static com.zenvoro.focus.jobs.TutorialTest.values;
@@ -82,5 +84,21 @@ public class WeeklyPlannerJobTest extends FocusTestBase {
         due.setTimeInMillis(Long.parseLong(plans.get(0).getFecha()));
         Calendar inAWeek = day(7);
         assertEquals(inAWeek.get(Calendar.DAY_OF_YEAR), due.get(Calendar.DAY_OF_YEAR));
+    }
+
+    @Test
+    public void plannerRebuiltAfterSettingsShowsEachRoleAndGoalOnce() throws Exception {
+        MainActivity main = (MainActivity) signUpPastTutorial();
+        addRole(main, "Padre");
+        addGoal(main, "Ser buen padre", 30);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.item_planWeek));
+        idle();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.item_configuracion));
+        idle();
+        main.onBackPressed();
+        idle();
+        ViewPager pager = main.findViewById(R.id.weekly_planner_viewpager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(1, ((ViewGroup) page(pager, "Padre").findViewById(R.id.longTermGoalsLL)).getChildCount());
     }
 }

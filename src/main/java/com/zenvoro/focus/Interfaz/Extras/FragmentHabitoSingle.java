@@ -266,8 +266,9 @@ public class FragmentHabitoSingle extends Fragment {
 
     /*Update the "UI" with the habits data*/
     private void updateHabitsData(){
-        // Completed days are rebuilt from scratch on each update.
+        // Completed and missed days are rebuilt from scratch on each update.
         mCalendarDays.clear();
+        mCalendarDaysFalse.clear();
         if(habito!= null){
             String idHabito = habito.getPregunta();
             int frecuencia = habito.getFrecuencia();
@@ -388,9 +389,12 @@ public class FragmentHabitoSingle extends Fragment {
 
     /* Retrieve data from the current habit to create charts */
     private void retrieveHabitsChartData(){
-        // Requires getChecks() to be non-null and non-empty. A null map throws in the TreeMap
-        // constructor, and an empty one throws NoSuchElementException at the iterator().next()
-        // calls below.
+        // The points are rebuilt from all checks on each call. A habit with no checks yet has no
+        // points or streaks to draw.
+        habitProgress.clear();
+        if (habito.getChecks() == null || habito.getChecks().isEmpty()) {
+            return;
+        }
         Map<String, Boolean> treeMap = new TreeMap<>(habito.getChecks());
         float totalHabitAverage = 0;
         int totalHabito = 0;
@@ -524,13 +528,13 @@ public class FragmentHabitoSingle extends Fragment {
         streakChart.setBackgroundColor(getResources().getColor(R.color.colorAccent));
         CircularGauge circularGauge = AnyChart.circular();
         String[] colors = { "#8dee84","#50c54c", "#67cc19", "#5bf656", "#78ff34", "yellow", "red"};
-        // With 5 or more streaks, the list is sorted by length and the shortest are dropped so
-        // exactly 5 remain. Fewer than 5 keeps the list in chronological order.
+        // The list is sorted by length. With 5 or more streaks the shortest are dropped so exactly
+        // 5 remain.
+        //make sure the order by creating a comparator
+        Collections.sort(streakList, (s1, s2) -> s1.getLength() - s2.getLength());
         if(streakList.size() >= 5){
             /* by default only show the biggest 5 streaks*/
             int delete = streakList.size() - 5 ;
-            //make sure the order by creating a comparator
-            Collections.sort(streakList, (s1, s2) -> s1.getLength() - s2.getLength());
             for(int i =0 ; i < delete ; i++){
                 Streak tempStreak = streakList.remove(0);
                 Log.d("Streak", tempStreak.getLength() + "/ /" + i);

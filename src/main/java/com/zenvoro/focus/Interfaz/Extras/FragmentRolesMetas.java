@@ -92,9 +92,11 @@ public class FragmentRolesMetas extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Detaches the listeners added in setUpRolesMetasListener so their callbacks stop writing
-        // to this fragment's views once they are gone.
-        tareasDatabase.removeEventListener(tareasListener);
-        mMetasDatabase.removeEventListener(metasListener);
+        // to this fragment's views once they are gone. With no signed-in user none were added.
+        if (tareasDatabase != null) {
+            tareasDatabase.removeEventListener(tareasListener);
+            mMetasDatabase.removeEventListener(metasListener);
+        }
     }
 
     @Override

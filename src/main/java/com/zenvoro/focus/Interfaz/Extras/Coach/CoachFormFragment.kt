@@ -38,17 +38,19 @@ class CoachFormFragment : Fragment() {
         wv.settings.javaScriptEnabled = true
 
         // La tecla atrás navega dentro del formulario o cierra el fragmento
-        wv.setOnKeyListener { _, keyCode, _ ->
+        wv.setOnKeyListener { _, keyCode, event ->
             Log.d("Key", keyCode.toString())
             // Returning true consumes the back key so the activity does not handle it too; other
             // keys return false and pass through.
             if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-                // Pages inside the form are undone first; only with no WebView history left is the
-                // fragment popped.
-                if (wv.canGoBack())
-                    wv.goBack()
-                else
-                    activity?.supportFragmentManager?.popBackStack()
+                // One press sends a key-down and a key-up; only the key-up acts. Pages inside the
+                // form are undone first; only with no WebView history left is the fragment popped.
+                if (event.action == KeyEvent.ACTION_UP) {
+                    if (wv.canGoBack())
+                        wv.goBack()
+                    else
+                        activity?.supportFragmentManager?.popBackStack()
+                }
                 true
             } else{
                 false

@@ -236,12 +236,13 @@ public class FragmentOpciones extends Fragment {
     }
 
     private void obtenerHora(int viewId){
-        // The callback saves the new time first, so setAlarms runs after it is stored.
+        // The callback saves the new time first, so setAlarms runs after it is stored. The picker
+        // opens at the alarm's stored time.
         TimePickerDialog recogerHora = new TimePickerDialog(getActivity(), R.style.DatePicker, (view, hourOfDay, minute) -> {
                     saveTime(viewId, hourOfDay, minute);
                     alarmUtils.setAlarms();
                 }
-                , 0, 0, true);
+                , viewId == MORNING_ALARM ? morningHour : nightHour, viewId == MORNING_ALARM ? morningMinute : nightMinute, true);
         recogerHora.show();
     }
 
@@ -249,11 +250,15 @@ public class FragmentOpciones extends Fragment {
         SharedPreferences.Editor editor = requireActivity().getSharedPreferences(ALARMS_TIME_FILE, Context.MODE_PRIVATE).edit();
         if(viewId==MORNING_ALARM) {
             timeSelected.setText(hourOfDay + ":" + minute);
+            morningHour = hourOfDay;
+            morningMinute = minute;
             editor.putInt("morningAlarmHour", hourOfDay);
             editor.putInt("morningAlarmMinute", minute);
         }
         else{
             planesTimeSelected.setText(hourOfDay + ":" + minute);
+            nightHour = hourOfDay;
+            nightMinute = minute;
             editor.putInt("nightAlarmHour", hourOfDay);
             editor.putInt("nightAlarmMinute", minute);
         }

@@ -117,6 +117,10 @@ public class FragmentEditMetas extends Fragment {
 
         Button guardarBtn = rootView.findViewById(R.id.btn_guardar_meta);
         guardarBtn.setOnClickListener(v -> {
+            // Nothing is saved until the read below has returned the goal.
+            if (metaSeleccionada == null) {
+                return;
+            }
             String meta = editObjetivo.getText().toString();
             String fecha = tvEditFecha.getText().toString();
             String tipo;

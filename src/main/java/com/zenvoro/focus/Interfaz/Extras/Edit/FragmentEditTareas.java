@@ -209,6 +209,10 @@ public class FragmentEditTareas extends Fragment {
 
         Button guardarButton = rootView.findViewById(R.id.buttonGuardarEditTareas);
         guardarButton.setOnClickListener(v -> {
+            // Nothing is saved until the read below has returned the task.
+            if (tareaSeleccionada == null) {
+                return;
+            }
 
             String descripcionTarea = descripcionText.getText().toString();
             String fechaTarea = fechaText.getText().toString();

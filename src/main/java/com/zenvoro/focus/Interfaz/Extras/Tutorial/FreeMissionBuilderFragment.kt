@@ -198,6 +198,12 @@ class FreeMissionBuilderFragment : Fragment() {
         val valueListener: ValueEventListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
+                // The screen may be left before the answer comes; then there is nothing to fill.
+                if (!isAdded) return
+                // A rebuilt view reads the mission again, so the pages start over.
+                mList.clear()
+                entriesList.clear()
+
                 val mission = dataSnapshot.getValue(Mission::class.java)
 
                 // A missing mission and an empty freeEntries list are treated alike: both get the

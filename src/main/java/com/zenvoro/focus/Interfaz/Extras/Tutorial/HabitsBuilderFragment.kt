@@ -64,7 +64,7 @@ class HabitsBuilderFragment : Fragment() {
         (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         questionnaireList.layoutManager = LinearLayoutManager(activity)
-        questionnaireList.hasFixedSize()
+        questionnaireList.setHasFixedSize(true)
 
         // There are four entries in a fixed order. saveHabits maps position 0..3 back to these
         // same categories.

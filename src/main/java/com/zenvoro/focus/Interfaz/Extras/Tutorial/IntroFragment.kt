@@ -171,7 +171,7 @@ class IntroFragment : Fragment() {
         // position.
         position = screenPager.currentItem
 
-        if (position < mList.size) {
+        if (position < mList.size - 1) {
             position++
             screenPager.currentItem = position
         }

@@ -123,6 +123,11 @@ class MissionBuilderFragment : Fragment() {
     private fun getMissionEntries(){
         missionReference.addListenerForSingleValueEvent(object: ValueEventListener{
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                // The screen may be left before the answer comes; then there is nothing to fill.
+                if (!isAdded) return
+                // A rebuilt view reads the mission again, so the pages start over.
+                mList.clear()
+                entriesList.clear()
                 var mission = dataSnapshot.getValue(Mission::class.java)
                 // Stored entries are used only when present and non-empty; otherwise the default
                 // questionnaire is built.

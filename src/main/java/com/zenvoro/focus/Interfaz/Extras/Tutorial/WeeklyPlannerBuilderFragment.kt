@@ -123,6 +123,8 @@ class WeeklyPlannerBuilderFragment : Fragment() {
         val rolesRef = ref.child(user.uid)
         rolesRef.addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                // A rebuilt view reads the roles again, so the pages start over.
+                screenItems.clear()
                 for (postSnapshot in dataSnapshot.children) {
                     postSnapshot.getValue(Roles::class.java)?.let {
                         // A role stored without a main goal gets an empty string instead of null.
@@ -150,6 +152,9 @@ class WeeklyPlannerBuilderFragment : Fragment() {
         val reminderRef = ref.child(user.uid)
         reminderRef.addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                // A rebuilt view reads the goals again into the same two lists the pages share.
+                midTermGoals.clear()
+                longTermGoals.clear()
                 for (postSnapshot in dataSnapshot.children) {
                     postSnapshot.getValue(Metas::class.java)?.let {
                         if (it.categoria != null) {
