@@ -5,6 +5,8 @@ import static com.zenvoro.focus.jobs.HomeDialogsTest.addPlan;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.addRole;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.day;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.dialog;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.only;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.read;
 import static com.zenvoro.focus.jobs.RolesJobTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,6 +26,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 import com.zenvoro.focus.Elementos.Metas;
@@ -33,11 +38,14 @@ import com.zenvoro.focus.Interfaz.MainActivity;
 import com.zenvoro.focus.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.threeten.bp.LocalDate;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class CalendarJobTest extends FocusTestBase {
 
@@ -113,6 +121,87 @@ public class CalendarJobTest extends FocusTestBase {
 
         select(main.findViewById(R.id.calendario30MaterialCalendarView), tomorrow);
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.calendarioMonthRV)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void monthDropsTheMarkAndRowOfAGoalDeletedFromTheDatabase() throws Exception {
+        MainActivity main = (MainActivity) signUpPastTutorial();
+        Calendar tomorrow = day(1);
+        addGoal(main, R.id.fab_metas, "Meta de mañana", tomorrow);
+        String id = only(read("Metas")).get("metasId").toString();
+        navigate(main, R.id.navigation_Calendario);
+        ((ViewPager) main.findViewById(R.id.calendarioViewPager)).setCurrentItem(1);
+        idle();
+        View month = main.findViewById(R.id.calendario30MaterialCalendarView);
+        RecyclerView dayList = main.findViewById(R.id.calendarioMonthRV);
+        select(month, tomorrow);
+        assertEquals(1, dayList.getAdapter().getItemCount());
+
+        // Deleted elsewhere, e.g. on another device of the same account.
+        FirebaseDatabase.getInstance().getReference("Metas").child(FirebaseAuth.getInstance().getUid()).child(id).removeValue();
+        idle();
+        assertEquals(0, dayList.getAdapter().getItemCount());
+        assertFalse(marked(month, tomorrow));
+        select(month, tomorrow);
+        assertEquals(0, dayList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void monthListsAGoalEnteredInAnotherTimeZoneOnItsMarkedDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+            MainActivity main = (MainActivity) signUpPastTutorial();
+            Calendar goalDay = day(2);
+            addGoal(main, R.id.fab_metas, "Meta de viaje", goalDay);
+            // The traveller adds a plan after the clock moved one time zone east.
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
+            addPlan(main, R.id.fab_tarea, "Plan en casa", day(4));
+            navigate(main, R.id.navigation_Calendario);
+            ((ViewPager) main.findViewById(R.id.calendarioViewPager)).setCurrentItem(1);
+            idle();
+            View month = main.findViewById(R.id.calendario30MaterialCalendarView);
+            assertTrue(marked(month, goalDay));
+            select(month, goalDay);
+            assertEquals(1, ((RecyclerView) main.findViewById(R.id.calendarioMonthRV)).getAdapter().getItemCount());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // room for the day's list below the month
+    public void monthDayListShowsNoRowsOfTheListItEmptiesOnResume() throws Exception {
+        Calendar tomorrow = day(1);
+        addGoal(signUpPastTutorial(), R.id.fab_metas, "Meta de mañana", tomorrow);
+        // A MainActivity of the test's own, so that it can be paused and resumed.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        idle();
+        navigate(main, R.id.navigation_Calendario);
+        ((ViewPager) main.findViewById(R.id.calendarioViewPager)).setCurrentItem(1);
+        idle();
+        RecyclerView dayList = main.findViewById(R.id.calendarioMonthRV);
+        select(main.findViewById(R.id.calendario30MaterialCalendarView), tomorrow);
+        assertEquals(1, dayList.getChildCount());
+
+        controller.pause().resume();
+        idle();
+        assertEquals(dayList.getAdapter().getItemCount(), dayList.getChildCount());
+    }
+
+    @Test
+    public void calendarBearsAGoalWithoutADateBeingChangedAndDeleted() throws Exception {
+        MainActivity main = (MainActivity) signUpPastTutorial();
+        DatabaseReference goal = FirebaseDatabase.getInstance().getReference("Metas").child(FirebaseAuth.getInstance().getUid()).child("sinFecha");
+        goal.setValue(new Metas("sinFecha", "Meta sin fecha", null, "MALP", null));
+        navigate(main, R.id.navigation_Calendario);
+        goal.child("meta").setValue("Meta cambiada");
+        idle();
+        goal.removeValue();
+        idle();
+        ExpandableListAdapter week = ((ExpandableListView) main.findViewById(R.id.calendarioExpandable)).getExpandableListAdapter();
+        for (int i = 0; i < 7; i++) assertEquals(0, week.getChildrenCount(i));
     }
 
     static void navigate(Activity main, int item) {

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
@@ -51,8 +52,7 @@ public class FragmentCalendarioMonth extends Fragment implements OnDateSelectedL
     private HashSet<CalendarDay> mCalendarDaysMetas = new HashSet<>();
     private HashSet<CalendarDay> mCalendarDaysPlanes = new HashSet<>();
     /**
-     * Shared scratch calendar. The listeners write each item's date into it, onDateSelected writes
-     * the chosen day, and onResume selects whatever date it holds at that moment.
+     * The day to select: today until the user chooses one in onDateSelected; onResume selects it.
      */
     private Calendar mCalendar;
     private CalendarioMonthAdapter mCalendarioMonthAdapter;
@@ -143,6 +143,8 @@ public class FragmentCalendarioMonth extends Fragment implements OnDateSelectedL
 
             int grey = Objects.requireNonNull(getActivity()).getResources().getColor(R.color.grey);
             int primaryColor = getActivity().getResources().getColor(R.color.colorPrimaryDark);
+            // The listeners' own scratch calendar, so that they leave the day to select alone.
+            Calendar calendar = Calendar.getInstance();
 
             mMetasReference = mFirebaseDatabase.getReference("Metas").child(userId);
             mMetasReference.keepSynced(true);
@@ -155,16 +157,17 @@ public class FragmentCalendarioMonth extends Fragment implements OnDateSelectedL
 
                     Metas meta = dataSnapshot.getValue(Metas.class);
 
-                    // Only items whose estado is false mark the calendar and become selectable.
-                    if (!meta.getEstado()) {
+                    // Only items whose estado is false and that carry a fecha mark the calendar
+                    // and become selectable.
+                    if (!meta.getEstado() && meta.getFecha() != null) {
 
                         // fecha is epoch milliseconds stored as a string. Long.parseLong throws on
                         // non-numeric text.
-                        mCalendar.setTimeInMillis(Long.parseLong(meta.getFecha()));
+                        calendar.setTimeInMillis(Long.parseLong(meta.getFecha()));
 
                         // Calendar.MONTH is zero-based and LocalDate months are one-based, so
                         // March (2) becomes 3.
-                        CalendarDay calendarDay = CalendarDay.from(LocalDate.of(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH) + 1, mCalendar.get(Calendar.DAY_OF_MONTH)));
+                        CalendarDay calendarDay = CalendarDay.from(LocalDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
 
                         mCalendarDaysMetas.add(calendarDay);
                         mMetasList.add(meta);
@@ -184,7 +187,22 @@ public class FragmentCalendarioMonth extends Fragment implements OnDateSelectedL
 
                     Metas meta = dataSnapshot.getValue(Metas.class);
 
-                    mObjectList.remove(meta);
+                    // Matched by id, as the snapshot is a new object. The marks are rebuilt from the
+                    // Metas left, so a day keeps its mark only while another Meta is dated on it.
+                    mCalendarDaysMetas.clear();
+                    Iterator<Metas> iterator = mMetasList.iterator();
+                    while (iterator.hasNext()) {
+                        Metas listed = iterator.next();
+                        if (listed.getMetasId().equals(meta.getMetasId())) {
+                            iterator.remove();
+                            mObjectList.remove(listed);
+                        } else {
+                            calendar.setTimeInMillis(Long.parseLong(listed.getFecha()));
+                            mCalendarDaysMetas.add(CalendarDay.from(LocalDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))));
+                        }
+                    }
+                    mMaterialCalendarView.invalidateDecorators();
+                    mCalendarioMonthAdapter.notifyDataSetChanged();
 
                 }
 
@@ -216,9 +234,9 @@ public class FragmentCalendarioMonth extends Fragment implements OnDateSelectedL
 
                     if (!tarea.getEstado()) {
 
-                        mCalendar.setTimeInMillis(Long.parseLong(tarea.getFecha()));
+                        calendar.setTimeInMillis(Long.parseLong(tarea.getFecha()));
 
-                        CalendarDay calendarDay = CalendarDay.from(LocalDate.of(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH) + 1, mCalendar.get(Calendar.DAY_OF_MONTH)));
+                        CalendarDay calendarDay = CalendarDay.from(LocalDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
 
                         mCalendarDaysPlanes.add(calendarDay);
                         mPlanesList.add(tarea);
@@ -238,7 +256,21 @@ public class FragmentCalendarioMonth extends Fragment implements OnDateSelectedL
 
                     Tareas tarea = dataSnapshot.getValue(Tareas.class);
 
-                    mPlanesList.remove(tarea);
+                    // Same as for Metas: matched by id, and the marks rebuilt from the Tareas left.
+                    mCalendarDaysPlanes.clear();
+                    Iterator<Tareas> iterator = mPlanesList.iterator();
+                    while (iterator.hasNext()) {
+                        Tareas listed = iterator.next();
+                        if (listed.getTareasId().equals(tarea.getTareasId())) {
+                            iterator.remove();
+                            mObjectList.remove(listed);
+                        } else {
+                            calendar.setTimeInMillis(Long.parseLong(listed.getFecha()));
+                            mCalendarDaysPlanes.add(CalendarDay.from(LocalDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))));
+                        }
+                    }
+                    mMaterialCalendarView.invalidateDecorators();
+                    mCalendarioMonthAdapter.notifyDataSetChanged();
 
                 }
 
@@ -269,6 +301,7 @@ public class FragmentCalendarioMonth extends Fragment implements OnDateSelectedL
         mMaterialCalendarView.setSelectedDate(calendarDay);
 
         mObjectList.clear();
+        mCalendarioMonthAdapter.notifyDataSetChanged();
     }
 
     // When user selects a day
@@ -277,17 +310,23 @@ public class FragmentCalendarioMonth extends Fragment implements OnDateSelectedL
         if (selected) {
 
             mObjectList.clear();
-            // set(y, m, d) changes only the date fields. Hour, minute, second and millisecond keep
-            // their previous values, so the comparisons below match only when fecha equals that
-            // exact instant.
-            mCalendar.set(date.getYear(), date.getMonth() - 1, date.getDay());
+            // The chosen day runs from its local midnight to the next one, so every item dated
+            // at any time of that day is listed, as its mark shows. mCalendar keeps the midnight.
+            mCalendar.set(date.getYear(), date.getMonth() - 1, date.getDay(), 0, 0, 0);
+            mCalendar.set(Calendar.MILLISECOND, 0);
+            long dayStart = mCalendar.getTimeInMillis();
+            mCalendar.add(Calendar.DATE, 1);
+            long dayEnd = mCalendar.getTimeInMillis();
+            mCalendar.add(Calendar.DATE, -1);
             for (Metas meta : mMetasList) {
-                if (Long.parseLong(meta.getFecha()) == mCalendar.getTimeInMillis()) {
+                long fecha = Long.parseLong(meta.getFecha());
+                if (fecha >= dayStart && fecha < dayEnd) {
                     mObjectList.add(meta);
                 }
             }
             for (Tareas tarea : mPlanesList) {
-                if (Long.parseLong(tarea.getFecha()) == mCalendar.getTimeInMillis()) {
+                long fecha = Long.parseLong(tarea.getFecha());
+                if (fecha >= dayStart && fecha < dayEnd) {
                     mObjectList.add(tarea);
                 }
             }

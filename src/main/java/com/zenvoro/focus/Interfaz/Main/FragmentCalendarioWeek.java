@@ -72,16 +72,13 @@ public class FragmentCalendarioWeek extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Listeners are attached before onCreateView runs, but their callbacks use dateInMillis,
-        // expListView and listAdapter, which are only assigned in onCreateView.
-        diasListeners();
 
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Both references stay null when no user was signed in at onCreate, hence the checks.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Both references stay null when no user was signed in at onCreateView, hence the checks.
         if (mTareasDatabase != null && tareasListener != null){
             mTareasDatabase.removeEventListener(tareasListener);
         }
@@ -131,6 +128,9 @@ public class FragmentCalendarioWeek extends Fragment {
             }
             return false;
         });
+        // Listeners are attached once dateInMillis, expListView and listAdapter are set, and
+        // removed with the view; each new view attaches fresh ones.
+        diasListeners();
         return rootView;
     }
 
@@ -228,9 +228,8 @@ public class FragmentCalendarioWeek extends Fragment {
                     deleteObjectFromDaysList(1, metaChanged);
                     listAdapter.notifyDataSetChanged();
                     for (int i = 0; i < 7; i++){
-                        // Unlike onChildAdded, there is no null check here, so a changed meta must
-                        // carry a fecha.
-                        if (metaChanged.getFecha().equals(dateInMillis[i]) && !metaChanged.getEstado()){
+                        // A meta without fecha, which onChildAdded allows, matches no day.
+                        if (dateInMillis[i].equals(metaChanged.getFecha()) && !metaChanged.getEstado()){
                             switch (i){
                                 case 0:
                                     dia1List.add(metaChanged);
@@ -274,7 +273,7 @@ public class FragmentCalendarioWeek extends Fragment {
                 public void onChildRemoved(@NonNull DataSnapshot snapshot) {
                     Metas metaRemoved = snapshot.getValue(Metas.class);
                     for (int i = 0; i < 7; i++){
-                        if (metaRemoved.getFecha().equals(dateInMillis[i]) && !metaRemoved.getEstado()){
+                        if (dateInMillis[i].equals(metaRemoved.getFecha()) && !metaRemoved.getEstado()){
                             // The day found from the snapshot's fecha is only the starting point
                             // of the search. i is shifted to the 1-based index that
                             // deleteObjectFromDaysList expects, so i 0 becomes 1.
@@ -322,8 +321,8 @@ public class FragmentCalendarioWeek extends Fragment {
                 }
             };
 
-            // Registered once in onCreate and removed in onDestroy, so the listener lives as long
-            // as the fragment, not its view.
+            // Registered in onCreateView and removed in onDestroyView, so the listener lives as
+            // long as the view.
             mMetasDatabase.addChildEventListener(metasListener);
 
             tareasListener = new ChildEventListener() {
@@ -477,7 +476,7 @@ public class FragmentCalendarioWeek extends Fragment {
                 }
             };
 
-            // Same lifetime as metasListener: it is added here and removed in onDestroy.
+            // Same lifetime as metasListener: it is added here and removed in onDestroyView.
             mTareasDatabase.addChildEventListener(tareasListener);
         }
 
