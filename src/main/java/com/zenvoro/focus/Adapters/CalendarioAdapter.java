@@ -162,8 +162,9 @@ public class CalendarioAdapter extends BaseExpandableListAdapter {
             case CHILD_TYPE_META:
 
                 Metas metas = (Metas) getChild(i, i1);
+                // A goal already done gets an empty row of no height instead of its row.
                 if (metas.getEstado()){
-                    return null;
+                    return new View(mContext);
                 }
 
                 // Role names are read from the hosting MainActivity, so this adapter needs a
@@ -178,6 +179,7 @@ public class CalendarioAdapter extends BaseExpandableListAdapter {
 
                 calendarImageView.setVisibility(View.GONE);
 
+                lista.setText("");
                 for (Roles roles : rolesList) {
                     if (roles.getRolesId().equals(metas.getRolesId())){
                         lista.setText(roles.getNombre());

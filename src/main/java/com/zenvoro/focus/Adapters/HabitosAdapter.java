@@ -207,8 +207,10 @@ public class HabitosAdapter extends RecyclerView.Adapter<HabitosAdapter.HabitosV
                     // on-screen days, then each true adds one until the first false. Five checked
                     // boxes followed by older true, true, false give racha 7. Key order is string
                     // order, which matches time order only while all keys have the same number of
-                    // digits.
+                    // digits. The box just changed is put into the copy, as its day may have no
+                    // stored key yet.
                     final TreeMap<String, Boolean> checks = new TreeMap<>(habito.getChecks());
+                    checks.put(mDays[checkNumber], b);
                     int i = 0;
                     Set reverse = checks.descendingMap().entrySet();
                     for(Object o : reverse){
@@ -260,9 +262,12 @@ public class HabitosAdapter extends RecyclerView.Adapter<HabitosAdapter.HabitosV
 
                 float fuerza = habito.calculateHabitStrengthFromChecks();
 
-                // Si la racha actual iguala o supera la mejor racha, se actualiza.
+                // Si la racha actual iguala o supera la mejor racha, se actualiza. Below it, a
+                // best queued earlier in this batch is dropped, so the stored best stays.
                 if(racha >= habito.getMejorRacha()) {
                     childUpdates.put(habito.getHabitosId() + "/mejorRacha", racha);
+                } else {
+                    childUpdates.remove(habito.getHabitosId() + "/mejorRacha");
                 }
 
                 // These puts overwrite any values already queued for the same habit.

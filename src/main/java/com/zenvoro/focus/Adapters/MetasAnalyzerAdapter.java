@@ -208,15 +208,19 @@ public class MetasAnalyzerAdapter extends BaseExpandableListAdapter {
                 });
 
                 // Maps the goal's role id to the role's display name; an unknown id leaves the
-                // label's previous text.
+                // label empty.
                 String rolId = mRolesList.get(metasCompletadas.getRolesId());
 
                 if(metasCompletadas.getRolesInvisible()){
                     rolMetaAnalyzer.setVisibility(View.GONE);
+                } else {
+                    rolMetaAnalyzer.setVisibility(View.VISIBLE);
                 }
                 // For obtaining the role for this goal
                 if (rolId != null) {
                     rolMetaAnalyzer.setText(rolId);
+                } else {
+                    rolMetaAnalyzer.setText("");
                 }
 
                 descripcionMetaAnalyzer.setText(metasCompletadas.getMeta());
@@ -266,11 +270,15 @@ public class MetasAnalyzerAdapter extends BaseExpandableListAdapter {
 
                 if(metasIncompletas.getRolesInvisible()){
                     rolesMetasRow.setVisibility(View.GONE);
+                } else {
+                    rolesMetasRow.setVisibility(View.VISIBLE);
                 }
                 String rol = mRolesList.get(metasIncompletas.getRolesId());
 
                 if(rol != null){
                     rolesMetasRow.setText(rol);
+                } else {
+                    rolesMetasRow.setText("");
                 }
 
                 metasDescripcionCalendario.setText(metasIncompletas.getMeta());

@@ -139,6 +139,7 @@ public class MetasRVAdapter extends RecyclerView.Adapter<MetasRVAdapter.ViewHold
 
         //Obteniendo el nombre del rol
         List<Roles> rolesList = ((MainActivity) mContext).rolesList;
+        holder.nombreLista.setText("");
         for(Roles roles : rolesList){
             if(roles.getRolesId().equals(metas.getRolesId())){
                 nombreRol = roles.getNombre();

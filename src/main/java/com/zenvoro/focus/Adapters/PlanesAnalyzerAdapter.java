@@ -224,11 +224,19 @@ public class PlanesAnalyzerAdapter extends BaseExpandableListAdapter {
 
                     listaTextViewPlanesIncompletos.setVisibility(View.GONE);
 
+                } else {
+
+                    listaTextViewPlanesIncompletos.setVisibility(View.VISIBLE);
+
                 }
 
                 if(tareasPlanesIncompletos.getNombreRol() != null){
 
                     listaTextViewPlanesIncompletos.setText(tareasPlanesIncompletos.getNombreRol());
+
+                } else {
+
+                    listaTextViewPlanesIncompletos.setText("");
 
                 }
                 // Appending "" turns the priority into text. setText(int) would instead treat the
@@ -261,6 +269,10 @@ public class PlanesAnalyzerAdapter extends BaseExpandableListAdapter {
                 if(tareas.getInvisibleRol()){
 
                     listaTextView.setVisibility(View.GONE);
+
+                } else {
+
+                    listaTextView.setVisibility(View.VISIBLE);
 
                 }
 

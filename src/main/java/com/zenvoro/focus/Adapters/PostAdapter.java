@@ -162,7 +162,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Viewholder> {
 
                     //metas completadas
 
-                    Drawable nivelDrawable = context.getResources().getDrawable(R.drawable.goal_50);
+                    // mutate() gives this row its own drawable state, so its tint does not reach
+                    // the other rows' goal icons.
+                    Drawable nivelDrawable = context.getResources().getDrawable(R.drawable.goal_50).mutate();
                     // The goal icon is tinted by level. Levels 0 to 3 each have their own color,
                     // and any other level, including above 3, gets the default tint.
                     int nivel = post.getNivel();

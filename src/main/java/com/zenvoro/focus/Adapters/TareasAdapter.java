@@ -83,6 +83,7 @@ public class TareasAdapter extends RecyclerView.Adapter<TareasAdapter.MyViewHold
         if (date.equals(mDateUtil.getTodayString())) {
             if (tareas.getHora() != null)
                 holder.hora.setText(tareas.getHora());
+            else holder.hora.setText("");
         } else holder.hora.setText(date);
 
         holder.circlePrioridad.setColorFilter(colorDrawable);
@@ -135,6 +136,8 @@ public class TareasAdapter extends RecyclerView.Adapter<TareasAdapter.MyViewHold
             CardView cardView = view.findViewById(R.id.tareas_card_view);
             cardView.setOnLongClickListener(v -> {
                 int position = getAdapterPosition();
+                // A row already removed (its removal still animating) has no position.
+                if (position == RecyclerView.NO_POSITION) return false;
                 TareasId = tareasList.get(position).getTareasId();
 
 
@@ -154,6 +157,7 @@ public class TareasAdapter extends RecyclerView.Adapter<TareasAdapter.MyViewHold
             completar_tarea.setFocusable(true);
             completar_tarea.setOnClickListener(view1 -> {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 String tareasId = tareasList.get(position).getTareasId();
                 // Marks Tareas/<uid>/<tareasId>/estado as true.
                 databaseReference.child(tareasId).child("estado").setValue(true);

@@ -26,7 +26,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.android.billingclient.api.BillingTestAccess;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.zenvoro.focus.Elementos.Habitos;
 import com.zenvoro.focus.FocusTestBase;
 import com.zenvoro.focus.Interfaz.Extras.SubscriptionsFragment;
 import com.zenvoro.focus.R;
@@ -35,6 +38,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.threeten.bp.LocalDate;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /** Job 2 of the home screen: the habits tab, a habit's detail and its edits. */
@@ -172,5 +176,22 @@ public class HabitsJobTest extends FocusTestBase {
         assertEquals("1", text(main, R.id.rachaActual));
         assertEquals("2", text(main, R.id.mejorRacha));
         assertEquals("3", text(main, R.id.totalHabito));
+    }
+
+    @Test
+    public void checkingTodayBeforeItHasAStoredDayCountsEveryOlderDoneDay() throws Exception {
+        Activity main = signUpPastTutorial();
+        // As stored before midnight: today has no key yet; the seven days before it were done.
+        Map<String, Boolean> checks = new HashMap<>();
+        checks.put(midnight(-8), false);
+        for (int day = -7; day <= -1; day++) checks.put(midnight(day), true);
+        Habitos habit = new Habitos("h", "Leer", 0, "");
+        habit.setChecks(checks);
+        FirebaseDatabase.getInstance().getReference("Habitos").child(FirebaseAuth.getInstance().getUid()).child("h").setValue(habit);
+        idle();
+        check(main, R.id.CBdia1);
+        row(main).findViewById(R.id.habitos_card_view).performLongClick(); // sends the queued changes
+        idle();
+        assertEquals(8L, only(read("Habitos")).get("rachaActual"));
     }
 }

@@ -113,4 +113,18 @@ public class PlansJobTest extends FocusTestBase {
         assertEquals(List.of("Ayer"), names(main, R.id.incompletaTareaRV));
         assertEquals(List.of("Mañana"), names(main, R.id.planesSiguientesRV));
     }
+
+    @Test
+    public void twoQuickTapsOnARowBeingRemovedCompleteItsPlanOnce() throws Exception {
+        Activity main = signUpPastTutorial();
+        addPlan(main, "Hoy", 0);
+        openTab(main, 1);
+        View card = row(main, R.id.tareasRecyclerView);
+        card.findViewById(R.id.completarTareaIV).performClick();
+        card.findViewById(R.id.completarTareaIV).performClick();
+        card.findViewById(R.id.tareas_card_view).performLongClick();
+        idle();
+        assertEquals(true, plan("Hoy").get("estado"));
+        assertEquals(List.of(), names(main, R.id.tareasRecyclerView));
+    }
 }

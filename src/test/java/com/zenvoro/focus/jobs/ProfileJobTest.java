@@ -5,7 +5,9 @@ import static com.zenvoro.focus.jobs.HomeDialogsTest.addGoal;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.addHabit;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.addPlan;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.addRole;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.day;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.dialog;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.row;
 import static com.zenvoro.focus.jobs.RolesJobTest.children;
 import static com.zenvoro.focus.jobs.RolesJobTest.press;
 import static com.zenvoro.focus.jobs.RolesJobTest.text;
@@ -14,15 +16,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.LightingColorFilter;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.zenvoro.focus.Elementos.Metas;
 import com.zenvoro.focus.Elementos.Tareas;
 import com.zenvoro.focus.FocusTestBase;
@@ -34,6 +42,7 @@ import com.zenvoro.focus.Services.Widget.Goals.GoalsWidgetProviderKt;
 import org.junit.Test;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Map;
 
 public class ProfileJobTest extends FocusTestBase {
@@ -164,5 +173,91 @@ public class ProfileJobTest extends FocusTestBase {
         assertEquals(1, stale.size());
 
         assertEquals("0/1", text(main, R.id.metasP));
+    }
+
+    @Test
+    public void goalPostsInTheFeedShowTheColourOfTheirOwnLevel() throws Exception {
+        MainActivity main = (MainActivity) signUpPastTutorial();
+        addGoal(main, R.id.fab_metas, 0, "Larga", Calendar.getInstance());
+        addGoal(main, R.id.fab_metas, 1, "Media", Calendar.getInstance());
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
+        idle();
+        for (int i = 0; i < 2; i++) {
+            row(main, R.id.metasViewRV).findViewById(R.id.rv_completarMetasIV).performClick();
+            idle();
+            press(DialogInterface.BUTTON_POSITIVE);
+        }
+        navigate(main, R.id.navigation_Perfil);
+        RecyclerView feed = main.findViewById(R.id.diarioRV);
+        Map<String, Integer> colours = new HashMap<>();
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            View post = feed.getChildAt(i);
+            LightingColorFilter tint = (LightingColorFilter) ((ImageView) post.findViewById(R.id.nivel_IV)).getDrawable().getColorFilter();
+            colours.put(((TextView) post.findViewById(R.id.post_title)).getText().toString(), tint.getColorMultiply());
+        }
+        assertEquals(Map.of("Larga", Color.parseColor("#FFD700"), "Media", Color.parseColor("#C0C0C0")), colours);
+    }
+
+    @Test
+    public void analyzerRowsTakenOverByAnotherItemShowThatItemsRole() throws Exception {
+        MainActivity main = (MainActivity) signUpPastTutorial();
+        addRole(main, "Padre");
+        String[] names = {"Primero", "Oculto", "Tercero", "Sin rol"};
+        for (int i = 0; i < 4; i++) {
+            addGoal(main, R.id.fab_metas, names[i], day(i));
+            addPlan(main, R.id.fab_tarea, names[i], day(i));
+        }
+        // As stored: "Oculto" with its role hidden, the plan "Sin rol" with no role name.
+        store("Metas", "meta", "Oculto", "rolesInvisible", true);
+        store("Tareas", "descripcion", "Oculto", "invisibleRol", true);
+        store("Tareas", "descripcion", "Sin rol", "nombreRol", null);
+        navigate(main, R.id.navigation_Perfil);
+
+        // Completing the item with the hidden role moves the next ones up into its rows.
+        main.findViewById(R.id.metasP).performClick();
+        idle();
+        ExpandableListView goals = main.findViewById(R.id.metasAnalyzerExp);
+        child(goals, R.id.metasDescripcionCalendario, "Oculto").findViewById(R.id.completarMetasIV).performClick();
+        idle();
+        assertEquals(View.VISIBLE, child(goals, R.id.metasDescripcionCalendario, "Tercero").findViewById(R.id.rolesMetasRow).getVisibility());
+        goals.expandGroup(0);
+        idle();
+        child(goals, R.id.metasDescripcionCalendario, "Primero").findViewById(R.id.completarMetasIV).performClick();
+        idle();
+        assertEquals(View.VISIBLE, child(goals, R.id.descripcionMetaAnalyzer, "Primero").findViewById(R.id.rolMetaAnalyzer).getVisibility());
+        main.onBackPressed();
+        idle();
+
+        main.findViewById(R.id.progressBarPlanes).performClick();
+        idle();
+        ExpandableListView plans = main.findViewById(R.id.tareasAnalyzerExp);
+        child(plans, R.id.descripcionPlanAnalyzerTV, "Oculto").findViewById(R.id.an_completarTareaIV).performClick();
+        idle();
+        assertEquals(View.VISIBLE, child(plans, R.id.descripcionPlanAnalyzerTV, "Tercero").findViewById(R.id.listaAnalyzerTV).getVisibility());
+        assertEquals("", ((TextView) child(plans, R.id.descripcionPlanAnalyzerTV, "Sin rol").findViewById(R.id.listaAnalyzerTV)).getText().toString());
+        plans.expandGroup(0);
+        idle();
+        child(plans, R.id.descripcionPlanAnalyzerTV, "Primero").findViewById(R.id.an_completarTareaIV).performClick();
+        idle();
+        assertEquals(View.VISIBLE, child(plans, R.id.descripcionPlanAnalyzerTV, "Primero").findViewById(R.id.listaAnalyzerTV).getVisibility());
+    }
+
+    /** Sets field to value in the stored item of path whose textField reads text. */
+    private static void store(String path, String textField, String text, String field, Object value) {
+        for (Map.Entry<String, Map<String, Object>> item : children(path).entrySet()) {
+            if (text.equals(item.getValue().get(textField))) {
+                FirebaseDatabase.getInstance().getReference(path).child(FirebaseAuth.getInstance().getUid()).child(item.getKey()).child(field).setValue(value);
+            }
+        }
+        idle();
+    }
+
+    /** The row of a list whose textId view reads text. */
+    private static View child(ViewGroup list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(textId);
+            if (label != null && text.equals(label.getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row reads " + text);
     }
 }
