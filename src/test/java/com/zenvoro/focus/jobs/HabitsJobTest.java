@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 import org.threeten.bp.LocalDate;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -232,5 +233,22 @@ public class HabitsJobTest extends FocusTestBase {
         assertEquals("1", text(main, R.id.rachaActual));
         assertEquals("2", text(main, R.id.mejorRacha));
         assertEquals("3", text(main, R.id.totalHabito));
+    }
+
+    @Test
+    public void checkingTodayBeforeItHasAStoredDayCountsEveryOlderDoneDay() throws Exception {
+        Activity main = signUpPastTutorial();
+        // As stored before midnight: today has no key yet; the seven days before it were done.
+        Map<String, Boolean> checks = new HashMap<>();
+        checks.put(midnight(-8), false);
+        for (int day = -7; day <= -1; day++) checks.put(midnight(day), true);
+        Habitos habit = new Habitos("h", "Leer", 0, "");
+        habit.setChecks(checks);
+        FirebaseDatabase.getInstance().getReference("Habitos").child(FirebaseAuth.getInstance().getUid()).child("h").setValue(habit);
+        idle();
+        check(main, R.id.CBdia1);
+        row(main).findViewById(R.id.habitos_card_view).performLongClick(); // sends the queued changes
+        idle();
+        assertEquals(8L, only(read("Habitos")).get("rachaActual"));
     }
 }
