@@ -11,10 +11,13 @@ import static com.zenvoro.focus.jobs.HomeDialogsTest.pickDate;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.read;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.row;
 import static com.zenvoro.focus.jobs.HomeDialogsTest.save;
+import static com.zenvoro.focus.jobs.RolesJobTest.press;
 import static com.zenvoro.focus.jobs.RolesJobTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvoro.focus.FocusTestBase;
 import com.zenvoro.focus.R;
+import com.zenvoro.focus.Services.Widget.Goals.GoalsWidgetProvider;
+import com.zenvoro.focus.Services.Widget.Goals.GoalsWidgetProviderKt;
 
 import org.junit.Test;
 
@@ -106,5 +111,20 @@ public class GoalsJobTest extends FocusTestBase {
         assertEquals(List.of("Correr 10 km"), names(main, R.id.metasViewRV));
         assertEquals(List.of("Dejar el azúcar"), names(main, R.id.metasIncompletasRV));
         assertEquals("1", text(main, R.id.incompletesGoalsCountLabel));
+    }
+
+    @Test
+    public void aGoalReopenedFromTheWidgetIsListedAgain() throws Exception {
+        Activity main = signUpPastTutorial();
+        addGoal(main, "Correr 10 km", 10);
+        openTab(main, 2);
+        row(main, R.id.metasViewRV).findViewById(R.id.rv_completarMetasIV).performClick();
+        idle();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(List.of(), names(main, R.id.metasViewRV));
+        new GoalsWidgetProvider().onReceive(context, new Intent(GoalsWidgetProviderKt.getACTION_GOAL_COMPLETE())
+                .putExtra("hostId", read("Metas").keySet().iterator().next()).putExtra("appWidgetOptions", true));
+        idle();
+        assertEquals(List.of("Correr 10 km"), names(main, R.id.metasViewRV));
     }
 }

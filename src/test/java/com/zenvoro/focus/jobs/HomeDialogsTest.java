@@ -1,6 +1,7 @@
 package com.zenvoro.focus.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -241,5 +242,14 @@ public class HomeDialogsTest extends FocusTestBase {
         assertNull(read("Tareas"));
         assertNull(read("Metas"));
         assertNull(read("Roles"));
+    }
+
+    @Test
+    public void eachHomeTabShowsItsIconBesideItsLabel() throws Exception {
+        TabLayout tabs = signUpPastTutorial().findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            assertNotNull(tabs.getTabAt(i).getCustomView().findViewById(R.id.tabImage));
+            assertNotNull(tabs.getTabAt(i).getCustomView().findViewById(R.id.tabContent));
+        }
     }
 }

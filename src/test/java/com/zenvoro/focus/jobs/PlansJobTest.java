@@ -14,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -23,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvoro.focus.FocusTestBase;
 import com.zenvoro.focus.R;
+import com.zenvoro.focus.Services.Widget.Plans.PlansWidgetProvider;
+import com.zenvoro.focus.Services.Widget.Plans.PlansWidgetProviderKt;
 
 import org.junit.Test;
 
@@ -112,5 +115,19 @@ public class PlansJobTest extends FocusTestBase {
         assertEquals(List.of("Hoy"), names(main, R.id.tareasRecyclerView));
         assertEquals(List.of("Ayer"), names(main, R.id.incompletaTareaRV));
         assertEquals(List.of("Mañana"), names(main, R.id.planesSiguientesRV));
+    }
+
+    @Test
+    public void aPlanCompletedOrReopenedFromTheWidgetLeavesOrRejoinsTodaysList() throws Exception {
+        Activity main = signUpPastTutorial();
+        addPlan(main, "Hoy", 0);
+        openTab(main, 1);
+        String id = read("Tareas").keySet().iterator().next();
+        for (boolean completed : new boolean[] {false, true}) {
+            new PlansWidgetProvider().onReceive(context, new Intent(PlansWidgetProviderKt.getACTION_COMPLETE())
+                    .putExtra("hostId", id).putExtra("appWidgetOptions", completed));
+            idle();
+            assertEquals(completed ? List.of("Hoy") : List.of(), names(main, R.id.tareasRecyclerView));
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.zenvoro.focus.jobs;
 
+import static com.zenvoro.focus.jobs.CalendarJobTest.navigate;
+import static com.zenvoro.focus.jobs.HomeDialogsTest.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,10 +24,13 @@ import com.zenvoro.focus.Interfaz.Extras.Login.OnboardingActivity;
 import com.zenvoro.focus.Interfaz.Extras.Login.RegisterActivity;
 import com.zenvoro.focus.Interfaz.Extras.SplashActivity;
 import com.zenvoro.focus.Interfaz.Extras.Tutorial.IntroActivity;
+import com.zenvoro.focus.Interfaz.Main.FragmentInicioViewPager;
 import com.zenvoro.focus.Interfaz.MainActivity;
 import com.zenvoro.focus.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 4 of issue 10: launch signed out, sign up, sign in, log out. */
@@ -97,6 +102,22 @@ public class StartAndAccountTest extends FocusTestBase {
         assertTrue(startNext(main) instanceof OnboardingActivity);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(startNext(start(MainActivity.class, new Intent())) instanceof OnboardingActivity);
+    }
+
+    @Test
+    public void screensOpenedAfterTheSessionEndedElsewhereDoNotCrash() throws Exception {
+        signUpPastTutorial();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity main = controller.get();
+        // The session ends while the home screen is open, as when the account is disabled on the server.
+        FirebaseAuth.getInstance().signOut();
+        openTab(main, 3);
+        navigate(main, R.id.navigation_Perfil);
+        navigate(main, R.id.navigation_Inicio);
+        openTab(main, 1);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentInicioViewPager);
+        controller.pause().stop().destroy();
     }
 
     private static Activity register(String user, String email, String password) {

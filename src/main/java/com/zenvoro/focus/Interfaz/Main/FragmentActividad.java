@@ -103,7 +103,7 @@ public class FragmentActividad extends Fragment {
         detailedRecyclerView.setAdapter(mPostAdapter);
 
         // This uses mPostReference, which is only assigned when a user is signed in.
-        hideSpinner();
+        if (mPostReference != null) hideSpinner();
 
         return rootView;
     }

@@ -82,7 +82,8 @@ public class FragmentDiario extends Fragment {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    loadingDiario.setVisibility(View.GONE);
+                    diarioEmptyNote.setVisibility(View.VISIBLE);
                 }
             };
 

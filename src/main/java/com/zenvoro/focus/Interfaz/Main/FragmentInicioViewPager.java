@@ -214,32 +214,28 @@ public class FragmentInicioViewPager extends Fragment {
 		tabContent.setText(getString(R.string.H_BITOS));
 		tabContent.setTextColor(getResources().getColor(R.color.colorPrimary));
 		tabImage.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.icons8_repetir_18_green));
-		Objects.requireNonNull(tabLayout.getTabAt(0)).setCustomView(tabImage);
-		Objects.requireNonNull(tabLayout.getTabAt(0)).setCustomView(tabContent);
+		Objects.requireNonNull(tabLayout.getTabAt(0)).setCustomView(view1);
 		
 		View view2 = LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab_heading, null);
 		tabContent1 = view2.findViewById(R.id.tabContent);
 		tabContent1.setText(getString(R.string.PLANES));
 		tabImage1 = view2.findViewById(R.id.tabImage);
 		tabImage1.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.icons8_para_hacer_18_white));
-		Objects.requireNonNull(tabLayout.getTabAt(1)).setCustomView(tabImage1);
-		Objects.requireNonNull(tabLayout.getTabAt(1)).setCustomView(tabContent1);
+		Objects.requireNonNull(tabLayout.getTabAt(1)).setCustomView(view2);
 		
 		View view3 = LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab_heading, null);
 		tabContent2 = view3.findViewById(R.id.tabContent);
 		tabContent2.setText(getString(R.string.METAS));
 		tabImage2 = view3.findViewById(R.id.tabImage);
 		tabImage2.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.icons8_objetivo_18_white));
-		Objects.requireNonNull(tabLayout.getTabAt(2)).setCustomView(tabImage2);
-		Objects.requireNonNull(tabLayout.getTabAt(2)).setCustomView(tabContent2);
+		Objects.requireNonNull(tabLayout.getTabAt(2)).setCustomView(view3);
 		
 		View view4 = LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab_heading, null);
 		tabContent3 = view4.findViewById(R.id.tabContent);
 		tabContent3.setText(getString(R.string.ROLES));
 		tabImage3 = view4.findViewById(R.id.tabImage);
 		tabImage3.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.icons8_administracion_de_explotacion_comercial_18));
-		Objects.requireNonNull(tabLayout.getTabAt(3)).setCustomView(tabImage3);
-		Objects.requireNonNull(tabLayout.getTabAt(3)).setCustomView(tabContent3);
+		Objects.requireNonNull(tabLayout.getTabAt(3)).setCustomView(view4);
 		
 		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override

@@ -175,7 +175,7 @@ public class FragmentMetasView extends Fragment
         loadingMetas = rootView.findViewById(R.id.loadingMetas);
 
         metasNoteLayout.setVisibility((mMetasList.size() != 0 ? View.GONE : View.VISIBLE));
-        hideSpinner();
+        if (mMetasReference != null) hideSpinner();
 
         //endregion
         return rootView;
@@ -224,7 +224,8 @@ public class FragmentMetasView extends Fragment
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String s) {
                 Metas meta = dataSnapshot.getValue(Metas.class);
                 // A goal whose estado became true is removed and not re-added; one still false is
-                // removed and re-inserted so its new data and date bucket take effect.
+                // removed and re-inserted so its new data and date bucket take effect, and one
+                // reopened, so in neither list, is added.
                 searchForGoalAndUpdate(meta, !meta.getEstado());
                 // Actualizamos la vista
                 setLayoutVisibility();
@@ -243,11 +244,12 @@ public class FragmentMetasView extends Fragment
             }
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                setLayoutVisibility();
             }
         };
         // Ordering by "fecha" makes children arrive in date order, so the plain appends in
         // addGoalToList keep both lists sorted by date. Moves are ignored in onChildMoved.
-        mMetasReference.orderByChild("fecha").addChildEventListener(metasListener);
+        if (mMetasReference != null) mMetasReference.orderByChild("fecha").addChildEventListener(metasListener);
     }
 
     /**
@@ -265,6 +267,8 @@ public class FragmentMetasView extends Fragment
                 if(addToCompleted) {
                     addGoalToList(metas, index, 2);
                 }
+            } else if(addToCompleted) {
+                addGoalToList(metas, -1, -1);
             }
         }
         else
@@ -361,7 +365,7 @@ public class FragmentMetasView extends Fragment
         incompleteGoalsCL.setVisibility((mIncompleteGoalsList.size() == 0 ? View.GONE : View.VISIBLE));
         incomingGoalsCL.setVisibility((mMetasList.size() == 0 ? View.GONE : View.VISIBLE));
         incomingGoalCount.setText(mMetasList.size() + "");
-        if(mIncompleteGoalsList.size() == 0) {
+        if(mMetasList.size() == 0) {
             incomingGoalLabel.setVisibility(View.GONE);
             incomingGoalCount.setVisibility(View.GONE);
         } else {

@@ -96,10 +96,12 @@ public class FragmentPerfil extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        mMetasDatabase.removeEventListener(metasListener);
-        mPlanesDatabase.removeEventListener(planesListener);
-        missionReference.removeEventListener(missionListener);
-        mHabitosDatabase.removeEventListener(habitosListener);
+        if (mMetasDatabase != null) {
+            mMetasDatabase.removeEventListener(metasListener);
+            mPlanesDatabase.removeEventListener(planesListener);
+            missionReference.removeEventListener(missionListener);
+            mHabitosDatabase.removeEventListener(habitosListener);
+        }
     }
 
     @Override

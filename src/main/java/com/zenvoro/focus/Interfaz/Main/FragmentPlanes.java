@@ -222,7 +222,7 @@ public class FragmentPlanes extends Fragment implements OnStartDragListener{
         // Every call hides loadingPlanesCL, so the loading layout is gone as soon as the view is
         // built.
         setLayoutsVisibility();
-        hideSpinner();
+        if (mTareasDatabase != null) hideSpinner();
 
         return rootView;
     }
@@ -292,35 +292,34 @@ public class FragmentPlanes extends Fragment implements OnStartDragListener{
                 @Override
                 public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                     Tareas tareas = dataSnapshot.getValue(Tareas.class);
-                    // If it is already done, we don't show it
-                    if(!tareas.getEstado()) {
-                        // The three lists are searched in order: today, then overdue, then
-                        // upcoming. A tarea is removed from the list it was found in and re-sorted
-                        // by its new date.
-                        int index = getIndexForId(tareas.getTareasId(), mTareasList);
-                        //If tarea not found in Today tareas
+                    // The three lists are searched in order: today, then overdue, then
+                    // upcoming. A tarea is removed from the list it was found in and, unless it
+                    // is done now, re-sorted by its new date; a reopened tarea is listed anew.
+                    int index = getIndexForId(tareas.getTareasId(), mTareasList);
+                    //If tarea not found in Today tareas
+                    if (index == -1) {
+                        index = getIndexForId(tareas.getTareasId(), mTareasIncompletas);
+                        //If not found in incompletas either...
                         if (index == -1) {
-                            index = getIndexForId(tareas.getTareasId(), mTareasIncompletas);
-                            //If not found in incompletas either...
-                            if (index == -1) {
-                                index = getIndexForId(tareas.getTareasId(), mTareasProximasList);
-                                if (index != -1) {
-                                    mTareasProximasList.remove(index);
-                                    mTareasProximasAdapter.notifyDataSetChanged();
-                                    // Type 3 reuses the old slot only if the tarea still belongs
-                                    // to upcoming; otherwise it is appended to its new list.
-                                    addTareaToList(tareas, index, 3);
-                                }
-                            } else {
-                                mTareasIncompletas.remove(index);
-                                mTareasIncompletasAdapter.notifyDataSetChanged();
-                                addTareaToList(tareas, index, 2);
+                            index = getIndexForId(tareas.getTareasId(), mTareasProximasList);
+                            if (index != -1) {
+                                mTareasProximasList.remove(index);
+                                mTareasProximasAdapter.notifyDataSetChanged();
+                                // Type 3 reuses the old slot only if the tarea still belongs
+                                // to upcoming; otherwise it is appended to its new list.
+                                if(!tareas.getEstado()) addTareaToList(tareas, index, 3);
+                            } else if(!tareas.getEstado()) {
+                                addTareaToList(tareas, -1, -1);
                             }
                         } else {
-                            mTareasList.remove(index);
-                            mTareasAdapter.notifyDataSetChanged();
-                            addTareaToList(tareas, index, 1);
+                            mTareasIncompletas.remove(index);
+                            mTareasIncompletasAdapter.notifyDataSetChanged();
+                            if(!tareas.getEstado()) addTareaToList(tareas, index, 2);
                         }
+                    } else {
+                        mTareasList.remove(index);
+                        mTareasAdapter.notifyDataSetChanged();
+                        if(!tareas.getEstado()) addTareaToList(tareas, index, 1);
                     }
 
                     setLayoutsVisibility();

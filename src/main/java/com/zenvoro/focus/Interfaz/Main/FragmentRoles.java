@@ -95,7 +95,7 @@ public class FragmentRoles extends Fragment {
         // readRoles must run first, because hideSpinner uses mRolesDatabase. That field is set
         // only when a user is signed in.
         readRoles();
-        hideSpinner();
+        if (mRolesDatabase != null) hideSpinner();
 
         return view;
     }
@@ -168,8 +168,8 @@ public class FragmentRoles extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This needs readRoles to have found a signed-in user; otherwise both fields are null.
-        mRolesDatabase.removeEventListener(rolesListener);
+        // Both fields stay null when readRoles found no signed-in user.
+        if (mRolesDatabase != null) mRolesDatabase.removeEventListener(rolesListener);
     }
 
     private void hideSpinner(){
@@ -184,7 +184,9 @@ public class FragmentRoles extends Fragment {
             }
 
             @Override
-            public void onCancelled(@NonNull DatabaseError databaseError) { }
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+                loadingRoles.setVisibility(View.GONE);
+            }
         });
     }
 }
