@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,6 +106,9 @@ public class ProfileJobTest extends FocusTestBase {
         addPlan(main, R.id.fab_tarea, "Plan hoy", today);
         addHabit(main, "Leer");
         navigate(main, R.id.navigation_Perfil);
+        // A new habit has no strength yet: the bar reads what its label does.
+        assertEquals("0 %", text(main, R.id.habitosProgressText));
+        assertEquals(0, ((ProgressBar) main.findViewById(R.id.progressBarHabitos)).getProgress());
 
         main.findViewById(R.id.progressBarHabitos).performClick();
         idle();

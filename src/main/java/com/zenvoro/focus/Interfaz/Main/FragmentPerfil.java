@@ -337,15 +337,15 @@ public class FragmentPerfil extends Fragment {
         }
 
         // An empty list makes this 0/0, which is NaN. Math.round(NaN) is 0 and (int) NaN is 0, so
-        // the label reads "0 %" and the bar is set to 100.
+        // the label reads "0 %" and the bar is set to 0.
         float force =  total / (float) habitosFuerzaList.size();
         Log.d("Habitos" , total + " / / " + force);
 
         habitosPorcentajeTV.setText(Math.round(force) + " %");
 
-        // Any mean below 1 truncates to 0 here and takes the full-bar branch.
+        // Any mean below 1 truncates to 0 here; the bar then shows the figure the label reads.
         if((int) force == 0){
-            progressHabitos.setProgress(100);
+            progressHabitos.setProgress(Math.round(force));
         }else{
             progressHabitos.setProgress((int) force);
         }
