@@ -14,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -24,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvoro.focus.FocusTestBase;
 import com.zenvoro.focus.R;
+import com.zenvoro.focus.Services.Widget.Plans.PlansWidgetProvider;
+import com.zenvoro.focus.Services.Widget.Plans.PlansWidgetProviderKt;
 
 import org.junit.Test;
 
@@ -130,5 +133,19 @@ public class PlansJobTest extends FocusTestBase {
         idle();
         assertEquals(true, plan("Hoy").get("estado"));
         assertEquals(List.of(), names(main, R.id.tareasRecyclerView));
+    }
+
+    @Test
+    public void aPlanCompletedOrReopenedFromTheWidgetLeavesOrRejoinsTodaysList() throws Exception {
+        Activity main = signUpPastTutorial();
+        addPlan(main, "Hoy", 0);
+        openTab(main, 1);
+        String id = read("Tareas").keySet().iterator().next();
+        for (boolean completed : new boolean[] {false, true}) {
+            new PlansWidgetProvider().onReceive(context, new Intent(PlansWidgetProviderKt.getACTION_COMPLETE())
+                    .putExtra("hostId", id).putExtra("appWidgetOptions", completed));
+            idle();
+            assertEquals(completed ? List.of("Hoy") : List.of(), names(main, R.id.tareasRecyclerView));
+        }
     }
 }
