@@ -201,7 +201,11 @@ public class HabitsJobTest extends FocusTestBase {
         Activity main = signUpPastTutorial();
         addHabit(main, "Leer");
         row(main).findViewById(R.id.habitos_card_view).performLongClick();
+        // Save tapped before the habit is read back saves nothing and keeps the form.
+        ((AppCompatActivity) main).getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.editHabitoGuardarButton).performClick();
         idle();
+        assertEquals("Leer", only(read("Habitos")).get("nombre"));
         assertEquals("Leer", text(main, R.id.editNombreHabito));
         ((EditText) main.findViewById(R.id.editNombreHabito)).setText("Leer más");
         ((Spinner) main.findViewById(R.id.editHabitosSpinner)).setSelection(2);

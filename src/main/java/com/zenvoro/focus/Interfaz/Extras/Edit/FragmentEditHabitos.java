@@ -38,6 +38,7 @@ public class FragmentEditHabitos extends Fragment {
     EditText habitosNombre, habitosPregunta ;
     Spinner spinnerHabito;
    private DatabaseReference mHabitosReference;
+    private Habitos habitoSeleccionado;
 
     public FragmentEditHabitos() {
         // Required empty public constructor
@@ -106,6 +107,7 @@ public class FragmentEditHabitos extends Fragment {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Habitos habitos = dataSnapshot.getValue(Habitos.class);
                 // getValue yields null when the node is absent. The form is then left blank.
+                habitoSeleccionado = habitos;
                 if (habitos != null) {
                     habitosNombre.setText(habitos.getNombre());
                     habitosPregunta.setText(habitos.getPregunta());
@@ -115,7 +117,7 @@ public class FragmentEditHabitos extends Fragment {
                 }
             }
 
-            // Read failures are ignored, and the form stays empty.
+            // Read failures are ignored, and the form stays empty; Save then writes nothing.
             @Override
             public void onCancelled(DatabaseError databaseError) {}
         });
@@ -123,6 +125,10 @@ public class FragmentEditHabitos extends Fragment {
 
         Button guardar = view.findViewById(R.id.editHabitoGuardarButton);
         guardar.setOnClickListener(v -> {
+            // Nothing is saved until the read above has returned the habit.
+            if (habitoSeleccionado == null) {
+                return;
+            }
             String nuevoNombre = habitosNombre.getText().toString();
             String nuevaPregunta = habitosPregunta.getText().toString();
             int nuevaFrecuencia = spinnerHabito.getSelectedItemPosition();
