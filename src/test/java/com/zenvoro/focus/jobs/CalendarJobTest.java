@@ -111,9 +111,7 @@ public class CalendarJobTest extends FocusTestBase {
         MainActivity main = (MainActivity) signUpPastTutorial();
         Calendar tomorrow = day(1);
         addGoal(main, R.id.fab_metas, "Meta de mañana", tomorrow);
-        navigate(main, R.id.navigation_Calendario);
-        ((ViewPager) main.findViewById(R.id.calendarioViewPager)).setCurrentItem(1);
-        idle();
+        openMonth(main);
         main.onOptionsItemSelected(new RoboMenuItem(R.id.item_configuracion));
         idle();
         main.onBackPressed();
@@ -129,10 +127,7 @@ public class CalendarJobTest extends FocusTestBase {
         Calendar tomorrow = day(1);
         addGoal(main, R.id.fab_metas, "Meta de mañana", tomorrow);
         String id = only(read("Metas")).get("metasId").toString();
-        navigate(main, R.id.navigation_Calendario);
-        ((ViewPager) main.findViewById(R.id.calendarioViewPager)).setCurrentItem(1);
-        idle();
-        View month = main.findViewById(R.id.calendario30MaterialCalendarView);
+        View month = openMonth(main);
         RecyclerView dayList = main.findViewById(R.id.calendarioMonthRV);
         select(month, tomorrow);
         assertEquals(1, dayList.getAdapter().getItemCount());
@@ -157,10 +152,7 @@ public class CalendarJobTest extends FocusTestBase {
             // The traveller adds a plan after the clock moved one time zone east.
             TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
             addPlan(main, R.id.fab_tarea, "Plan en casa", day(4));
-            navigate(main, R.id.navigation_Calendario);
-            ((ViewPager) main.findViewById(R.id.calendarioViewPager)).setCurrentItem(1);
-            idle();
-            View month = main.findViewById(R.id.calendario30MaterialCalendarView);
+            View month = openMonth(main);
             assertTrue(marked(month, goalDay));
             select(month, goalDay);
             assertEquals(1, ((RecyclerView) main.findViewById(R.id.calendarioMonthRV)).getAdapter().getItemCount());
@@ -178,11 +170,9 @@ public class CalendarJobTest extends FocusTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         idle();
-        navigate(main, R.id.navigation_Calendario);
-        ((ViewPager) main.findViewById(R.id.calendarioViewPager)).setCurrentItem(1);
-        idle();
+        View month = openMonth(main);
         RecyclerView dayList = main.findViewById(R.id.calendarioMonthRV);
-        select(main.findViewById(R.id.calendario30MaterialCalendarView), tomorrow);
+        select(month, tomorrow);
         assertEquals(1, dayList.getChildCount());
 
         controller.pause().resume();
@@ -207,6 +197,14 @@ public class CalendarJobTest extends FocusTestBase {
     static void navigate(Activity main, int item) {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
         idle();
+    }
+
+    /** Opens the calendar tab on its month page; returns the month view. */
+    private static View openMonth(Activity main) {
+        navigate(main, R.id.navigation_Calendario);
+        ((ViewPager) main.findViewById(R.id.calendarioViewPager)).setCurrentItem(1);
+        idle();
+        return main.findViewById(R.id.calendario30MaterialCalendarView);
     }
 
     private static void select(View month, Calendar day) {

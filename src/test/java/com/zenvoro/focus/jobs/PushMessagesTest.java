@@ -48,22 +48,16 @@ public class PushMessagesTest extends FocusTestBase {
 
         service.handleIntent(fcmMessage("news", "Novedades", "Nueva versión", "-NbR0dM4vY6s3q9VhN1k"));
         assertEquals(2, shadowOf(manager).size());
-    }
-
-    @Test
-    public void directMessagesWithKeysAlikeOrNoKeyKeepTheirOwnNotifications() throws Exception {
-        FirebaseMessagingService service = Robolectric.setupService(FirebaseMessagingService.class);
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Push keys made close together share their first characters.
         service.handleIntent(fcmMessage("direct_message", "Luis", "Hola", "-NbT4kR7pW2m9c1YdL6s"));
         service.handleIntent(fcmMessage("direct_message", "Eva", "Buenas", "-NbT4kR7pA8x3j5QeN0u"));
-        assertEquals(2, shadowOf(manager).size());
+        assertEquals(4, shadowOf(manager).size());
 
         Intent noKey = fcmMessage("direct_message", "Ana", "Sin clave", "-NbQz2bM5yX1d6t3SeO9");
         noKey.removeExtra("message_id");
         service.handleIntent(noKey);
-        assertEquals(3, shadowOf(manager).size());
+        assertEquals(5, shadowOf(manager).size());
     }
 
     /** A data message as FCM hands it to the service. */
