@@ -12,25 +12,25 @@ import java.util.Calendar;
  */
 public final class DialogDateClickListener implements View.OnClickListener {
     private final DialogCreator creator;
-    private final TextView firstText;
-    private final LinearLayout firstLayout;
-    private final TextView secondText;
-    private final LinearLayout secondLayout;
+    private final TextView tareaFechaText;
+    private final LinearLayout hourLayout;
+    private final TextView horaLabel;
+    private final LinearLayout notificationPlanLayout;
     private final Calendar calendar;
 
-    public DialogDateClickListener(final DialogCreator creator, final TextView firstText, final LinearLayout firstLayout,
-                                   final TextView secondText, final LinearLayout secondLayout,
+    public DialogDateClickListener(final DialogCreator creator, final TextView tareaFechaText, final LinearLayout hourLayout,
+                                   final TextView horaLabel, final LinearLayout notificationPlanLayout,
                                    final Calendar calendar) {
         this.creator = creator;
-        this.firstText = firstText;
-        this.firstLayout = firstLayout;
-        this.secondText = secondText;
-        this.secondLayout = secondLayout;
+        this.tareaFechaText = tareaFechaText;
+        this.hourLayout = hourLayout;
+        this.horaLabel = horaLabel;
+        this.notificationPlanLayout = notificationPlanLayout;
         this.calendar = calendar;
     }
 
     @Override
     public final void onClick(View view) {
-        creator.onAgregarTareaDateClick(this.firstText, this.firstLayout, this.secondText, this.secondLayout, this.calendar, view);
+        creator.onAgregarTareaDateClick(this.tareaFechaText, this.hourLayout, this.horaLabel, this.notificationPlanLayout, this.calendar, view);
     }
 }
