@@ -18,28 +18,28 @@ import java.util.Calendar;
  */
 public final class DialogTareaClickListener implements android.content.DialogInterface.OnClickListener {
     private final DialogCreator creator;
-    private final EditText editText;
-    private final TextView textView;
-    private final Spinner spinner;
-    private final SeekBar seekBar;
-    private final TextView secondTextView;
-    private final SwitchCompat switchCompat;
-    private final DatabaseReference reference;
+    private final EditText tarea_descripcion;
+    private final TextView tareaFechaText;
+    private final Spinner rolSpinner;
+    private final SeekBar tarea_prioridad;
+    private final TextView horaText;
+    private final SwitchCompat notificationPlanSwitch;
+    private final DatabaseReference tareaRef;
     private final Calendar calendar;
 
-    public DialogTareaClickListener(final DialogCreator creator, final EditText editText,
-                                    final TextView textView, final Spinner spinner,
-                                    final SeekBar seekBar, final TextView secondTextView,
-                                    final SwitchCompat switchCompat, final DatabaseReference reference,
+    public DialogTareaClickListener(final DialogCreator creator, final EditText tarea_descripcion,
+                                    final TextView tareaFechaText, final Spinner rolSpinner,
+                                    final SeekBar tarea_prioridad, final TextView horaText,
+                                    final SwitchCompat notificationPlanSwitch, final DatabaseReference tareaRef,
                                     final Calendar calendar) {
         this.creator = creator;
-        this.editText = editText;
-        this.textView = textView;
-        this.spinner = spinner;
-        this.seekBar = seekBar;
-        this.secondTextView = secondTextView;
-        this.switchCompat = switchCompat;
-        this.reference = reference;
+        this.tarea_descripcion = tarea_descripcion;
+        this.tareaFechaText = tareaFechaText;
+        this.rolSpinner = rolSpinner;
+        this.tarea_prioridad = tarea_prioridad;
+        this.horaText = horaText;
+        this.notificationPlanSwitch = notificationPlanSwitch;
+        this.tareaRef = tareaRef;
         this.calendar = calendar;
     }
 
@@ -47,7 +47,7 @@ public final class DialogTareaClickListener implements android.content.DialogInt
     public final void onClick(DialogInterface dialog, int which) {
         // "which" is forwarded as is, so every button this listener is attached to triggers the
         // save handler.
-        creator.onAgregarTareaSave(this.editText, this.textView, this.spinner, this.seekBar, this.secondTextView, this.switchCompat, this.reference, this.calendar, dialog, which);
+        creator.onAgregarTareaSave(this.tarea_descripcion, this.tareaFechaText, this.rolSpinner, this.tarea_prioridad, this.horaText, this.notificationPlanSwitch, this.tareaRef, this.calendar, dialog, which);
     }
 
 
