@@ -19,33 +19,33 @@ import java.util.HashMap;
  */
 public final class DialogMetaClickListener implements android.content.DialogInterface.OnClickListener {
     private final DialogCreator creator;
-    private final EditText editText;
-    private final TextView textView;
-    private final ArrayList list;
+    private final EditText objetivoText;
+    private final TextView fechaObjetivoText;
+    private final ArrayList rolesLists;
     private final DateUtil dateUtil;
-    private final HashMap map;
-    private final Spinner firstSpinner;
-    private final Spinner secondSpinner;
-    private final SwitchCompat switchCompat;
-    private final TextView secondTextView;
+    private final HashMap rolesHashMap;
+    private final Spinner objRolSpinner;
+    private final Spinner objetivosSpinner;
+    private final SwitchCompat notificationGoalSwitch;
+    private final TextView goalTimeTextView;
     private final Calendar calendar;
 
-    public DialogMetaClickListener(final DialogCreator creator, final EditText editText,
-                                   final TextView textView, final ArrayList list,
-                                   final DateUtil dateUtil, final HashMap map,
-                                   final Spinner firstSpinner, final Spinner secondSpinner,
-                                   final SwitchCompat switchCompat, final TextView secondTextView,
+    public DialogMetaClickListener(final DialogCreator creator, final EditText objetivoText,
+                                   final TextView fechaObjetivoText, final ArrayList rolesLists,
+                                   final DateUtil dateUtil, final HashMap rolesHashMap,
+                                   final Spinner objRolSpinner, final Spinner objetivosSpinner,
+                                   final SwitchCompat notificationGoalSwitch, final TextView goalTimeTextView,
                                    final Calendar calendar) {
         this.creator = creator;
-        this.editText = editText;
-        this.textView = textView;
-        this.list = list;
+        this.objetivoText = objetivoText;
+        this.fechaObjetivoText = fechaObjetivoText;
+        this.rolesLists = rolesLists;
         this.dateUtil = dateUtil;
-        this.map = map;
-        this.firstSpinner = firstSpinner;
-        this.secondSpinner = secondSpinner;
-        this.switchCompat = switchCompat;
-        this.secondTextView = secondTextView;
+        this.rolesHashMap = rolesHashMap;
+        this.objRolSpinner = objRolSpinner;
+        this.objetivosSpinner = objetivosSpinner;
+        this.notificationGoalSwitch = notificationGoalSwitch;
+        this.goalTimeTextView = goalTimeTextView;
         this.calendar = calendar;
     }
 
@@ -53,7 +53,7 @@ public final class DialogMetaClickListener implements android.content.DialogInte
     public final void onClick(DialogInterface dialog, int which) {
         // The "which" button code is passed on unfiltered, so every button this listener is
         // attached to triggers the save handler.
-        creator.onAgregarMetasSave(this.editText, this.textView, this.list, this.dateUtil, this.map, this.firstSpinner, this.secondSpinner, this.switchCompat, this.secondTextView, this.calendar, dialog, which);
+        creator.onAgregarMetasSave(this.objetivoText, this.fechaObjetivoText, this.rolesLists, this.dateUtil, this.rolesHashMap, this.objRolSpinner, this.objetivosSpinner, this.notificationGoalSwitch, this.goalTimeTextView, this.calendar, dialog, which);
     }
 
 
