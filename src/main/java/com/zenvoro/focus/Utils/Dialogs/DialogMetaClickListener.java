@@ -21,9 +21,9 @@ public final class DialogMetaClickListener implements android.content.DialogInte
     private final DialogCreator creator;
     private final EditText objetivoText;
     private final TextView fechaObjetivoText;
-    private final ArrayList rolesLists;
+    private final ArrayList<String> rolesLists;
     private final DateUtil dateUtil;
-    private final HashMap rolesHashMap;
+    private final HashMap<String, String> rolesHashMap;
     private final Spinner objRolSpinner;
     private final Spinner objetivosSpinner;
     private final SwitchCompat notificationGoalSwitch;
@@ -31,8 +31,8 @@ public final class DialogMetaClickListener implements android.content.DialogInte
     private final Calendar calendar;
 
     public DialogMetaClickListener(final DialogCreator creator, final EditText objetivoText,
-                                   final TextView fechaObjetivoText, final ArrayList rolesLists,
-                                   final DateUtil dateUtil, final HashMap rolesHashMap,
+                                   final TextView fechaObjetivoText, final ArrayList<String> rolesLists,
+                                   final DateUtil dateUtil, final HashMap<String, String> rolesHashMap,
                                    final Spinner objRolSpinner, final Spinner objetivosSpinner,
                                    final SwitchCompat notificationGoalSwitch, final TextView goalTimeTextView,
                                    final Calendar calendar) {
