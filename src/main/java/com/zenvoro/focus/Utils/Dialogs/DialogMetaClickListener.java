@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Bundles the widgets and data needed to save a meta so that one dialog button listener can pass
  * them all to onAgregarMetasSave. The list and map are held by reference, not copied.
  */
-public final class DialogMetaClickListener implements android.content.DialogInterface.OnClickListener {
+public final class DialogMetaClickListener implements DialogInterface.OnClickListener {
     private final DialogCreator creator;
     private final EditText objetivoText;
     private final TextView fechaObjetivoText;

@@ -16,7 +16,7 @@ import java.util.Calendar;
  * Bundles the task widgets, database reference and calendar so that one dialog button listener can
  * pass them to onAgregarTareaSave.
  */
-public final class DialogTareaClickListener implements android.content.DialogInterface.OnClickListener {
+public final class DialogTareaClickListener implements DialogInterface.OnClickListener {
     private final DialogCreator creator;
     private final EditText tarea_descripcion;
     private final TextView tareaFechaText;
