@@ -103,13 +103,13 @@ public class DialogCreator {
         simpleET.setVisibility(View.GONE);
         alert.setTitle(R.string.personalMission);
 
-        alert.setNegativeButton(R.string.free, (dialogInterface, i) -> {
+        alert.setNegativeButton(R.string.free, (dialogInterface, which) -> {
             FreeMissionBuilderFragment freeMissionBuilderFragment = new FreeMissionBuilderFragment();
             activity.getSupportFragmentManager().beginTransaction()
                     .hide(Objects.requireNonNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_perfil")))
                     .add(R.id.fragment_container, freeMissionBuilderFragment).addToBackStack(null).commit();
         });
-        alert.setPositiveButton(R.string.structured, (dialogInterface, i) -> {
+        alert.setPositiveButton(R.string.structured, (dialogInterface, which) -> {
             MissionBuilderFragment missionBuilderFragment = new MissionBuilderFragment();
             activity.getSupportFragmentManager().beginTransaction()
                     .hide(Objects.requireNonNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_perfil")))
@@ -453,8 +453,8 @@ public class DialogCreator {
                 Toast.LENGTH_LONG).show());
 
         final EditText objetivoText = v.findViewById(R.id.objetivoText);
-        objetivoText.setOnClickListener(v12 -> objetivoText.setHint(""));
-        objetivoText.setOnFocusChangeListener((v1, hasFocus) -> {
+        objetivoText.setOnClickListener(view -> objetivoText.setHint(""));
+        objetivoText.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus)
                 objetivoText.setHint(R.string.introduzca_la_descripcion);
         });
@@ -485,14 +485,14 @@ public class DialogCreator {
             objRolSpinner.setAdapter(rolAdapter);
         }
 
-        fechaObjetivoButton.setOnClickListener(v13 -> CalendarPickerFragment.getInstance((year, month, dayOfMonth) -> {
+        fechaObjetivoButton.setOnClickListener(view -> CalendarPickerFragment.getInstance((year, month, dayOfMonth) -> {
             String dateString = String.format(Locale.US,"%02d/%02d/%02d", dayOfMonth, month+1, year);
             calendar.set(year, month, dayOfMonth);
             fechaObjetivoText.setText(dateString);
             notificationLayoutObjetives.setVisibility(View.VISIBLE);
         }).show(activity.getSupportFragmentManager(), "DatePicker"));
 
-        fechaObjetivoLayout.setOnClickListener(v14 -> CalendarPickerFragment.getInstance((year, month, dayOfMonth) -> {
+        fechaObjetivoLayout.setOnClickListener(view -> CalendarPickerFragment.getInstance((year, month, dayOfMonth) -> {
             String dateString = String.format(Locale.US,"%02d/%02d/%02d", dayOfMonth, month+1, year);
             fechaObjetivoText.setText(dateString);
             calendar.set(year, month, dayOfMonth);
@@ -641,8 +641,8 @@ public class DialogCreator {
         alert.setView(v);
 
         EditText nombreText = v.findViewById(R.id.habitos_nombre);
-        nombreText.setOnClickListener(v12 -> nombreText.setHint(""));
-        nombreText.setOnFocusChangeListener((v1, hasFocus) -> {
+        nombreText.setOnClickListener(view -> nombreText.setHint(""));
+        nombreText.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus)
                 nombreText.setHint(R.string.nombre_h_abito);
         });
@@ -672,8 +672,8 @@ public class DialogCreator {
         frecuenciaHabitoSpinner.setAdapter(arrayAdapter);
 
         EditText preguntaText = v.findViewById(R.id.habitos_pregunta);
-        preguntaText.setOnClickListener(v12 -> preguntaText.setHint(""));
-        preguntaText.setOnFocusChangeListener((v1, hasFocus) -> {
+        preguntaText.setOnClickListener(view -> preguntaText.setHint(""));
+        preguntaText.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus)
                 preguntaText.setHint(R.string.pregunta_has_hoy);
         });
@@ -724,8 +724,8 @@ public class DialogCreator {
                 Toast.LENGTH_LONG).show());
 
         EditText rolEditText = v.findViewById(R.id.nombre_rol);
-        rolEditText.setOnClickListener(v12 -> rolEditText.setHint(""));
-        rolEditText.setOnFocusChangeListener((v1, hasFocus) -> {
+        rolEditText.setOnClickListener(view -> rolEditText.setHint(""));
+        rolEditText.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus)
                 rolEditText.setHint(R.string.nombre_del_rol);
         });
@@ -762,7 +762,7 @@ public class DialogCreator {
         final Dialog dialog = alert.create();
         dialog.show();
 
-        goPremiumBtton.setOnClickListener(v1 -> {
+        goPremiumBtton.setOnClickListener(view -> {
             dialog.dismiss();
             parent.dismiss();
             SubscriptionsFragment subscriptionsFragment = new SubscriptionsFragment();
