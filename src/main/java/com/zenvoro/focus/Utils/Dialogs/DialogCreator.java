@@ -257,52 +257,52 @@ public class DialogCreator {
 
         horaButton.setOnClickListener(v -> {
             TimePickerDialog timePickerDialog = new TimePickerDialog(activity,
-                    R.style.DatePicker, (view, h, m) -> {
+                    R.style.DatePicker, (view, hour, minute) -> {
                 // Manual zero-padding of the picker result. The hour stays in 24-hour form and
                 // only gains an am/pm suffix, so 14:05 is shown as "14:05 p.m.". This text is
                 // saved as the plan's hour, passed to the reminder, and checked for emptiness on
                 // save, so a format change affects all three.
                 String hourString = "";
                 String minString = "";
-                if (h < 10){
-                    hourString = "0" + h;
+                if (hour < 10){
+                    hourString = "0" + hour;
                 } else{
-                    hourString = String.valueOf(h);
+                    hourString = String.valueOf(hour);
                 }
-                if (m < 10){
-                    minString = "0" + m;
+                if (minute < 10){
+                    minString = "0" + minute;
                 } else{
-                    minString = String.valueOf(m);
+                    minString = String.valueOf(minute);
                 }
-                String timeToDisplay = hourString + ":" + minString + " " + ((h < 12) ? "a.m." : "p.m.");
+                String timeToDisplay = hourString + ":" + minString + " " + ((hour < 12) ? "a.m." : "p.m.");
                 horaText.setText(timeToDisplay);
                 //load it to the calendar as well
-                calendar.set(Calendar.HOUR_OF_DAY, h);
-                calendar.set(Calendar.MINUTE, m);
+                calendar.set(Calendar.HOUR_OF_DAY, hour);
+                calendar.set(Calendar.MINUTE, minute);
             }, 0, 0, false);
             timePickerDialog.show();
         });
 
         horaText.setOnClickListener(v -> {
             TimePickerDialog timePickerDialog = new TimePickerDialog(activity,
-                    R.style.DatePicker, (view, h, m) -> {
+                    R.style.DatePicker, (view, hour, minute) -> {
                 String hourString = "";
                 String minString = "";
-                if (h < 10){
-                    hourString = "0" + h;
+                if (hour < 10){
+                    hourString = "0" + hour;
                 } else{
-                    hourString = String.valueOf(h);
+                    hourString = String.valueOf(hour);
                 }
-                if (m < 10){
-                    minString = "0" + m;
+                if (minute < 10){
+                    minString = "0" + minute;
                 } else{
-                    minString = String.valueOf(m);
+                    minString = String.valueOf(minute);
                 }
-                String timeToDisplay = hourString + ":" + minString + " " + ((h < 12) ? "a.m." : "p.m.");
+                String timeToDisplay = hourString + ":" + minString + " " + ((hour < 12) ? "a.m." : "p.m.");
                 horaText.setText(timeToDisplay);
                 //load it to the calendar as well
-                calendar.set(Calendar.HOUR_OF_DAY, h);
-                calendar.set(Calendar.MINUTE, m);
+                calendar.set(Calendar.HOUR_OF_DAY, hour);
+                calendar.set(Calendar.MINUTE, minute);
             }, 0, 0, false);
             timePickerDialog.show();
         });
@@ -336,24 +336,24 @@ public class DialogCreator {
                 notificationPlanSwitch.setChecked(false);
             } else if (isChecked) {
                 TimePickerDialog timePickerDialog = new TimePickerDialog(activity,
-                        R.style.DatePicker, (view, h, m) -> {
+                        R.style.DatePicker, (view, hour, minute) -> {
                     String hourString;
-                    if (h < 10){
-                        hourString = "0" + h;
+                    if (hour < 10){
+                        hourString = "0" + hour;
                     } else{
-                        hourString = String.valueOf(h);
+                        hourString = String.valueOf(hour);
                     }
                     String minString;
-                    if (m < 10){
-                        minString = "0" + m;
+                    if (minute < 10){
+                        minString = "0" + minute;
                     } else{
-                        minString = String.valueOf(m);
+                        minString = String.valueOf(minute);
                     }
-                    String timeToDisplay = hourString + ":" + minString + " " + ((h < 12) ? "a.m." : "p.m.");
+                    String timeToDisplay = hourString + ":" + minString + " " + ((hour < 12) ? "a.m." : "p.m.");
                     horaText.setText(timeToDisplay);
                     //load it to the calendar as well
-                    calendar.set(Calendar.HOUR_OF_DAY, h);
-                    calendar.set(Calendar.MINUTE, m);
+                    calendar.set(Calendar.HOUR_OF_DAY, hour);
+                    calendar.set(Calendar.MINUTE, minute);
                 }, 0, 0, false);
                 timePickerDialog.show();
             }
