@@ -154,14 +154,14 @@ public class DialogCreator {
 
     public void AgregarTarea(){
         DatabaseReference tareaRef = mDatabase.getReference(this.activity.getString(R.string.tareasDBPath));
-        LayoutInflater inflater2 = LayoutInflater.from(activity);
-        View v2 = inflater2.inflate(R.layout.tarea_alert_dialog, null);
-        AlertDialog.Builder alert2 = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialogCustom));
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View dialogView = inflater.inflate(R.layout.tarea_alert_dialog, null);
+        AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialogCustom));
         DatabaseHelper databaseHelper = new DatabaseHelper(activity);
         // Roles are read once, when the dialog opens. Roles added while it is open do not appear.
         ArrayList<String> roleLists = databaseHelper.getRolesList();
 
-        FloatingActionButton priorityFAB = v2.findViewById(R.id.tooltipPlanFAB);
+        FloatingActionButton priorityFAB = dialogView.findViewById(R.id.tooltipPlanFAB);
         priorityFAB.setOnClickListener(view -> Toast.makeText(activity,
                 activity.getString(R.string.tooltip_plan),
                 Toast.LENGTH_LONG).show());
@@ -174,27 +174,27 @@ public class DialogCreator {
         Calendar calendar = Calendar.getInstance();
 
         SwitchCompat notificationPlanSwitch;
-        notificationPlanSwitch = v2.findViewById(R.id.planReminerSwitch);
+        notificationPlanSwitch = dialogView.findViewById(R.id.planReminerSwitch);
 
-        LinearLayout notificationPlanLayout = v2.findViewById(R.id.notificationPlanLayout);
+        LinearLayout notificationPlanLayout = dialogView.findViewById(R.id.notificationPlanLayout);
 
-        FloatingActionButton tareaPrioridadFAB = v2.findViewById(R.id.tooltipPriorityFAB);
+        FloatingActionButton tareaPrioridadFAB = dialogView.findViewById(R.id.tooltipPriorityFAB);
         tareaPrioridadFAB.setOnClickListener(view -> Toast.makeText(activity,
                 activity.getString(R.string.tooltip_priority),
                 Toast.LENGTH_LONG).show());
         TooltipCompat.setTooltipText(tareaPrioridadFAB, activity.getString(R.string.tooltip_priority));
 
-        alert2.setView(v2);
+        alert.setView(dialogView);
 
         // ROL ROW
-        LinearLayout rolRow = v2.findViewById(R.id.agregarRolLL_AD);
+        LinearLayout rolRow = dialogView.findViewById(R.id.agregarRolLL_AD);
         // The role row is made visible only when at least one role exists.
         if (!roleLists.isEmpty()){
             rolRow.setVisibility(View.VISIBLE);
         }
 
         // PLAN TEXT
-        EditText tarea_descripcion = v2.findViewById(R.id.tarea_descripcion);
+        EditText tarea_descripcion = dialogView.findViewById(R.id.tarea_descripcion);
         // The hint is cleared while editing and restored on focus loss. With text present the hint
         // is not shown anyway.
         tarea_descripcion.setOnClickListener(v -> tarea_descripcion.setHint(""));
@@ -205,7 +205,7 @@ public class DialogCreator {
         });
 
         // PRIORITY SEEKBAR
-        final SeekBar tarea_prioridad = v2.findViewById(R.id.tareaSeekBar);
+        final SeekBar tarea_prioridad = dialogView.findViewById(R.id.tareaSeekBar);
         // Progress 1-4 picks the matching priority colour. Any other value leaves the previous
         // tint in place. The raw progress is what gets saved as the priority.
         tarea_prioridad.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -238,11 +238,11 @@ public class DialogCreator {
         });
 
         // DATE
-        final TextView tareaFechaText = v2.findViewById(R.id.tareaFechaText);
-        ImageButton tareaFechaButton = v2.findViewById(R.id.tareaFechaButton);
+        final TextView tareaFechaText = dialogView.findViewById(R.id.tareaFechaText);
+        ImageButton tareaFechaButton = dialogView.findViewById(R.id.tareaFechaButton);
 
-        LinearLayout hourLayout = v2.findViewById(R.id.horaTareaLL);
-        TextView horaLabel = v2.findViewById(R.id.horaLabel);
+        LinearLayout hourLayout = dialogView.findViewById(R.id.horaTareaLL);
+        TextView horaLabel = dialogView.findViewById(R.id.horaLabel);
 
         DialogDateClickListener dateClickListener = new DialogDateClickListener(this, tareaFechaText, hourLayout,
                 horaLabel, notificationPlanLayout, calendar);
@@ -252,8 +252,8 @@ public class DialogCreator {
         tareaFechaText.setOnClickListener(dateClickListener);
 
         // TIME
-        ImageButton horaButton = v2.findViewById(R.id.tareaHoraButton);
-        final TextView horaText = v2.findViewById(R.id.tareaHoraText);
+        ImageButton horaButton = dialogView.findViewById(R.id.tareaHoraButton);
+        final TextView horaText = dialogView.findViewById(R.id.tareaHoraText);
 
         horaButton.setOnClickListener(v -> {
             TimePickerDialog timePickerDialog = new TimePickerDialog(activity,
@@ -310,7 +310,7 @@ public class DialogCreator {
         String notificationText = (String) horaText.getText();
 
         // ROLES SPINNER
-        Spinner rolSpinner = v2.findViewById(R.id.tareaRolSpinner);
+        Spinner rolSpinner = dialogView.findViewById(R.id.tareaRolSpinner);
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(Objects.requireNonNull(activity),
                 android.R.layout.simple_spinner_item, roleLists);
@@ -318,21 +318,21 @@ public class DialogCreator {
         rolSpinner.setAdapter(arrayAdapter);
 
         // HANDLE RESULT
-        alert2.setCancelable(true)
+        alert.setCancelable(true)
                 .setPositiveButton(R.string.guardar, new DialogTareaClickListener(this, tarea_descripcion, tareaFechaText,
                         rolSpinner, tarea_prioridad, horaText, notificationPlanSwitch, tareaRef, calendar));
-        alert2.setNegativeButton(R.string.cancelar, (dialog, id) -> dialog.cancel());
+        alert.setNegativeButton(R.string.cancelar, (dialog, id) -> dialog.cancel());
 
-        AlertDialog dialog2 = alert2.create();
-        dialog2.show();
+        AlertDialog dialog = alert.create();
+        dialog.show();
 
-        // Attached after create() so the premium alert can be given dialog2 and dismiss it.
+        // Attached after create() so the premium alert can be given the dialog and dismiss it.
         // Without a premium state the switch is forced back off. With one, turning it on asks for
         // a time at once. Cancelling that picker leaves the switch on, and then the save handler
         // refuses to save until a time is set.
         notificationPlanSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (mPref.getPremiumState() == null){
-                displayPremiumNotificationAlert(dialog2);
+                displayPremiumNotificationAlert(dialog);
                 notificationPlanSwitch.setChecked(false);
             } else if (isChecked) {
                 TimePickerDialog timePickerDialog = new TimePickerDialog(activity,
