@@ -118,8 +118,7 @@ public class DateUtil extends Application {
         Calendar cal = Calendar.getInstance();
         // A null or non-numeric string throws NumberFormatException.
         cal.setTimeInMillis(Long.parseLong(millis));
-        Date date = cal.getTime();
-        return date;
+        return cal.getTime();
     }
 
     public Long convertStringToDateInMillis(String string){
@@ -155,8 +154,7 @@ public class DateUtil extends Application {
     public String getMonthFromStringDate(String date){
         // This expects the dd/MM/yyyy form: in "07/03/2021", characters 3 and 4 give "03". A
         // string shorter than 5 characters throws.
-        String month = date.substring(3,5).trim();
-        return month;
+        return date.substring(3,5).trim();
     }
 
 
