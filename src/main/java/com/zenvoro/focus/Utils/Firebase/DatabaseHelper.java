@@ -24,8 +24,8 @@ public class DatabaseHelper {
      */
     public ArrayList<String> getRolesList() {
         ArrayList<String> rolesList = new ArrayList<>();
-        for (Roles r : ((MainActivity) activity).rolesList) {
-            rolesList.add(r.getNombre());
+        for (Roles role : ((MainActivity) activity).rolesList) {
+            rolesList.add(role.getNombre());
         }
         return rolesList;
     }
@@ -35,8 +35,8 @@ public class DatabaseHelper {
      */
     public HashMap<String, String> getRolesHashMap() {
         HashMap<String, String> rolesHashMap = new HashMap<>();
-        for (Roles r : ((MainActivity) activity).rolesList) {
-            rolesHashMap.put(r.getRolesId(), r.getNombre());
+        for (Roles role : ((MainActivity) activity).rolesList) {
+            rolesHashMap.put(role.getRolesId(), role.getNombre());
         }
         return rolesHashMap;
     }
