@@ -103,13 +103,13 @@ public class DialogCreator {
         simpleET.setVisibility(View.GONE);
         alert.setTitle(R.string.personalMission);
 
-        alert.setNegativeButton(R.string.free, (dialogInterface, i) -> {
+        alert.setNegativeButton(R.string.free, (dialogInterface, which) -> {
             FreeMissionBuilderFragment freeMissionBuilderFragment = new FreeMissionBuilderFragment();
             activity.getSupportFragmentManager().beginTransaction()
                     .hide(Objects.requireNonNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_perfil")))
                     .add(R.id.fragment_container, freeMissionBuilderFragment).addToBackStack(null).commit();
         });
-        alert.setPositiveButton(R.string.structured, (dialogInterface, i) -> {
+        alert.setPositiveButton(R.string.structured, (dialogInterface, which) -> {
             MissionBuilderFragment missionBuilderFragment = new MissionBuilderFragment();
             activity.getSupportFragmentManager().beginTransaction()
                     .hide(Objects.requireNonNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_perfil")))
@@ -154,14 +154,14 @@ public class DialogCreator {
 
     public void AgregarTarea(){
         DatabaseReference tareaRef = mDatabase.getReference(this.activity.getString(R.string.tareasDBPath));
-        LayoutInflater inflater2 = LayoutInflater.from(activity);
-        View v2 = inflater2.inflate(R.layout.tarea_alert_dialog, null);
-        AlertDialog.Builder alert2 = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialogCustom));
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View dialogView = inflater.inflate(R.layout.tarea_alert_dialog, null);
+        AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialogCustom));
         DatabaseHelper databaseHelper = new DatabaseHelper(activity);
         // Roles are read once, when the dialog opens. Roles added while it is open do not appear.
         ArrayList<String> roleLists = databaseHelper.getRolesList();
 
-        FloatingActionButton priorityFAB = v2.findViewById(R.id.tooltipPlanFAB);
+        FloatingActionButton priorityFAB = dialogView.findViewById(R.id.tooltipPlanFAB);
         priorityFAB.setOnClickListener(view -> Toast.makeText(activity,
                 activity.getString(R.string.tooltip_plan),
                 Toast.LENGTH_LONG).show());
@@ -174,27 +174,27 @@ public class DialogCreator {
         Calendar calendar = Calendar.getInstance();
 
         SwitchCompat notificationPlanSwitch;
-        notificationPlanSwitch = v2.findViewById(R.id.planReminerSwitch);
+        notificationPlanSwitch = dialogView.findViewById(R.id.planReminerSwitch);
 
-        LinearLayout notificationPlanLayout = v2.findViewById(R.id.notificationPlanLayout);
+        LinearLayout notificationPlanLayout = dialogView.findViewById(R.id.notificationPlanLayout);
 
-        FloatingActionButton tareaPrioridadFAB = v2.findViewById(R.id.tooltipPriorityFAB);
+        FloatingActionButton tareaPrioridadFAB = dialogView.findViewById(R.id.tooltipPriorityFAB);
         tareaPrioridadFAB.setOnClickListener(view -> Toast.makeText(activity,
                 activity.getString(R.string.tooltip_priority),
                 Toast.LENGTH_LONG).show());
         TooltipCompat.setTooltipText(tareaPrioridadFAB, activity.getString(R.string.tooltip_priority));
 
-        alert2.setView(v2);
+        alert.setView(dialogView);
 
         // ROL ROW
-        LinearLayout rolRow = v2.findViewById(R.id.agregarRolLL_AD);
+        LinearLayout rolRow = dialogView.findViewById(R.id.agregarRolLL_AD);
         // The role row is made visible only when at least one role exists.
         if (!roleLists.isEmpty()){
             rolRow.setVisibility(View.VISIBLE);
         }
 
         // PLAN TEXT
-        EditText tarea_descripcion = v2.findViewById(R.id.tarea_descripcion);
+        EditText tarea_descripcion = dialogView.findViewById(R.id.tarea_descripcion);
         // The hint is cleared while editing and restored on focus loss. With text present the hint
         // is not shown anyway.
         tarea_descripcion.setOnClickListener(v -> tarea_descripcion.setHint(""));
@@ -205,7 +205,7 @@ public class DialogCreator {
         });
 
         // PRIORITY SEEKBAR
-        final SeekBar tarea_prioridad = v2.findViewById(R.id.tareaSeekBar);
+        final SeekBar tarea_prioridad = dialogView.findViewById(R.id.tareaSeekBar);
         // Progress 1-4 picks the matching priority colour. Any other value leaves the previous
         // tint in place. The raw progress is what gets saved as the priority.
         tarea_prioridad.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -238,11 +238,11 @@ public class DialogCreator {
         });
 
         // DATE
-        final TextView tareaFechaText = v2.findViewById(R.id.tareaFechaText);
-        ImageButton tareaFechaButton = v2.findViewById(R.id.tareaFechaButton);
+        final TextView tareaFechaText = dialogView.findViewById(R.id.tareaFechaText);
+        ImageButton tareaFechaButton = dialogView.findViewById(R.id.tareaFechaButton);
 
-        LinearLayout hourLayout = v2.findViewById(R.id.horaTareaLL);
-        TextView horaLabel = v2.findViewById(R.id.horaLabel);
+        LinearLayout hourLayout = dialogView.findViewById(R.id.horaTareaLL);
+        TextView horaLabel = dialogView.findViewById(R.id.horaLabel);
 
         DialogDateClickListener dateClickListener = new DialogDateClickListener(this, tareaFechaText, hourLayout,
                 horaLabel, notificationPlanLayout, calendar);
@@ -252,57 +252,57 @@ public class DialogCreator {
         tareaFechaText.setOnClickListener(dateClickListener);
 
         // TIME
-        ImageButton horaButton = v2.findViewById(R.id.tareaHoraButton);
-        final TextView horaText = v2.findViewById(R.id.tareaHoraText);
+        ImageButton horaButton = dialogView.findViewById(R.id.tareaHoraButton);
+        final TextView horaText = dialogView.findViewById(R.id.tareaHoraText);
 
         horaButton.setOnClickListener(v -> {
             TimePickerDialog timePickerDialog = new TimePickerDialog(activity,
-                    R.style.DatePicker, (view, h, m) -> {
+                    R.style.DatePicker, (view, hour, minute) -> {
                 // Manual zero-padding of the picker result. The hour stays in 24-hour form and
                 // only gains an am/pm suffix, so 14:05 is shown as "14:05 p.m.". This text is
                 // saved as the plan's hour, passed to the reminder, and checked for emptiness on
                 // save, so a format change affects all three.
                 String hourString = "";
                 String minString = "";
-                if (h < 10){
-                    hourString = "0" + h;
+                if (hour < 10){
+                    hourString = "0" + hour;
                 } else{
-                    hourString = String.valueOf(h);
+                    hourString = String.valueOf(hour);
                 }
-                if (m < 10){
-                    minString = "0" + m;
+                if (minute < 10){
+                    minString = "0" + minute;
                 } else{
-                    minString = String.valueOf(m);
+                    minString = String.valueOf(minute);
                 }
-                String timeToDisplay = hourString + ":" + minString + " " + ((h < 12) ? "a.m." : "p.m.");
+                String timeToDisplay = hourString + ":" + minString + " " + ((hour < 12) ? "a.m." : "p.m.");
                 horaText.setText(timeToDisplay);
                 //load it to the calendar as well
-                calendar.set(Calendar.HOUR_OF_DAY, h);
-                calendar.set(Calendar.MINUTE, m);
+                calendar.set(Calendar.HOUR_OF_DAY, hour);
+                calendar.set(Calendar.MINUTE, minute);
             }, 0, 0, false);
             timePickerDialog.show();
         });
 
         horaText.setOnClickListener(v -> {
             TimePickerDialog timePickerDialog = new TimePickerDialog(activity,
-                    R.style.DatePicker, (view, h, m) -> {
+                    R.style.DatePicker, (view, hour, minute) -> {
                 String hourString = "";
                 String minString = "";
-                if (h < 10){
-                    hourString = "0" + h;
+                if (hour < 10){
+                    hourString = "0" + hour;
                 } else{
-                    hourString = String.valueOf(h);
+                    hourString = String.valueOf(hour);
                 }
-                if (m < 10){
-                    minString = "0" + m;
+                if (minute < 10){
+                    minString = "0" + minute;
                 } else{
-                    minString = String.valueOf(m);
+                    minString = String.valueOf(minute);
                 }
-                String timeToDisplay = hourString + ":" + minString + " " + ((h < 12) ? "a.m." : "p.m.");
+                String timeToDisplay = hourString + ":" + minString + " " + ((hour < 12) ? "a.m." : "p.m.");
                 horaText.setText(timeToDisplay);
                 //load it to the calendar as well
-                calendar.set(Calendar.HOUR_OF_DAY, h);
-                calendar.set(Calendar.MINUTE, m);
+                calendar.set(Calendar.HOUR_OF_DAY, hour);
+                calendar.set(Calendar.MINUTE, minute);
             }, 0, 0, false);
             timePickerDialog.show();
         });
@@ -310,7 +310,7 @@ public class DialogCreator {
         String notificationText = (String) horaText.getText();
 
         // ROLES SPINNER
-        Spinner rolSpinner = v2.findViewById(R.id.tareaRolSpinner);
+        Spinner rolSpinner = dialogView.findViewById(R.id.tareaRolSpinner);
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(Objects.requireNonNull(activity),
                 android.R.layout.simple_spinner_item, roleLists);
@@ -318,42 +318,42 @@ public class DialogCreator {
         rolSpinner.setAdapter(arrayAdapter);
 
         // HANDLE RESULT
-        alert2.setCancelable(true)
+        alert.setCancelable(true)
                 .setPositiveButton(R.string.guardar, new DialogTareaClickListener(this, tarea_descripcion, tareaFechaText,
                         rolSpinner, tarea_prioridad, horaText, notificationPlanSwitch, tareaRef, calendar));
-        alert2.setNegativeButton(R.string.cancelar, (dialog, id) -> dialog.cancel());
+        alert.setNegativeButton(R.string.cancelar, (dialog, id) -> dialog.cancel());
 
-        AlertDialog dialog2 = alert2.create();
-        dialog2.show();
+        AlertDialog dialog = alert.create();
+        dialog.show();
 
-        // Attached after create() so the premium alert can be given dialog2 and dismiss it.
+        // Attached after create() so the premium alert can be given the dialog and dismiss it.
         // Without a premium state the switch is forced back off. With one, turning it on asks for
         // a time at once. Cancelling that picker leaves the switch on, and then the save handler
         // refuses to save until a time is set.
         notificationPlanSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (mPref.getPremiumState() == null){
-                displayPremiumNotificationAlert(dialog2);
+                displayPremiumNotificationAlert(dialog);
                 notificationPlanSwitch.setChecked(false);
             } else if (isChecked) {
                 TimePickerDialog timePickerDialog = new TimePickerDialog(activity,
-                        R.style.DatePicker, (view, h, m) -> {
+                        R.style.DatePicker, (view, hour, minute) -> {
                     String hourString;
-                    if (h < 10){
-                        hourString = "0" + h;
+                    if (hour < 10){
+                        hourString = "0" + hour;
                     } else{
-                        hourString = String.valueOf(h);
+                        hourString = String.valueOf(hour);
                     }
                     String minString;
-                    if (m < 10){
-                        minString = "0" + m;
+                    if (minute < 10){
+                        minString = "0" + minute;
                     } else{
-                        minString = String.valueOf(m);
+                        minString = String.valueOf(minute);
                     }
-                    String timeToDisplay = hourString + ":" + minString + " " + ((h < 12) ? "a.m." : "p.m.");
+                    String timeToDisplay = hourString + ":" + minString + " " + ((hour < 12) ? "a.m." : "p.m.");
                     horaText.setText(timeToDisplay);
                     //load it to the calendar as well
-                    calendar.set(Calendar.HOUR_OF_DAY, h);
-                    calendar.set(Calendar.MINUTE, m);
+                    calendar.set(Calendar.HOUR_OF_DAY, hour);
+                    calendar.set(Calendar.MINUTE, minute);
                 }, 0, 0, false);
                 timePickerDialog.show();
             }
@@ -453,8 +453,8 @@ public class DialogCreator {
                 Toast.LENGTH_LONG).show());
 
         final EditText objetivoText = v.findViewById(R.id.objetivoText);
-        objetivoText.setOnClickListener(v12 -> objetivoText.setHint(""));
-        objetivoText.setOnFocusChangeListener((v1, hasFocus) -> {
+        objetivoText.setOnClickListener(view -> objetivoText.setHint(""));
+        objetivoText.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus)
                 objetivoText.setHint(R.string.introduzca_la_descripcion);
         });
@@ -485,14 +485,14 @@ public class DialogCreator {
             objRolSpinner.setAdapter(rolAdapter);
         }
 
-        fechaObjetivoButton.setOnClickListener(v13 -> CalendarPickerFragment.getInstance((year, month, dayOfMonth) -> {
+        fechaObjetivoButton.setOnClickListener(view -> CalendarPickerFragment.getInstance((year, month, dayOfMonth) -> {
             String dateString = String.format(Locale.US,"%02d/%02d/%02d", dayOfMonth, month+1, year);
             calendar.set(year, month, dayOfMonth);
             fechaObjetivoText.setText(dateString);
             notificationLayoutObjetives.setVisibility(View.VISIBLE);
         }).show(activity.getSupportFragmentManager(), "DatePicker"));
 
-        fechaObjetivoLayout.setOnClickListener(v14 -> CalendarPickerFragment.getInstance((year, month, dayOfMonth) -> {
+        fechaObjetivoLayout.setOnClickListener(view -> CalendarPickerFragment.getInstance((year, month, dayOfMonth) -> {
             String dateString = String.format(Locale.US,"%02d/%02d/%02d", dayOfMonth, month+1, year);
             fechaObjetivoText.setText(dateString);
             calendar.set(year, month, dayOfMonth);
@@ -641,8 +641,8 @@ public class DialogCreator {
         alert.setView(v);
 
         EditText nombreText = v.findViewById(R.id.habitos_nombre);
-        nombreText.setOnClickListener(v12 -> nombreText.setHint(""));
-        nombreText.setOnFocusChangeListener((v1, hasFocus) -> {
+        nombreText.setOnClickListener(view -> nombreText.setHint(""));
+        nombreText.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus)
                 nombreText.setHint(R.string.nombre_h_abito);
         });
@@ -672,8 +672,8 @@ public class DialogCreator {
         frecuenciaHabitoSpinner.setAdapter(arrayAdapter);
 
         EditText preguntaText = v.findViewById(R.id.habitos_pregunta);
-        preguntaText.setOnClickListener(v12 -> preguntaText.setHint(""));
-        preguntaText.setOnFocusChangeListener((v1, hasFocus) -> {
+        preguntaText.setOnClickListener(view -> preguntaText.setHint(""));
+        preguntaText.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus)
                 preguntaText.setHint(R.string.pregunta_has_hoy);
         });
@@ -724,8 +724,8 @@ public class DialogCreator {
                 Toast.LENGTH_LONG).show());
 
         EditText rolEditText = v.findViewById(R.id.nombre_rol);
-        rolEditText.setOnClickListener(v12 -> rolEditText.setHint(""));
-        rolEditText.setOnFocusChangeListener((v1, hasFocus) -> {
+        rolEditText.setOnClickListener(view -> rolEditText.setHint(""));
+        rolEditText.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus)
                 rolEditText.setHint(R.string.nombre_del_rol);
         });
@@ -762,7 +762,7 @@ public class DialogCreator {
         final Dialog dialog = alert.create();
         dialog.show();
 
-        goPremiumBtton.setOnClickListener(v1 -> {
+        goPremiumBtton.setOnClickListener(view -> {
             dialog.dismiss();
             parent.dismiss();
             SubscriptionsFragment subscriptionsFragment = new SubscriptionsFragment();
