@@ -49,8 +49,8 @@ public class CalendarioAdapter extends BaseExpandableListAdapter {
      * asks for a child of it.
      */
     @Override
-    public int getChildrenCount(int i) {
-        String key = mCalendarioListHeader.get(i);
+    public int getChildrenCount(int groupPosition) {
+        String key = mCalendarioListHeader.get(groupPosition);
         List<Object> childList = mCalendarioListChild.get(key);
         int childCount;
         if (childList == null || childList.isEmpty()){
@@ -62,35 +62,35 @@ public class CalendarioAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getGroup(int i) {
-        return mCalendarioListHeader.get(i);
+    public Object getGroup(int groupPosition) {
+        return mCalendarioListHeader.get(groupPosition);
     }
 
     /**
-     * i1 must be below the child list's size. For a missing or empty list this returns the Integer
-     * 0, which getChildType rejects with an exception.
+     * childPosition must be below the child list's size. For a missing or empty list this returns
+     * the Integer 0, which getChildType rejects with an exception.
      */
     @Override
-    public Object getChild(int i, int i1) {
-        String key = mCalendarioListHeader.get(i);
+    public Object getChild(int groupPosition, int childPosition) {
+        String key = mCalendarioListHeader.get(groupPosition);
         List<Object> childList = mCalendarioListChild.get(key);
         Object object;
         if (childList == null || childList.isEmpty()){
             object = 0;
         }else {
-            object = childList.get(i1);
+            object = childList.get(childPosition);
         }
         return object;
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     /**
@@ -110,28 +110,28 @@ public class CalendarioAdapter extends BaseExpandableListAdapter {
      */
     @SuppressLint({"ResourceAsColor", "InflateParams"})
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-        String headerTitle = (String) getGroup(i);
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        String headerTitle = (String) getGroup(groupPosition);
         // The count is turned into a String because setText with an int would treat it as a string
         // resource id.
-        String listSize = "" + getChildrenCount(i);
-        if (view == null) {
+        String listSize = "" + getChildrenCount(groupPosition);
+        if (convertView == null) {
             LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = layoutInflater.inflate(R.layout.simple_expandable_list_header, null);
+            convertView = layoutInflater.inflate(R.layout.simple_expandable_list_header, null);
         }
 
-        TextView headerTextView = view.findViewById(R.id.lblListHeader);
-        TextView listSizeTextView = view.findViewById(R.id.calendarioListSize);
+        TextView headerTextView = convertView.findViewById(R.id.lblListHeader);
+        TextView listSizeTextView = convertView.findViewById(R.id.calendarioListSize);
         listSizeTextView.setText(listSize);
         headerTextView.setText(headerTitle);
 
-        if (b) {
+        if (isExpanded) {
             headerTextView.setTextColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
         } else {
             headerTextView.setTextColor(mContext.getResources().getColor(R.color.colorSecondaryText));
         }
 
-        return view;
+        return convertView;
     }
 
 
@@ -140,20 +140,20 @@ public class CalendarioAdapter extends BaseExpandableListAdapter {
      * re-inflated instead of being searched for ids its layout lacks.
      */
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-        Integer type = getChildType(i, i1);
+        Integer type = getChildType(groupPosition, childPosition);
         LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        if (view == null || view.getTag() != type){
+        if (convertView == null || convertView.getTag() != type){
             switch (type){
                 case CHILD_TYPE_META:
-                    view = layoutInflater.inflate(R.layout.metas_list_calendario_row, null);
-                    view.setTag(type);
+                    convertView = layoutInflater.inflate(R.layout.metas_list_calendario_row, null);
+                    convertView.setTag(type);
                     break;
                 case CHILD_TYPE_PLANES:
-                    view = layoutInflater.inflate(R.layout.planes_metas_row, null);
-                    view.setTag(type);
+                    convertView = layoutInflater.inflate(R.layout.planes_metas_row, null);
+                    convertView.setTag(type);
                     break;
             }
         }
@@ -161,7 +161,7 @@ public class CalendarioAdapter extends BaseExpandableListAdapter {
         switch (type){
             case CHILD_TYPE_META:
 
-                Metas metas = (Metas) getChild(i, i1);
+                Metas metas = (Metas) getChild(groupPosition, childPosition);
                 // A goal already done gets an empty row of no height instead of its row.
                 if (metas.getEstado()){
                     return new View(mContext);
@@ -171,11 +171,11 @@ public class CalendarioAdapter extends BaseExpandableListAdapter {
                 // MainActivity as its context.
                 List<Roles> rolesList = ((MainActivity) mContext).rolesList;
 
-                LinearLayout metasType = view.findViewById(R.id.metasColorTypeLinearLayoutCalendario);
-                TextView descripcionMetas = view.findViewById(R.id.metasDescripcionCalendario);
-                TextView fechaMetas = view.findViewById(R.id.fechaMetaCalendario);
-                TextView lista = view.findViewById(R.id.nombre_rol_calendario);
-                ImageView calendarImageView = view.findViewById(R.id.calendarImageView);
+                LinearLayout metasType = convertView.findViewById(R.id.metasColorTypeLinearLayoutCalendario);
+                TextView descripcionMetas = convertView.findViewById(R.id.metasDescripcionCalendario);
+                TextView fechaMetas = convertView.findViewById(R.id.fechaMetaCalendario);
+                TextView lista = convertView.findViewById(R.id.nombre_rol_calendario);
+                ImageView calendarImageView = convertView.findViewById(R.id.calendarImageView);
 
                 calendarImageView.setVisibility(View.GONE);
 
@@ -211,12 +211,12 @@ public class CalendarioAdapter extends BaseExpandableListAdapter {
 
                 DateUtil dateUtil = new DateUtil(mContext);
 
-                Tareas tareas = (Tareas) getChild(i, i1);
+                Tareas tareas = (Tareas) getChild(groupPosition, childPosition);
 
-                TextView descripcionPlanesTextView = view.findViewById(R.id.descripcionPlanes);
-                TextView nombreRolPlanesTextView = view.findViewById(R.id.fechaPlanes);
-                TextView prioridadPlanesTextView = view.findViewById(R.id.prioridadPlanesTV);
-                ImageView prioridadPlanesImageView = view.findViewById(R.id.planesPrioridadCircle);
+                TextView descripcionPlanesTextView = convertView.findViewById(R.id.descripcionPlanes);
+                TextView nombreRolPlanesTextView = convertView.findViewById(R.id.fechaPlanes);
+                TextView prioridadPlanesTextView = convertView.findViewById(R.id.prioridadPlanesTV);
+                ImageView prioridadPlanesImageView = convertView.findViewById(R.id.planesPrioridadCircle);
 
                 nombreRolPlanesTextView.setText(tareas.getNombreRol());
                 // The circle is tinted by DateUtil.switchColor for this priority, and the same
@@ -228,7 +228,7 @@ public class CalendarioAdapter extends BaseExpandableListAdapter {
                 break;
         }
 
-        return view;
+        return convertView;
     }
 
     @Override
