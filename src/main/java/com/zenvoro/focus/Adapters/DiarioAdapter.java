@@ -40,15 +40,15 @@ public class DiarioAdapter extends RecyclerView.Adapter<DiarioAdapter.MyViewHold
 
     @NonNull
     @Override
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.diario_list_row, viewGroup, false);
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.diario_list_row, parent, false);
         return new MyViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int i) {
+    public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int position) {
 
-        Diario diario = mDiarioList.get(i);
+        Diario diario = mDiarioList.get(position);
 
         DateUtil dateUtil = new DateUtil(mContext);
 

@@ -72,8 +72,8 @@ public class HabitosAdapter extends RecyclerView.Adapter<HabitosAdapter.HabitosV
 
 
     @Override
-    public HabitosViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.habitos_list_row, viewGroup, false);
+    public HabitosViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.habitos_list_row, parent, false);
         return new HabitosViewHolder(view);
     }
 
@@ -96,10 +96,10 @@ public class HabitosAdapter extends RecyclerView.Adapter<HabitosAdapter.HabitosV
     }
 
     @Override
-    public void onBindViewHolder(final HabitosViewHolder habitosViewHolder, int i) {
+    public void onBindViewHolder(final HabitosViewHolder habitosViewHolder, int position) {
 
-        setAnimation(habitosViewHolder.itemView, i);
-        Habitos habitos = mHabitosList.get(i);
+        setAnimation(habitosViewHolder.itemView, position);
+        Habitos habitos = mHabitosList.get(position);
         habitosViewHolder.nombre.setText(habitos.getNombre());
         // Keeps this holder out of the recycling pool, so its boxes and listeners are never
         // rebound to another habit.
