@@ -160,24 +160,24 @@ public class HabitosAdapter extends RecyclerView.Adapter<HabitosAdapter.HabitosV
 
             // Must stay after the setChecked calls. A listener already in place would run setCheck
             // for every restored box and queue writes.
-            habitosViewHolder.CB1.setOnCheckedChangeListener((compoundButton, b) -> setCheck(habitos, 0, b, habitosViewHolder) );
+            habitosViewHolder.CB1.setOnCheckedChangeListener((compoundButton, isChecked) -> setCheck(habitos, 0, isChecked, habitosViewHolder) );
 
-            habitosViewHolder.CB2.setOnCheckedChangeListener((compoundButton, b) -> setCheck(habitos, 1, b, habitosViewHolder));
+            habitosViewHolder.CB2.setOnCheckedChangeListener((compoundButton, isChecked) -> setCheck(habitos, 1, isChecked, habitosViewHolder));
 
-            habitosViewHolder.CB3.setOnCheckedChangeListener((compoundButton, b) -> setCheck(habitos, 2, b, habitosViewHolder));
+            habitosViewHolder.CB3.setOnCheckedChangeListener((compoundButton, isChecked) -> setCheck(habitos, 2, isChecked, habitosViewHolder));
 
-            habitosViewHolder.CB4.setOnCheckedChangeListener((compoundButton, b) -> setCheck(habitos, 3, b, habitosViewHolder));
+            habitosViewHolder.CB4.setOnCheckedChangeListener((compoundButton, isChecked) -> setCheck(habitos, 3, isChecked, habitosViewHolder));
 
-            habitosViewHolder.CB5.setOnCheckedChangeListener((compoundButton, b) -> setCheck(habitos, 4, b, habitosViewHolder));
+            habitosViewHolder.CB5.setOnCheckedChangeListener((compoundButton, isChecked) -> setCheck(habitos, 4, isChecked, habitosViewHolder));
 
         }
     }
 
     /**
-     * Recounts the streak, total and strength after box checkNumber (0–4) changes to b, then
-     * queues the results. Nothing is written until updateChildren.
+     * Recounts the streak, total and strength after box checkNumber (0–4) changes to isChecked,
+     * then queues the results. Nothing is written until updateChildren.
      */
-    private void setCheck(Habitos habito, int checkNumber, boolean b, HabitosViewHolder habitosViewHolder){
+    private void setCheck(Habitos habito, int checkNumber, boolean isChecked, HabitosViewHolder habitosViewHolder){
         int racha = 0;
         int acumulado;
         checkBoxes.clear();
@@ -210,7 +210,7 @@ public class HabitosAdapter extends RecyclerView.Adapter<HabitosAdapter.HabitosV
                     // digits. The box just changed is put into the copy, as its day may have no
                     // stored key yet.
                     final TreeMap<String, Boolean> checks = new TreeMap<>(habito.getChecks());
-                    checks.put(mDays[checkNumber], b);
+                    checks.put(mDays[checkNumber], isChecked);
                     int i = 0;
                     Set reverse = checks.descendingMap().entrySet();
                     for(Object o : reverse){
@@ -244,7 +244,7 @@ public class HabitosAdapter extends RecyclerView.Adapter<HabitosAdapter.HabitosV
 
                 // Checking adds one. Unchecking subtracts one but never goes below 0: a total of 0
                 // unchecked stays 0.
-                if (b){
+                if (isChecked){
                     acumulado = total + 1;
                 }else {
                     total -= 1;
@@ -258,7 +258,7 @@ public class HabitosAdapter extends RecyclerView.Adapter<HabitosAdapter.HabitosV
 
                 // Applied to the habit before the strength is computed, so fuerza reflects this
                 // change.
-                habito.setCheck(mDays[checkNumber], b);
+                habito.setCheck(mDays[checkNumber], isChecked);
 
                 float fuerza = habito.calculateHabitStrengthFromChecks();
 
@@ -273,7 +273,7 @@ public class HabitosAdapter extends RecyclerView.Adapter<HabitosAdapter.HabitosV
                 // These puts overwrite any values already queued for the same habit.
                 childUpdates.put(habito.getHabitosId() + "/total", acumulado);
                 childUpdates.put(habito.getHabitosId() + "/fuerzaHabito", fuerza);
-                childUpdates.put(habito.getHabitosId() + "/checks/" + mDays[checkNumber], b);
+                childUpdates.put(habito.getHabitosId() + "/checks/" + mDays[checkNumber], isChecked);
                 childUpdates.put(habito.getHabitosId() + "/rachaActual", racha);
     }
     /**
