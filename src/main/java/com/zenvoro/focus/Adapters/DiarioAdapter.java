@@ -103,11 +103,11 @@ public class DiarioAdapter extends RecyclerView.Adapter<DiarioAdapter.MyViewHold
                 dialogBuilder.setTitle(R.string.edit_diario);
                 // Confirm overwrites only the diarioText child and leaves the entry's other fields
                 // as they are.
-                dialogBuilder.setCancelable(true).setPositiveButton(R.string.confirmar, (dialog, id1) -> {
-                    final String diario1 = simpleEditText.getText().toString();
-                    mDiarioReference.child(id).child("diarioText").setValue(diario1);
+                dialogBuilder.setCancelable(true).setPositiveButton(R.string.confirmar, (dialog, which) -> {
+                    final String nuevoTexto = simpleEditText.getText().toString();
+                    mDiarioReference.child(id).child("diarioText").setValue(nuevoTexto);
                 });
-                dialogBuilder.setNegativeButton(R.string.cancelar, (dialog, id12) -> dialog.cancel());
+                dialogBuilder.setNegativeButton(R.string.cancelar, (dialog, which) -> dialog.cancel());
                 // The row is removed from the list and notified first so it disappears at once.
                 // The database node is deleted afterwards.
                 dialogBuilder.setNeutralButton(R.string.eliminar, (dialog, which) -> {
