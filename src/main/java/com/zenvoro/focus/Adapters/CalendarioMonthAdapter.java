@@ -73,11 +73,11 @@ public class CalendarioMonthAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         switch (viewType){
             case CHILD_TYPE_META:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.metas_list_calendario_row, parent, false);
-                view.setTag(0);
+                view.setTag(CHILD_TYPE_META);
                 return new ViewHolder0(view);
             case CHILD_TYPE_PLANES:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.planes_metas_row, parent, false);
-                view.setTag(1);
+                view.setTag(CHILD_TYPE_PLANES);
                 return new ViewHolder2(view);
             default:
                 Toast.makeText(mContext, "Error.", Toast.LENGTH_SHORT).show();

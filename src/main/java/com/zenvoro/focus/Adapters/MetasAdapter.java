@@ -247,9 +247,9 @@ public class MetasAdapter extends BaseExpandableListAdapter {
         // Group 3 uses the planes row and every other group the meta row. CHILD_TYPE_TEXT is never
         // returned here.
         if (groupPosition == 3){
-            return 2;
+            return CHILD_TYPE_PLANES;
         } else {
-            return 0;
+            return CHILD_TYPE_META;
         }
     }
 
