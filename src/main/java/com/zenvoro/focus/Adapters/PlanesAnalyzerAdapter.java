@@ -108,8 +108,8 @@ public class PlanesAnalyzerAdapter extends BaseExpandableListAdapter {
             convertView = layoutInflater.inflate(R.layout.simple_expandable_list_header, null);
         }
 
-        TextView listHeaderTextView = (TextView) convertView.findViewById(R.id.lblListHeader);
-        TextView calendarioListSize = (TextView) convertView.findViewById(R.id.calendarioListSize);
+        TextView listHeaderTextView = convertView.findViewById(R.id.lblListHeader);
+        TextView calendarioListSize = convertView.findViewById(R.id.calendarioListSize);
 
         calendarioListSize.setText(size);
         listHeaderTextView.setText(headerTitle);

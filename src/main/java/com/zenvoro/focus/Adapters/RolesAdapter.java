@@ -81,8 +81,8 @@ public class RolesAdapter extends RecyclerView.Adapter<RolesAdapter.MyViewHolder
         MyViewHolder(final View itemView) {
             super(itemView);
 
-            nombreRol = (TextView) itemView.findViewById(R.id.nombreRol);
-            parentLayout = (LinearLayout) itemView.findViewById(R.id.parentLayout);
+            nombreRol = itemView.findViewById(R.id.nombreRol);
+            parentLayout = itemView.findViewById(R.id.parentLayout);
             rolesCard = itemView.findViewById(R.id.roles_card_view);
 
             // Every holder reassigns the same "Roles" root reference.
