@@ -209,7 +209,7 @@ public class MetasAnalyzerAdapter extends BaseExpandableListAdapter {
 
                 // Maps the goal's role id to the role's display name; an unknown id leaves the
                 // label empty.
-                String rolId = mRolesList.get(metasCompletadas.getRolesId());
+                String nombreRol = mRolesList.get(metasCompletadas.getRolesId());
 
                 if(metasCompletadas.getRolesInvisible()){
                     rolMetaAnalyzer.setVisibility(View.GONE);
@@ -217,8 +217,8 @@ public class MetasAnalyzerAdapter extends BaseExpandableListAdapter {
                     rolMetaAnalyzer.setVisibility(View.VISIBLE);
                 }
                 // For obtaining the role for this goal
-                if (rolId != null) {
-                    rolMetaAnalyzer.setText(rolId);
+                if (nombreRol != null) {
+                    rolMetaAnalyzer.setText(nombreRol);
                 } else {
                     rolMetaAnalyzer.setText("");
                 }
@@ -233,9 +233,9 @@ public class MetasAnalyzerAdapter extends BaseExpandableListAdapter {
 
                 // Assumes a signed-in user: getUid() is null otherwise, and the reference is built
                 // under that user's id.
-                FirebaseDatabase databaseReference = FirebaseDatabase.getInstance();
+                FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
                 String userId = FirebaseAuth.getInstance().getUid();
-                DatabaseReference metasReference = databaseReference.getReference("Metas").child(userId);
+                DatabaseReference metasReference = firebaseDatabase.getReference("Metas").child(userId);
 
                 TextView metasDescripcionCalendario = convertView.findViewById(R.id.metasDescripcionCalendario);
                 TextView fechaMetaChild = convertView.findViewById(R.id.fechaMetaChild);
