@@ -42,7 +42,7 @@ public class MetasRVAdapter extends RecyclerView.Adapter<MetasRVAdapter.ViewHold
     private Context mContext;
     private List<Metas> mMetasList;
 
-    private FirebaseDatabase mDatabaseReference;
+    private FirebaseDatabase mDatabase;
     private String nombreRol;
     private DatabaseReference metasReference, mPostReference;
     private String userId;
@@ -107,12 +107,12 @@ public class MetasRVAdapter extends RecyclerView.Adapter<MetasRVAdapter.ViewHold
 
         //Firebase
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        mDatabaseReference = FirebaseDatabase.getInstance();
+        mDatabase = FirebaseDatabase.getInstance();
         userId = auth.getUid();
         // Database references and the user id are rebuilt on every bind and shared across rows; a
         // signed-in user is required.
-        metasReference = mDatabaseReference.getReference("Metas").child(userId);
-        mPostReference = mDatabaseReference.getReference("Posts").child(userId);
+        metasReference = mDatabase.getReference("Metas").child(userId);
+        mPostReference = mDatabase.getReference("Posts").child(userId);
         dateUtil = new DateUtil(mContext);
         holder.descripcion.setText(metas.getMeta());
         //Ocultando tiempo faltante
