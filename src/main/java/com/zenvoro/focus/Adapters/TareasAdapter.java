@@ -49,9 +49,9 @@ public class TareasAdapter extends RecyclerView.Adapter<TareasAdapter.MyViewHold
     private DatabaseReference databaseReference;
     private DateUtil mDateUtil;
 
-    public TareasAdapter(Context context, List<Tareas> exampleList) {
+    public TareasAdapter(Context context, List<Tareas> tareasList) {
         this.context = context;
-        this.tareasList = exampleList;
+        this.tareasList = tareasList;
         this.mDateUtil = new DateUtil(context);
     }
 
@@ -144,13 +144,13 @@ public class TareasAdapter extends RecyclerView.Adapter<TareasAdapter.MyViewHold
                 // The context must be an AppCompatActivity. A fragment tagged "fragment_inicio"
                 // must also exist, or requireNonNull throws.
                 AppCompatActivity activity = (AppCompatActivity) context;
-                Fragment tarea = new FragmentEditTareas();
+                Fragment fragment = new FragmentEditTareas();
                 Bundle args = new Bundle();
                 args.putString("TAREAS_ID", TareasId);
-                tarea.setArguments(args);
+                fragment.setArguments(args);
                 // The home fragment is hidden rather than replaced, so it keeps its state. The
                 // back stack entry lets Back return to it.
-                activity.getSupportFragmentManager().beginTransaction().hide(Objects.requireNonNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_inicio"))).add(R.id.fragment_container, tarea).addToBackStack(null).commit();
+                activity.getSupportFragmentManager().beginTransaction().hide(Objects.requireNonNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_inicio"))).add(R.id.fragment_container, fragment).addToBackStack(null).commit();
                 return true;
             });
 
