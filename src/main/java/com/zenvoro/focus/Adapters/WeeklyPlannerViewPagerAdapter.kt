@@ -120,13 +120,13 @@ class WeeklyPlannerViewPagerAdapter(mContext: Context, items: List<WeekPlannerSc
         }
 
         for (goal in longTermGoalsList) {
-            val rolTV: TextView = TextView(mContext)
-            rolTV.layoutParams = LinearLayout.LayoutParams(
+            val longTermGoalTV: TextView = TextView(mContext)
+            longTermGoalTV.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
-            rolTV.text = goal.meta
-            longTermGoalsLL.addView(rolTV)
+            longTermGoalTV.text = goal.meta
+            longTermGoalsLL.addView(longTermGoalTV)
         }
 
         for (goal in midTermGoalsList) {
