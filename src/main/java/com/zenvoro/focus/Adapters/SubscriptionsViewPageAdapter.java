@@ -42,10 +42,10 @@ public class SubscriptionsViewPageAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // Each page is keyed by its own View, because instantiateItem returns the inflated view as
         // the key.
-        return view.equals(o);
+        return view.equals(object);
 
     }
 
@@ -54,17 +54,17 @@ public class SubscriptionsViewPageAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         layoutInflater = LayoutInflater.from(mContext);
         View view = layoutInflater.inflate(R.layout.fragment_subscriptions_row, container, false); //Aqui hago el binding
-        View view2 = layoutInflater.inflate(R.layout.fragment_subscriptions, container, false); //Aqui hago el binding
+        View subscriptionsView = layoutInflater.inflate(R.layout.fragment_subscriptions, container, false); //Aqui hago el binding
         //Inicializar vistas
-        TextView text1 = view.findViewById(R.id.subscription_title);
-        TextView text2 = view.findViewById(R.id.subscription_price);
-        TextView text3 = view.findViewById(R.id.benefit1);
-        TextView text4 = view.findViewById(R.id.benefit2);
-        TextView text5 = view.findViewById(R.id.benefit3);
-        TextView text6 = view.findViewById(R.id.benefit4);
-        TextView text7 = view.findViewById(R.id.subscription_time);
+        TextView titleTV = view.findViewById(R.id.subscription_title);
+        TextView priceTV = view.findViewById(R.id.subscription_price);
+        TextView benefit1TV = view.findViewById(R.id.benefit1);
+        TextView benefit2TV = view.findViewById(R.id.benefit2);
+        TextView benefit3TV = view.findViewById(R.id.benefit3);
+        TextView benefit4TV = view.findViewById(R.id.benefit4);
+        TextView timeTV = view.findViewById(R.id.subscription_time);
         ImageView img = view.findViewById(R.id.subscriptionIV);
-        Button button = view2.findViewById(R.id.subscribeButton);
+        Button button = subscriptionsView.findViewById(R.id.subscribeButton);
 
 
         Subscription sub = mValues.get(position);
@@ -82,15 +82,15 @@ public class SubscriptionsViewPageAdapter extends PagerAdapter {
             button.setText(R.string.activada);
         else button.setText(R.string.suscribirse);
 
-        text1.setText(sub.getTitle());
-        text2.setText(sub.getPrice());
-        text7.setText(sub.getTime());
+        titleTV.setText(sub.getTitle());
+        priceTV.setText(sub.getPrice());
+        timeTV.setText(sub.getTime());
         // Each subscription must carry at least four features, or get() throws
         // IndexOutOfBoundsException; features past the fourth are not shown.
-        text3.setText(sub.getFeatures().get(0));
-        text4.setText(sub.getFeatures().get(1));
-        text5.setText(sub.getFeatures().get(2));
-        text6.setText(sub.getFeatures().get(3));
+        benefit1TV.setText(sub.getFeatures().get(0));
+        benefit2TV.setText(sub.getFeatures().get(1));
+        benefit3TV.setText(sub.getFeatures().get(2));
+        benefit4TV.setText(sub.getFeatures().get(3));
 
 
         // The page is added at index 0. The returned view is the key that isViewFromObject and
