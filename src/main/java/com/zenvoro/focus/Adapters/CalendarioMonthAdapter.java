@@ -74,11 +74,11 @@ public class CalendarioMonthAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case CHILD_TYPE_META:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.metas_list_calendario_row, parent, false);
                 view.setTag(CHILD_TYPE_META);
-                return new ViewHolder0(view);
+                return new MetasViewHolder(view);
             case CHILD_TYPE_PLANES:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.planes_metas_row, parent, false);
                 view.setTag(CHILD_TYPE_PLANES);
-                return new ViewHolder2(view);
+                return new TareasViewHolder(view);
             default:
                 Toast.makeText(mContext, "Error.", Toast.LENGTH_SHORT).show();
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.planes_metas_row, parent, false);
@@ -97,20 +97,20 @@ public class CalendarioMonthAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         switch (type){
             case CHILD_TYPE_META:
 
-                ViewHolder0 viewHolder0 = (ViewHolder0) holder;
+                MetasViewHolder metasViewHolder = (MetasViewHolder) holder;
 
                 Metas metas = (Metas) mObjectList.get(position);
 
                 // The role name is looked up by id. An id absent from the map gives null text.
-                viewHolder0.listaMeta.setText(mRolesList.get(metas.getRolesId()));
+                metasViewHolder.listaMeta.setText(mRolesList.get(metas.getRolesId()));
 
-                viewHolder0.calendarImageView.setVisibility(View.GONE);
+                metasViewHolder.calendarImageView.setVisibility(View.GONE);
 
                 // The listener is set on every bind so it captures the item now at this position,
                 // not the item from a previous binding of a recycled holder. A long press opens
                 // the editor with the id under "METAS_ID". It replaces fragment_container and is
                 // added to the back stack, so Back returns to this list.
-                viewHolder0.mView.setOnLongClickListener(view -> {
+                metasViewHolder.mView.setOnLongClickListener(view -> {
 
                     // The view's context must be an AppCompatActivity, because rows are inflated
                     // with the parent's context.
@@ -130,33 +130,33 @@ public class CalendarioMonthAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 switch (metas.getCategoria()) {
                     case "MALP":
-                        viewHolder0.metasType.setBackgroundColor(mContext.getResources().getColor(R.color.MALP));
+                        metasViewHolder.metasType.setBackgroundColor(mContext.getResources().getColor(R.color.MALP));
                         break;
                     case "MAMP":
-                        viewHolder0.metasType.setBackgroundColor(mContext.getResources().getColor(R.color.MAMP));
+                        metasViewHolder.metasType.setBackgroundColor(mContext.getResources().getColor(R.color.MAMP));
                         break;
                     case "MACP":
-                        viewHolder0.metasType.setBackgroundColor(mContext.getResources().getColor(R.color.MACP));
+                        metasViewHolder.metasType.setBackgroundColor(mContext.getResources().getColor(R.color.MACP));
                         break;
                     default:
-                        viewHolder0.metasType.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
+                        metasViewHolder.metasType.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
                 }
 
-                viewHolder0.descripcionMeta.setText(metas.getMeta());
+                metasViewHolder.descripcionMeta.setText(metas.getMeta());
                 // categoriaMeta holds the fechaMetaCalendario view, which is hidden for this list.
-                viewHolder0.categoriaMeta.setVisibility(View.GONE);
+                metasViewHolder.categoriaMeta.setVisibility(View.GONE);
 
                 break;
             case CHILD_TYPE_PLANES:
 
-                ViewHolder2 viewHolder2 = (ViewHolder2) holder;
+                TareasViewHolder tareasViewHolder = (TareasViewHolder) holder;
 
                 final Tareas tareas = (Tareas) mObjectList.get(position);
 
                 DateUtil dateUtil = new DateUtil(mContext);
 
                 // Same pattern as for goals: the edit fragment receives the id under "TAREAS_ID".
-                viewHolder2.mView.setOnLongClickListener(view -> {
+                tareasViewHolder.mView.setOnLongClickListener(view -> {
 
                     final AppCompatActivity activity = (AppCompatActivity) view.getContext();
                     Fragment fragment = new FragmentEditTareas();
@@ -172,11 +172,11 @@ public class CalendarioMonthAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     return true;
                 });
 
-                viewHolder2.descripcionPlanes.setText(tareas.getDescripcion());
+                tareasViewHolder.descripcionPlanes.setText(tareas.getDescripcion());
                 // listaPlanes holds the fechaPlanes view and shows the role name.
-                viewHolder2.listaPlanes.setText(tareas.getNombreRol());
-                viewHolder2.prioridadCircle.setColorFilter(dateUtil.switchColor(tareas.getPrioridad()));
-                viewHolder2.prioridadPlanes.setText(tareas.getPrioridad()+"");
+                tareasViewHolder.listaPlanes.setText(tareas.getNombreRol());
+                tareasViewHolder.prioridadCircle.setColorFilter(dateUtil.switchColor(tareas.getPrioridad()));
+                tareasViewHolder.prioridadPlanes.setText(tareas.getPrioridad()+"");
 
                 break;
 
@@ -200,14 +200,14 @@ public class CalendarioMonthAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    static class ViewHolder0 extends ViewHolder {
+    static class MetasViewHolder extends ViewHolder {
         ImageView calendarImageView;
         LinearLayout metasType;
         TextView descripcionMeta;
         TextView categoriaMeta;
         TextView listaMeta;
 
-        public ViewHolder0(View view) {
+        public MetasViewHolder(View view) {
             super(view);
             calendarImageView = view.findViewById(R.id.calendarImageView);
             metasType = view.findViewById(R.id.metasColorTypeLinearLayoutCalendario);
@@ -217,13 +217,13 @@ public class CalendarioMonthAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    static class ViewHolder2 extends ViewHolder {
+    static class TareasViewHolder extends ViewHolder {
         TextView descripcionPlanes;
         TextView listaPlanes;
         TextView prioridadPlanes;
         ImageView prioridadCircle;
 
-        public ViewHolder2(View view) {
+        public TareasViewHolder(View view) {
             super(view);
             descripcionPlanes = view.findViewById(R.id.descripcionPlanes);
             listaPlanes = view.findViewById(R.id.fechaPlanes);

@@ -85,7 +85,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Viewholder> {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.post_list_row, parent, false);
         v.setTag(TYPE_POST);
-        return new ViewHolder0(v);
+        return new PostViewHolder(v);
     }
 
     @Override
@@ -94,22 +94,22 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Viewholder> {
         switch (holder.getItemViewType()) {
 
             case TYPE_POST:
-                ViewHolder0 viewHolder0 = (ViewHolder0) holder;
+                PostViewHolder postViewHolder = (PostViewHolder) holder;
 
                 Post post = (Post) mObjectList.get(position);
 
-                viewHolder0.descripcionTextView.setText(post.getDescription());
+                postViewHolder.descripcionTextView.setText(post.getDescription());
 
                 // dateUtil is set in the Viewholder constructor, which always runs before this
                 // holder is bound. The timestamp is concatenated into a String because that is the
                 // type passed to convertMillisToStringDate here.
                 String stringDate = dateUtil.convertMillisToStringDate(post.getTimestamp() + "");
 
-                viewHolder0.createdAtTV.setText(stringDate);
+                postViewHolder.createdAtTV.setText(stringDate);
 
-                viewHolder0.userName.setText(post.getUserId());
+                postViewHolder.userName.setText(post.getUserId());
 
-                viewHolder0.postTitle.setText(post.getTitle());
+                postViewHolder.postTitle.setText(post.getTitle());
 
                 //switch nivel
 
@@ -156,7 +156,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Viewholder> {
 
                     }
 
-                    viewHolder0.nivelImageView.setImageDrawable(nivelDrawable);
+                    postViewHolder.nivelImageView.setImageDrawable(nivelDrawable);
 
                 } else if (post.getTipo() == TIPO_METAS) {
 
@@ -204,7 +204,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Viewholder> {
 
                     // The same ImageView serves both post types, so it gets a drawable in either
                     // branch.
-                    viewHolder0.nivelImageView.setImageDrawable(nivelDrawable);
+                    postViewHolder.nivelImageView.setImageDrawable(nivelDrawable);
 
                 }
 
@@ -232,7 +232,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Viewholder> {
         return mObjectList.size();
     }
 
-    class ViewHolder0 extends Viewholder {
+    class PostViewHolder extends Viewholder {
 
         CardView postCard;
         TextView descripcionTextView;
@@ -241,7 +241,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Viewholder> {
         ImageView nivelImageView;
         TextView postTitle;
 
-        public ViewHolder0(View itemView) {
+        public PostViewHolder(View itemView) {
             super(itemView);
 
             descripcionTextView = itemView.findViewById(R.id.post_description_text);
