@@ -371,8 +371,8 @@ public class MainActivity extends AppCompatActivity implements
 
                         // Último día de los checks
                         Map.Entry<String, Boolean> lastCheck = checkslist.get(checkslist.size() - 1);
-                        String lastDaoInChecks = lastCheck.getKey();
-                        Date lastDay = dateUtil.convertMillisToDate(lastDaoInChecks);
+                        String lastDayInChecks = lastCheck.getKey();
+                        Date lastDay = dateUtil.convertMillisToDate(lastDayInChecks);
 
                         // Diferencia entre lastcheck y hoy
                         Date today = dateUtil.getToday();
