@@ -308,8 +308,7 @@ public class MainActivity extends AppCompatActivity implements
     private boolean checkHasTutorialLaunched() {
         Context applicationContext = getApplicationContext();
         SharedPreferences preferencesShared = applicationContext.getSharedPreferences(getString(R.string.IntroPreference), Context.MODE_PRIVATE);
-        boolean result = preferencesShared.getBoolean(getString(R.string.IntroOpened), false);
-        return result;
+        return preferencesShared.getBoolean(getString(R.string.IntroOpened), false);
     }
 
     @Override
