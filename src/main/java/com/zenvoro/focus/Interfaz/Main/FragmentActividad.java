@@ -140,11 +140,11 @@ public class FragmentActividad extends Fragment {
                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String prevChildId) {
 
                     // retrive our Actividad
-                    Post Post = dataSnapshot.getValue(Post.class);
+                    Post post = dataSnapshot.getValue(Post.class);
 
                     // Items are appended in arrival order. Posts and Diario entries interleave, so
                     // the list is not sorted by timestamp across both types.
-                    mObjectList.add(Post);
+                    mObjectList.add(post);
 
                     mPostAdapter.notifyDataSetChanged();
 
