@@ -129,7 +129,7 @@ public class FragmentCalendarioMonth extends Fragment implements OnDateSelectedL
 
     /**
      * getUid and getActivity are annotated nullable. Here they are non-null after the signed-in
-     * user check and the requireNonNull at 387.
+     * user check and the requireNonNull below.
      */
     @SuppressWarnings("ConstantConditions")
     private void setUpCalendarioMonthListeners() {
@@ -295,7 +295,7 @@ public class FragmentCalendarioMonth extends Fragment implements OnDateSelectedL
     public void onResume() {
         super.onResume();
 
-        // Same zero-based to one-based month shift as at 405.
+        // Same zero-based to one-based month shift as in the listeners.
         CalendarDay calendarDay = CalendarDay.from(LocalDate.of(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH) + 1, mCalendar.get(Calendar.DAY_OF_MONTH)));
 
         mMaterialCalendarView.setSelectedDate(calendarDay);
