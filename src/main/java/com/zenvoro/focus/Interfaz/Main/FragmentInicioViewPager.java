@@ -332,8 +332,8 @@ public class FragmentInicioViewPager extends Fragment {
 	
 	private void startFancyShowCase() {
 		SharedPreferences pref = requireActivity().getSharedPreferences("Tutorial", Activity.MODE_PRIVATE);
-		boolean firsRun = pref.getBoolean("firstRunInicio", true);
-		if (firsRun) {
+		boolean firstRun = pref.getBoolean("firstRunInicio", true);
+		if (firstRun) {
 			runFancyShowCase();
 			// The flag is written only after the queue is shown, so the tutorial runs once per
 			// install. commit() writes synchronously, so a quick restart still sees false.
@@ -343,8 +343,8 @@ public class FragmentInicioViewPager extends Fragment {
 	
 	private void setFirstRunAlarm() {
 		SharedPreferences pref = requireActivity().getSharedPreferences("FirstSetAlarm", Activity.MODE_PRIVATE);
-		boolean r = pref.getBoolean("firstRunAlarm", true);
-		if (r) {
+		boolean firstRun = pref.getBoolean("firstRunAlarm", true);
+		if (firstRun) {
 			// Alarms are scheduled only on the first view creation after install. Clearing the
 			// flag afterwards keeps later recreations from scheduling them again.
 			new AlarmUtils(getActivity()).setAlarms();
