@@ -360,55 +360,55 @@ public class FragmentInicioViewPager extends Fragment {
 		// in onCreateView.
 		fab_plus.performClick();
 
-		FancyShowCaseView fancyShowCaseViewDoble = new FancyShowCaseView.Builder(requireActivity())
+		FancyShowCaseView showCaseRolesTab = new FancyShowCaseView.Builder(requireActivity())
 				.closeOnTouch(true).focusOn(tabContent3).build();
 
-		FancyShowCaseView fancyShowCaseView = new FancyShowCaseView.Builder(getActivity())
+		FancyShowCaseView showCaseRolesFab = new FancyShowCaseView.Builder(getActivity())
 				.closeOnTouch(true).title(getActivity().getString(R.string.roles_tutorial))
 				.focusOn(fab_roles).build();
 
-		FancyShowCaseView fancyShowCaseView1 = new FancyShowCaseView.Builder(getActivity())
+		FancyShowCaseView showCaseMetasTab = new FancyShowCaseView.Builder(getActivity())
 				.closeOnTouch(true).focusOn(tabContent2).build();
 
-		FancyShowCaseView fancyShowCaseView2 = new FancyShowCaseView.Builder(getActivity())
+		FancyShowCaseView showCaseMetasFab = new FancyShowCaseView.Builder(getActivity())
 				.closeOnTouch(true).title(getActivity().getString(R.string.metas_tutorial))
 				.focusOn(fab_metas).build();
 
-		FancyShowCaseView fancyShowCaseView3 = new FancyShowCaseView.Builder(getActivity())
+		FancyShowCaseView showCasePlanesTab = new FancyShowCaseView.Builder(getActivity())
 				.closeOnTouch(true).focusOn(tabContent1).build();
 
-		FancyShowCaseView fancyShowCaseView4 = new FancyShowCaseView.Builder(getActivity())
+		FancyShowCaseView showCasePlanesFab = new FancyShowCaseView.Builder(getActivity())
 				.closeOnTouch(true).title(getActivity().getString(R.string.planes_tutorial))
 				.focusOn(fab_tareas).build();
 
-		FancyShowCaseView fancyShowCaseView6 = new FancyShowCaseView.Builder(getActivity())
+		FancyShowCaseView showCaseHabitosTab = new FancyShowCaseView.Builder(getActivity())
 				.closeOnTouch(true).focusOn(tabContent).build();
 
-		FancyShowCaseView fancyShowCaseView7 = new FancyShowCaseView.Builder(getActivity())
+		FancyShowCaseView showCaseHabitosFab = new FancyShowCaseView.Builder(getActivity())
 				.closeOnTouch(true).title(getActivity().getString(R.string.crea_habitos_tutorial))
 				.focusOn(fab_habitos).build();
 
-		FancyShowCaseView fancyShowCaseView8 = new FancyShowCaseView.Builder(getActivity())
+		FancyShowCaseView showCasePresiona = new FancyShowCaseView.Builder(getActivity())
 				.closeOnTouch(true).title(getActivity().getString(R.string.presiona_tutorial))
 				.build();
 
-		FancyShowCaseView fancyShowCaseView9 = new FancyShowCaseView.Builder(getActivity())
+		FancyShowCaseView showCaseMantenPresionado = new FancyShowCaseView.Builder(getActivity())
 				.closeOnTouch(true).title(getActivity().getString(R.string.manten_presionado_tutorial))
 				.build();
 
 		// The order is each tab label followed by the FAB that creates its items, from roles back
 		// to habits. Two general hints without a focus target come last.
 		FancyShowCaseQueue fancyShowCaseQueue = new FancyShowCaseQueue()
-				.add(fancyShowCaseViewDoble)
-				.add(fancyShowCaseView)
-				.add(fancyShowCaseView1)
-				.add(fancyShowCaseView2)
-				.add(fancyShowCaseView3)
-				.add(fancyShowCaseView4)
-				.add(fancyShowCaseView6)
-				.add(fancyShowCaseView7)
-				.add(fancyShowCaseView8)
-				.add(fancyShowCaseView9);
+				.add(showCaseRolesTab)
+				.add(showCaseRolesFab)
+				.add(showCaseMetasTab)
+				.add(showCaseMetasFab)
+				.add(showCasePlanesTab)
+				.add(showCasePlanesFab)
+				.add(showCaseHabitosTab)
+				.add(showCaseHabitosFab)
+				.add(showCasePresiona)
+				.add(showCaseMantenPresionado);
 		fancyShowCaseQueue.show();
 
 	}
