@@ -256,7 +256,7 @@ public class FragmentMetasView extends Fragment
      * Searches mMetasList first, then mIncompleteGoalsList. The removal index is passed on so a
      * re-added goal goes back to the same slot, but only if it stays in the same list.
      */
-    private void searchForGoalAndUpdate(Metas metas, Boolean addToCompleted) {
+    private void searchForGoalAndUpdate(Metas metas, Boolean addBack) {
         int index = getIndexForId(metas.getMetasId(), mMetasList);
         if(index == -1)
         {
@@ -264,10 +264,10 @@ public class FragmentMetasView extends Fragment
             if(index != -1) {
                 mIncompleteGoalsList.remove(index);
                 incompleteGoalsAdapter.notifyDataSetChanged();
-                if(addToCompleted) {
+                if(addBack) {
                     addGoalToList(metas, index, 2);
                 }
-            } else if(addToCompleted) {
+            } else if(addBack) {
                 addGoalToList(metas, -1, -1);
             }
         }
@@ -275,7 +275,7 @@ public class FragmentMetasView extends Fragment
         {
             mMetasList.remove(index);
             listAdapter.notifyDataSetChanged();
-            if(addToCompleted) {
+            if(addBack) {
                 addGoalToList(metas, index, 1);
             }
         }
