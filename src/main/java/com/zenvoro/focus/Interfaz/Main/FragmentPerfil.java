@@ -530,7 +530,7 @@ public class FragmentPerfil extends Fragment {
                 .focusOn(journalFAB)
                 .build();
 
-        FancyShowCaseView habitosView = new FancyShowCaseView.Builder(getActivity())
+        FancyShowCaseView showCaseHabitos = new FancyShowCaseView.Builder(getActivity())
                 .closeOnTouch(true)
                 .title(getString(R.string.visualiza_fuerza_habito))
                 .focusOn(progressHabitos)
@@ -542,7 +542,7 @@ public class FragmentPerfil extends Fragment {
                 .focusOn(progressPlanes)
                 .build();
 
-        FancyShowCaseView showCaseOhMetas = new FancyShowCaseView.Builder(getActivity())
+        FancyShowCaseView showCaseMetas = new FancyShowCaseView.Builder(getActivity())
                 .closeOnTouch(true)
                 .title(getString(R.string.visualiza_metas))
                 .focusOn(progressMetas)
@@ -550,9 +550,9 @@ public class FragmentPerfil extends Fragment {
 
         new FancyShowCaseQueue()
                 .add(showCaseJournal)
-                .add(habitosView)
+                .add(showCaseHabitos)
                 .add(showCaseTareas)
-                .add(showCaseOhMetas)
+                .add(showCaseMetas)
                 .show();
     }
 }
