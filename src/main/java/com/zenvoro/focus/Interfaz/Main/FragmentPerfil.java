@@ -493,7 +493,6 @@ public class FragmentPerfil extends Fragment {
                     // A missing mission leaves the text that missionTV already shows.
                     Mission mission = snapshot.getValue(Mission.class);
                     if(mission != null){
-                        String title = mission.getMission();
                         missionTV.setText(mission.getMission());
                     }
                 }
