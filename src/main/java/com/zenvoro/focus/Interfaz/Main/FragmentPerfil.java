@@ -338,7 +338,7 @@ public class FragmentPerfil extends Fragment {
 
         // An empty list makes this 0/0, which is NaN. Math.round(NaN) is 0 and (int) NaN is 0, so
         // the label reads "0 %" and the bar is set to 0.
-        float force =  total / (float) habitosFuerzaList.size();
+        float force =  total / habitosFuerzaList.size();
         Log.d("Habitos" , total + " / / " + force);
 
         habitosPorcentajeTV.setText(Math.round(force) + " %");
