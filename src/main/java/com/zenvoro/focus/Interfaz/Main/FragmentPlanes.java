@@ -211,10 +211,9 @@ public class FragmentPlanes extends Fragment implements OnStartDragListener{
 
         //Today's string date for future checks
         SimpleDateFormat dt = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        Date _today = new Date();
         // This overwrites the value setDays left in today. addTareaToList compares against this
         // last value, so it must match the format of mDateUtil.convertMillisToStringDate.
-        today = dt.format(_today);
+        today = dt.format(new Date());
 
         TextView planesQuote = rootView.findViewById(R.id.planesQuotes);
         planesQuote.setText(planesQuotesArray[new Random().nextInt(planesQuotesArray.length)]);
