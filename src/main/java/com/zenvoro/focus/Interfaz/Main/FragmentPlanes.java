@@ -202,12 +202,12 @@ public class FragmentPlanes extends Fragment implements OnStartDragListener{
         String[] planesQuotesArray = getActivity().getResources().getStringArray(R.array.planesQuotes);
         // nextInt throws if the array is empty, so R.array.planesQuotes must hold at least one
         // entry.
-        String setQuote = planesQuotesArray[new Random().nextInt(planesQuotesArray.length)];
+        String loadingQuote = planesQuotesArray[new Random().nextInt(planesQuotesArray.length)];
 
         noteCompletadosPlanes = rootView.findViewById(R.id.layoutCompletadosPlanesNote);
         loadingPlanesCL = rootView.findViewById(R.id.loadingPlanesCL);
         loadingPlanesQuote = rootView.findViewById(R.id.loadingPlanesQuote);
-        loadingPlanesQuote.setText(setQuote);
+        loadingPlanesQuote.setText(loadingQuote);
 
         //Today's string date for future checks
         SimpleDateFormat dt = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
