@@ -64,8 +64,7 @@ public class FragmentRoles extends Fragment {
 
         String[] funnyQuotesArray = getActivity().getResources().getStringArray(R.array.FunnyQuotes);
         // nextInt throws if R.array.FunnyQuotes is empty.
-        String setQuote = funnyQuotesArray[new Random().nextInt(funnyQuotesArray.length)];
-        rolesQuote.setText(setQuote);
+        rolesQuote.setText(funnyQuotesArray[new Random().nextInt(funnyQuotesArray.length)]);
 
         rolesEmptyNote = view.findViewById(R.id.layoutRolesNote);
         // hideSpinner runs right after and shows this note while the list is still empty, which is
