@@ -308,8 +308,7 @@ public class MainActivity extends AppCompatActivity implements
     private boolean checkHasTutorialLaunched() {
         Context applicationContext = getApplicationContext();
         SharedPreferences preferencesShared = applicationContext.getSharedPreferences(getString(R.string.IntroPreference), Context.MODE_PRIVATE);
-        boolean result = preferencesShared.getBoolean(getString(R.string.IntroOpened), false);
-        return result;
+        return preferencesShared.getBoolean(getString(R.string.IntroOpened), false);
     }
 
     @Override
@@ -371,8 +370,8 @@ public class MainActivity extends AppCompatActivity implements
 
                         // Último día de los checks
                         Map.Entry<String, Boolean> lastCheck = checkslist.get(checkslist.size() - 1);
-                        String lastDaoInChecks = lastCheck.getKey();
-                        Date lastDay = dateUtil.convertMillisToDate(lastDaoInChecks);
+                        String lastDayInChecks = lastCheck.getKey();
+                        Date lastDay = dateUtil.convertMillisToDate(lastDayInChecks);
 
                         // Diferencia entre lastcheck y hoy
                         Date today = dateUtil.getToday();

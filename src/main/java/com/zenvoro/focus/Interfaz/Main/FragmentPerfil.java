@@ -338,7 +338,7 @@ public class FragmentPerfil extends Fragment {
 
         // An empty list makes this 0/0, which is NaN. Math.round(NaN) is 0 and (int) NaN is 0, so
         // the label reads "0 %" and the bar is set to 0.
-        float force =  total / (float) habitosFuerzaList.size();
+        float force =  total / habitosFuerzaList.size();
         Log.d("Habitos" , total + " / / " + force);
 
         habitosPorcentajeTV.setText(Math.round(force) + " %");
@@ -493,7 +493,6 @@ public class FragmentPerfil extends Fragment {
                     // A missing mission leaves the text that missionTV already shows.
                     Mission mission = snapshot.getValue(Mission.class);
                     if(mission != null){
-                        String title = mission.getMission();
                         missionTV.setText(mission.getMission());
                     }
                 }
@@ -530,7 +529,7 @@ public class FragmentPerfil extends Fragment {
                 .focusOn(journalFAB)
                 .build();
 
-        FancyShowCaseView habitosView = new FancyShowCaseView.Builder(getActivity())
+        FancyShowCaseView showCaseHabitos = new FancyShowCaseView.Builder(getActivity())
                 .closeOnTouch(true)
                 .title(getString(R.string.visualiza_fuerza_habito))
                 .focusOn(progressHabitos)
@@ -542,7 +541,7 @@ public class FragmentPerfil extends Fragment {
                 .focusOn(progressPlanes)
                 .build();
 
-        FancyShowCaseView showCaseOhMetas = new FancyShowCaseView.Builder(getActivity())
+        FancyShowCaseView showCaseMetas = new FancyShowCaseView.Builder(getActivity())
                 .closeOnTouch(true)
                 .title(getString(R.string.visualiza_metas))
                 .focusOn(progressMetas)
@@ -550,9 +549,9 @@ public class FragmentPerfil extends Fragment {
 
         new FancyShowCaseQueue()
                 .add(showCaseJournal)
-                .add(habitosView)
+                .add(showCaseHabitos)
                 .add(showCaseTareas)
-                .add(showCaseOhMetas)
+                .add(showCaseMetas)
                 .show();
     }
 }
