@@ -22,12 +22,12 @@ fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager, appWid
 
     val completeIntent = Intent(context, PlansWidgetProvider::class.java)
     completeIntent.action = ACTION_COMPLETE
-    val toastPendingIntent = PendingIntent.getBroadcast(context, 0, completeIntent, 0)
+    val completePendingIntent = PendingIntent.getBroadcast(context, 0, completeIntent, 0)
     val views = RemoteViews(context.packageName, R.layout.plans_widget)
 
     views.setRemoteAdapter(R.id.plans_widget_stack_view, intent)
     views.setEmptyView(R.id.plans_widget_stack_view, R.id.plans_widget_empty_view)
-    views.setPendingIntentTemplate(R.id.plans_widget_stack_view, toastPendingIntent)
+    views.setPendingIntentTemplate(R.id.plans_widget_stack_view, completePendingIntent)
 
     appWidgetManager.updateAppWidget(appWidgetId, views)
     appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.plans_widget_stack_view)
