@@ -89,20 +89,20 @@ class PlansWidgetViewsFactory(val context: Context, intent: Intent) : RemoteView
     }
 
     @Synchronized
-    override fun getViewAt(i: Int): RemoteViews {
+    override fun getViewAt(position: Int): RemoteViews {
         val rv = RemoteViews(context.packageName, R.layout.plans_widget_item)
-        if (i < plansList.size){
-            val estado = plansList[i].estado!!
+        if (position < plansList.size){
+            val estado = plansList[position].estado!!
             if (!estado)
                 rv.setInt(R.id.plans_widget_item_text, "setBackgroundResource", R.drawable.gradient_incomplete)
             else
                 rv.setInt(R.id.plans_widget_item_text, "setBackgroundResource", R.drawable.gradient_complete)
 
-            rv.setTextViewText(R.id.plans_widget_item_text, plansList[i].descripcion)
+            rv.setTextViewText(R.id.plans_widget_item_text, plansList[position].descripcion)
 
             val extras = Intent()
             extras.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-            extras.putExtra("hostId", plansList[i].tareasId)
+            extras.putExtra("hostId", plansList[position].tareasId)
             extras.putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, estado)
             rv.setOnClickFillInIntent(R.id.plans_widget_item_text, extras)
         }
@@ -117,8 +117,8 @@ class PlansWidgetViewsFactory(val context: Context, intent: Intent) : RemoteView
         return 1
     }
 
-    override fun getItemId(i: Int): Long {
-        return i.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     override fun hasStableIds(): Boolean {
