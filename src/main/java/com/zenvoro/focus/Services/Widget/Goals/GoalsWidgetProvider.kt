@@ -88,16 +88,16 @@ class GoalsWidgetProvider : AppWidgetProvider() {
         }  else if (ACTION_GOAL_COMPLETE == intent.action) {
             val appWidgetId =
                 intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
-            val name = intent.getStringExtra("hostId")
+            val metaId = intent.getStringExtra("hostId")
             val state = intent.getBooleanExtra("appWidgetOptions", false)
 
-            if (name != null ) {
+            if (metaId != null ) {
                 val authUsuario = FirebaseAuth.getInstance()
                 val puser = authUsuario.currentUser
                 val userId = puser?.uid
 
                 if (userId != null) {
-                    val databaseReference: DatabaseReference  = FirebaseDatabase.getInstance().getReference("Metas").child(userId).child(name).child("estado")
+                    val databaseReference: DatabaseReference  = FirebaseDatabase.getInstance().getReference("Metas").child(userId).child(metaId).child("estado")
                     databaseReference.setValue(!state)
                 }
 
