@@ -93,8 +93,8 @@ class GoalsWidgetProvider : AppWidgetProvider() {
 
             if (metaId != null ) {
                 val authUsuario = FirebaseAuth.getInstance()
-                val puser = authUsuario.currentUser
-                val userId = puser?.uid
+                val currentUser = authUsuario.currentUser
+                val userId = currentUser?.uid
 
                 if (userId != null) {
                     val databaseReference: DatabaseReference  = FirebaseDatabase.getInstance().getReference("Metas").child(userId).child(metaId).child("estado")

@@ -71,8 +71,8 @@ class GoalsWidgetViewsFactory(val context: Context, intent: Intent) :
             val currentDay = dateUtil.getPreviousFiveDaysInMillis()[0]
 
             val authUsuario = FirebaseAuth.getInstance()
-            val puser = Objects.requireNonNull(authUsuario.currentUser)
-            userId = puser?.uid
+            val currentUser = Objects.requireNonNull(authUsuario.currentUser)
+            userId = currentUser?.uid
 
             Log.d("CurrentDay",currentDay)
 
