@@ -83,13 +83,13 @@ public class HabitsWidgetProvider extends AppWidgetProvider {
         }else if(ACTION_MARK.equals(intent.getAction())){
             int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             String habitosId = intent.getStringExtra("hostId");
-            boolean appWidgetBoolean = intent.getBooleanExtra("appWidgetOptions",false);
-            String appWidgetString = intent.getStringExtra("customExtras");
+            boolean todayCheck = intent.getBooleanExtra("appWidgetOptions",false);
+            String todayString = intent.getStringExtra("customExtras");
 
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-            if(habitosId!=null && appWidgetString!=null && user!=null){
+            if(habitosId!=null && todayString!=null && user!=null){
                 FirebaseDatabase.getInstance().getReference("Habitos").child(user.getUid())
-                        .child(habitosId).child("checks").child(appWidgetString).setValue(!appWidgetBoolean);
+                        .child(habitosId).child("checks").child(todayString).setValue(!todayCheck);
 
             }
 
