@@ -27,14 +27,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private static final String TAG = "FB_MESSAGING_SERVICE";
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        Log.e("NEW_TOKEN",s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
+        Log.e("NEW_TOKEN",token);
         DatabaseReference perfilRef = FirebaseDatabase.getInstance().getReference(getString(R.string.perfilDBPath));
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         if(firebaseUser!=null){
-            perfilRef.child(firebaseUser.getUid()).child(getString(R.string.messagingIdChildPath)).setValue(s);
+            perfilRef.child(firebaseUser.getUid()).child(getString(R.string.messagingIdChildPath)).setValue(token);
         }
     }
 
