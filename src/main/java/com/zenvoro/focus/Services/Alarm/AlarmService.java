@@ -87,7 +87,7 @@ public class AlarmService extends JobIntentService {
                         .setAutoCancel(true)
                         .setSound(defaultUri)
                         .setContentIntent(pendingIntent)
-                        .setDefaults(~0)
+                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setOnlyAlertOnce(true)
                         .setChannelId(CHANNEL_ID)
                         .setColor(Color.parseColor("#3F5996"))
