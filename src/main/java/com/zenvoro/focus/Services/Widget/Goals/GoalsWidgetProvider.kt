@@ -9,7 +9,6 @@ import android.net.Uri
 import android.widget.RemoteViews
 import com.zenvoro.focus.R
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 
 val ACTION_GOAL_UPDATE = "actionGoalUpdate"
@@ -97,8 +96,7 @@ class GoalsWidgetProvider : AppWidgetProvider() {
                 val userId = currentUser?.uid
 
                 if (userId != null) {
-                    val databaseReference: DatabaseReference  = FirebaseDatabase.getInstance().getReference("Metas").child(userId).child(metaId).child("estado")
-                    databaseReference.setValue(!state)
+                    FirebaseDatabase.getInstance().getReference("Metas").child(userId).child(metaId).child("estado").setValue(!state)
                 }
 
             }
