@@ -27,14 +27,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private static final String TAG = "FB_MESSAGING_SERVICE";
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        Log.e("NEW_TOKEN",s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
+        Log.e("NEW_TOKEN",token);
         DatabaseReference perfilRef = FirebaseDatabase.getInstance().getReference(getString(R.string.perfilDBPath));
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         if(firebaseUser!=null){
-            perfilRef.child(firebaseUser.getUid()).child(getString(R.string.messagingIdChildPath)).setValue(s);
+            perfilRef.child(firebaseUser.getUid()).child(getString(R.string.messagingIdChildPath)).setValue(token);
         }
     }
 
@@ -82,9 +82,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         int notificationId = buildNotificationId(key);
 
         //Build the pending intent that will be triggered when notification is pressed.
-        Intent pendingIntent = new Intent(this, MainActivity.class);
-        pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Build notification and issue it
 

@@ -9,7 +9,6 @@ import android.net.Uri
 import android.widget.RemoteViews
 import com.zenvoro.focus.R
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 
 val ACTION_GOAL_UPDATE = "actionGoalUpdate"
@@ -88,17 +87,16 @@ class GoalsWidgetProvider : AppWidgetProvider() {
         }  else if (ACTION_GOAL_COMPLETE == intent.action) {
             val appWidgetId =
                 intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
-            val name = intent.getStringExtra("hostId")
+            val metaId = intent.getStringExtra("hostId")
             val state = intent.getBooleanExtra("appWidgetOptions", false)
 
-            if (name != null ) {
+            if (metaId != null ) {
                 val authUsuario = FirebaseAuth.getInstance()
-                val puser = authUsuario.currentUser
-                val userId = puser?.uid
+                val currentUser = authUsuario.currentUser
+                val userId = currentUser?.uid
 
                 if (userId != null) {
-                    val databaseReference: DatabaseReference  = FirebaseDatabase.getInstance().getReference("Metas").child(userId).child(name).child("estado")
-                    databaseReference.setValue(!state)
+                    FirebaseDatabase.getInstance().getReference("Metas").child(userId).child(metaId).child("estado").setValue(!state)
                 }
 
             }
