@@ -1,1 +1,0 @@
-package com.zenvoro.focus.Interfaz.Extras.Tutorial
