@@ -590,89 +590,89 @@ public class FragmentHabitoSingle extends Fragment {
         xAxis.ticks().enabled(false);
         xAxis.minorTicks().enabled(false);
 
-        Bar bar1 = circularGauge.bar(0);
-        bar1.dataIndex(0);
-        bar1.radius(100d);
-        bar1.width(17d);
-        bar1.fill((new SolidFill(colors[0], 1d)));
-        bar1.stroke(null);
-        bar1.zIndex(5d);
+        Bar valueBar0 = circularGauge.bar(0);
+        valueBar0.dataIndex(0);
+        valueBar0.radius(100d);
+        valueBar0.width(17d);
+        valueBar0.fill((new SolidFill(colors[0], 1d)));
+        valueBar0.stroke(null);
+        valueBar0.zIndex(5d);
 
-        Bar bar0 = circularGauge.bar(100d);
-        bar0.dataIndex(5d);
-        bar0.radius(100d);
-        bar0.width(17d);
-        bar0.fill(new SolidFill("#F5F4F4", 1d));
-        bar0.stroke("1 #e5e4e4");
+        Bar backgroundBar0 = circularGauge.bar(100d);
+        backgroundBar0.dataIndex(5d);
+        backgroundBar0.radius(100d);
+        backgroundBar0.width(17d);
+        backgroundBar0.fill(new SolidFill("#F5F4F4", 1d));
+        backgroundBar0.stroke("1 #e5e4e4");
         // Background rings use zIndex 4, so the coloured value bar at zIndex 5 with the same
         // radius draws over them.
-        bar0.zIndex(4d);
+        backgroundBar0.zIndex(4d);
 
 
-        Bar bar4 = circularGauge.bar(1d);
-        bar4.dataIndex(1d);
-        bar4.radius(80d);
-        bar4.width(17d);
-        bar4.fill((new SolidFill(colors[1], 1d)));
-        bar4.stroke(null);
-        bar4.zIndex(5d);
+        Bar valueBar1 = circularGauge.bar(1d);
+        valueBar1.dataIndex(1d);
+        valueBar1.radius(80d);
+        valueBar1.width(17d);
+        valueBar1.fill((new SolidFill(colors[1], 1d)));
+        valueBar1.stroke(null);
+        valueBar1.zIndex(5d);
 
-        Bar bar5 = circularGauge.bar(101d);
-        bar5.dataIndex(5d);
-        bar5.radius(80d);
-        bar5.width(17d);
-        bar5.fill(new SolidFill("#F5F4F4", 1d));
-        bar5.stroke("1 #e5e4e4");
-        bar5.zIndex(4d);
+        Bar backgroundBar1 = circularGauge.bar(101d);
+        backgroundBar1.dataIndex(5d);
+        backgroundBar1.radius(80d);
+        backgroundBar1.width(17d);
+        backgroundBar1.fill(new SolidFill("#F5F4F4", 1d));
+        backgroundBar1.stroke("1 #e5e4e4");
+        backgroundBar1.zIndex(4d);
 
 
-        Bar bar3 = circularGauge.bar(2d);
-        bar3.dataIndex(2d);
-        bar3.radius(60d);
-        bar3.width(17d);
-        bar3.fill(new SolidFill(colors[2], 1d));
-        bar3.stroke(null);
-        bar3.zIndex(5d);
+        Bar valueBar2 = circularGauge.bar(2d);
+        valueBar2.dataIndex(2d);
+        valueBar2.radius(60d);
+        valueBar2.width(17d);
+        valueBar2.fill(new SolidFill(colors[2], 1d));
+        valueBar2.stroke(null);
+        valueBar2.zIndex(5d);
 
-        Bar bar6 = circularGauge.bar(102d);
-        bar6.dataIndex(5d);
-        bar6.radius(60d);
-        bar6.width(17d);
-        bar6.fill(new SolidFill("#F5F4F4", 1d));
-        bar6.stroke("1 #e5e4e4");
-        bar6.zIndex(4d);
+        Bar backgroundBar2 = circularGauge.bar(102d);
+        backgroundBar2.dataIndex(5d);
+        backgroundBar2.radius(60d);
+        backgroundBar2.width(17d);
+        backgroundBar2.fill(new SolidFill("#F5F4F4", 1d));
+        backgroundBar2.stroke("1 #e5e4e4");
+        backgroundBar2.zIndex(4d);
 
-        Bar bar2 = circularGauge.bar(3d);
-        bar2.dataIndex(3d);
-        bar2.radius(40d);
-        bar2.width(17d);
-        bar2.fill((new SolidFill(colors[3], 1d)));
-        bar2.stroke(null);
-        bar2.zIndex(5d);
+        Bar valueBar3 = circularGauge.bar(3d);
+        valueBar3.dataIndex(3d);
+        valueBar3.radius(40d);
+        valueBar3.width(17d);
+        valueBar3.fill((new SolidFill(colors[3], 1d)));
+        valueBar3.stroke(null);
+        valueBar3.zIndex(5d);
 
-        Bar bar7 = circularGauge.bar(103d);
-        bar7.dataIndex(5d);
-        bar7.radius(40d);
-        bar7.width(17d);
-        bar7.fill(new SolidFill("#F5F4F4", 1d));
-        bar7.stroke("1 #e5e4e4");
-        bar7.zIndex(4d);
+        Bar backgroundBar3 = circularGauge.bar(103d);
+        backgroundBar3.dataIndex(5d);
+        backgroundBar3.radius(40d);
+        backgroundBar3.width(17d);
+        backgroundBar3.fill(new SolidFill("#F5F4F4", 1d));
+        backgroundBar3.stroke("1 #e5e4e4");
+        backgroundBar3.zIndex(4d);
 
-        Bar bar1d = circularGauge.bar(4d);
-        bar1d.dataIndex(4d);
-        bar1d.radius(20d);
-        bar1d.width(17d);
-        bar1d.fill((new SolidFill(colors[4], 1d)));
-        bar1d.stroke(null);
-        bar1d.zIndex(5d);
+        Bar valueBar4 = circularGauge.bar(4d);
+        valueBar4.dataIndex(4d);
+        valueBar4.radius(20d);
+        valueBar4.width(17d);
+        valueBar4.fill((new SolidFill(colors[4], 1d)));
+        valueBar4.stroke(null);
+        valueBar4.zIndex(5d);
 
-        Bar bar8 = circularGauge.bar(104d);
-        bar8.dataIndex(5d);
-        bar8.radius(20d);
-        bar8.width(17d);
-        bar8.fill(new SolidFill("#F5F4F4", 1d));
-        bar8.stroke("1 #e5e4e4");
-        bar8.zIndex(4d);
+        Bar backgroundBar4 = circularGauge.bar(104d);
+        backgroundBar4.dataIndex(5d);
+        backgroundBar4.radius(20d);
+        backgroundBar4.width(17d);
+        backgroundBar4.fill(new SolidFill("#F5F4F4", 1d));
+        backgroundBar4.stroke("1 #e5e4e4");
+        backgroundBar4.zIndex(4d);
 
         circularGauge.margin(50d, 50d, 50d, 50d);
 
