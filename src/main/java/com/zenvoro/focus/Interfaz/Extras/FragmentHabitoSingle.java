@@ -189,9 +189,9 @@ public class FragmentHabitoSingle extends Fragment {
         editarBtn.setOnClickListener(view -> {
             AppCompatActivity activity = (AppCompatActivity) view.getContext();
             Fragment myFragment = new FragmentEditarHabitosCalendar();
-            Bundle bundle1 = new Bundle();
-            bundle1.putSerializable("HABITO", habito);
-            myFragment.setArguments(bundle1);
+            Bundle args = new Bundle();
+            args.putSerializable("HABITO", habito);
+            myFragment.setArguments(args);
             activity.getSupportFragmentManager().beginTransaction().
                     setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right).replace(R.id.fragment_container, myFragment)
                     .addToBackStack(null).commit();
@@ -270,7 +270,7 @@ public class FragmentHabitoSingle extends Fragment {
         mCalendarDays.clear();
         mCalendarDaysFalse.clear();
         if(habito!= null){
-            String idHabito = habito.getPregunta();
+            String pregunta = habito.getPregunta();
             int frecuencia = habito.getFrecuencia();
             frecuenciaString = dateUtil.switchFrecuencia(frecuencia);
             float fuerzaHabitoCount = 0;
@@ -328,7 +328,7 @@ public class FragmentHabitoSingle extends Fragment {
             }
 
             frecuenciaText.setText(frecuenciaString);
-            preguntaHabito.setText(idHabito);
+            preguntaHabito.setText(pregunta);
             // The strength is rounded to a whole percent for display only.
             fuerzaHabito.setText(Math.round(fuerzaHabitoCount) + " %");
             totalHabito.setText(totalHabitoCount+ "");
@@ -348,9 +348,9 @@ public class FragmentHabitoSingle extends Fragment {
 
     /* Dialog to make a post for the user achieved habit*/
     private void postRequestDialog(int habitoRacha, Habitos habito) {
-        LayoutInflater view_edit = LayoutInflater.from(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         //PublicarPost Dialog
-        @SuppressLint("InflateParams") View editView = view_edit.inflate(R.layout.post_request, null);
+        @SuppressLint("InflateParams") View editView = inflater.inflate(R.layout.post_request, null);
         // build dialog
         AlertDialog.Builder alertEditBuilder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
         // title on top
@@ -371,11 +371,11 @@ public class FragmentHabitoSingle extends Fragment {
                     Long postTimeStamp = System.currentTimeMillis();
                     // Appending "" turns the Editable into a String; empty input gives an empty
                     // description.
-                    String postDescription1 = postContent.getText() + "";
+                    String postText = postContent.getText() + "";
                     // The level comes from the streak passed when the dialog opened, not from any
                     // later update.
                     int nivel = rachaActualToNivel(habitoRacha);
-                    Post post = new Post(postId, eventosExplicacion, postDescription1, postTimeStamp, nivel, 0);
+                    Post post = new Post(postId, eventosExplicacion, postText, postTimeStamp, nivel, 0);
                     mPostReference.child(postId).setValue(post);
                 });
         alertEditBuilder.setNegativeButton(R.string.cancelar,
