@@ -171,7 +171,7 @@ public class FragmentRolesMetas extends Fragment {
 
         // Only task children open the editor, and its result says whether the long click was
         // consumed. Goals and group headers return false.
-        expListView.setOnItemLongClickListener((parent, view1, position, id) -> {
+        expListView.setOnItemLongClickListener((parent, itemView, position, id) -> {
             final int itemType = ExpandableListView.getPackedPositionType(id);
             if (itemType == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                 final int groupPosition = ExpandableListView.getPackedPositionGroup(id);
@@ -246,10 +246,10 @@ public class FragmentRolesMetas extends Fragment {
                 DialogCreator dialogCreator = new DialogCreator((AppCompatActivity) getActivity());
 
                 fab_metas.setClickable(true);
-                fab_metas.setOnClickListener(v1 -> dialogCreator.AgregarMetas());
+                fab_metas.setOnClickListener(fab -> dialogCreator.AgregarMetas());
 
                 fab_planes.setClickable(true);
-                fab_planes.setOnClickListener(v12 -> dialogCreator.AgregarTarea());
+                fab_planes.setOnClickListener(fab -> dialogCreator.AgregarTarea());
 
                 isOpen = true;
 
@@ -356,15 +356,15 @@ public class FragmentRolesMetas extends Fragment {
                 planesIncompletos.clear();
                 planesCompletados.clear();
                 for (DataSnapshot mTareaSnapshot : dataSnapshot.getChildren()) {
-                    Tareas listTareas = mTareaSnapshot.getValue(Tareas.class);
-                    if (listTareas.getNombreRol() != null) {
+                    Tareas tarea = mTareaSnapshot.getValue(Tareas.class);
+                    if (tarea.getNombreRol() != null) {
 
-                        if (listTareas.getNombreRol().equals(rolesNombre) && !listTareas.getEstado()) {
+                        if (tarea.getNombreRol().equals(rolesNombre) && !tarea.getEstado()) {
 
-                            planesIncompletos.add(listTareas);
+                            planesIncompletos.add(tarea);
 
-                        } else if (listTareas.getNombreRol().equals(rolesNombre) && listTareas.getEstado()) {
-                            planesCompletados.add(listTareas);
+                        } else if (tarea.getNombreRol().equals(rolesNombre) && tarea.getEstado()) {
+                            planesCompletados.add(tarea);
                         }
                     }
                 }
