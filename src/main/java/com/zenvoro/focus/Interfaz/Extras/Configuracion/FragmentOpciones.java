@@ -154,7 +154,7 @@ public class FragmentOpciones extends Fragment {
 
         //SUSCRIBIRSE
         TextView suscribirteTV = view.findViewById(R.id.suscrbirteTV);
-        suscribirteTV.setOnClickListener((view1) ->
+        suscribirteTV.setOnClickListener((v) ->
         {
             SubscriptionsFragment subscriptions = new SubscriptionsFragment();
             ((AppCompatActivity) view.getContext()).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter_from_right,R.anim.exit_to_left,R.anim.enter_from_left, R.anim.exit_to_right)
