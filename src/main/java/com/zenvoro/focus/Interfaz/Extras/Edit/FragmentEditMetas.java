@@ -73,9 +73,9 @@ public class FragmentEditMetas extends Fragment {
 
         dateUtil = new DateUtil(getActivity());
 
-        Bundle b = getArguments();
-        if (b != null) {
-            metasId = b.getString("METAS_ID");
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            metasId = bundle.getString("METAS_ID");
         }
 
         mSpinnerTipo = rootView.findViewById(R.id.spinnerTipoEditMetas);

@@ -110,9 +110,9 @@ public class FragmentEditTareas extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_edit_tareas, container, false);
 
-        Bundle b = getArguments();
-        if (b != null) {
-            tareasId = b.getString("TAREAS_ID");
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            tareasId = bundle.getString("TAREAS_ID");
         }
 
         // One colour per seek bar step, where progress 0..4 picks prioridad0..prioridad4.
