@@ -76,10 +76,10 @@ public class FragmentCambiarContrasena extends Fragment
         //CAMBIAR CONTRASEÑA
         user = FirebaseAuth.getInstance().getCurrentUser();
 
-        contrasenhaActual = (EditText) view.findViewById(R.id.contraseñaActualET);
-        contrasenhaNueva = (EditText) view.findViewById(R.id.contraseñaNuevaET);
-        repetirContrasenha = (EditText) view.findViewById(R.id.repetirContraNuevaET);
-        final Button guardarcontra = (Button) view.findViewById(R.id.guardarContraseñaBtn);
+        contrasenhaActual = view.findViewById(R.id.contraseñaActualET);
+        contrasenhaNueva = view.findViewById(R.id.contraseñaNuevaET);
+        repetirContrasenha = view.findViewById(R.id.repetirContraNuevaET);
+        final Button guardarcontra = view.findViewById(R.id.guardarContraseñaBtn);
 
         guardarcontra.setOnClickListener((v)-> {
             if(user != null){
