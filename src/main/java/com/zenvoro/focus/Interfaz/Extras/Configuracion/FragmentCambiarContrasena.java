@@ -116,8 +116,8 @@ public class FragmentCambiarContrasena extends Fragment
                 user.reauthenticate(credential).addOnCompleteListener((task) -> {
                     if(task.isSuccessful())
                     {
-                        user.updatePassword(repeatNewPass).addOnCompleteListener((task1) -> {
-                            if(task1.isSuccessful()){
+                        user.updatePassword(repeatNewPass).addOnCompleteListener((updateTask) -> {
+                            if(updateTask.isSuccessful()){
 
                                 Toast.makeText(getActivity(),R.string.contraseña_actualizada,Toast.LENGTH_SHORT).show();
                                 // Going back pops this fragment once the change succeeds.
