@@ -23,13 +23,12 @@ class OnboardingActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_onboarding)
 
-        // Despite the name, this holds the fragment itself, not a manager.
-        val mFragmentManager: Fragment = OnboardingFragment.newInstance()
-        val mFragmentTag: String = getString(R.string.onboarding_fragment_tag)
+        val fragment: Fragment = OnboardingFragment.newInstance()
+        val fragmentTag: String = getString(R.string.onboarding_fragment_tag)
 
         // The fragment is registered under this tag, which OnboardingFragment later uses to find
         // and hide it.
-        setUpFragment(mFragmentManager, mFragmentTag)
+        setUpFragment(fragment, fragmentTag)
 
         val supportActionBar: ActionBar? = supportActionBar
 
