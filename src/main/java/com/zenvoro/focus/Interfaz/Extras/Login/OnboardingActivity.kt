@@ -3,7 +3,6 @@ package com.zenvoro.focus.Interfaz.Extras.Login
 import android.os.Bundle
 import android.view.Window
 import android.view.WindowManager
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.zenvoro.focus.R
@@ -29,8 +28,6 @@ class OnboardingActivity : AppCompatActivity() {
         // The fragment is registered under this tag, which OnboardingFragment later uses to find
         // and hide it.
         setUpFragment(fragment, fragmentTag)
-
-        val supportActionBar: ActionBar? = supportActionBar
 
         supportActionBar?.hide()
     }
