@@ -100,15 +100,13 @@ class IntroFragment : Fragment() {
 
         // configurar viewPager 'screenpager'
         screenPager = view.findViewById(R.id.screen_viewpager)
-        /*adapter = introViewPagerAdapter.*/
-        val adapter = activity?.let {
+        introViewPagerAdapter = activity?.let {
             // The third argument is passed as false to the adapter.
             IntroViewPagerAdapter(
                 it, mList,false
             )
-        }
+        }!!
         /*screenpager adapta el adaptador (View pager adapter variable).*/
-        introViewPagerAdapter = adapter!!
         screenPager.adapter = introViewPagerAdapter
 
         // configurar setup del tabLayout con screen pager
