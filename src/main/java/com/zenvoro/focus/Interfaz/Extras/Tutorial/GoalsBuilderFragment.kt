@@ -95,12 +95,12 @@ class GoalsBuilderFragment : Fragment() {
 
     private fun getRoles(){
 
-        val uid = FirebaseAuth.getInstance().currentUser
+        val user = FirebaseAuth.getInstance().currentUser
         val db = FirebaseDatabase.getInstance()
 
         val rolesRef = db.getReference(getString(R.string.rolesDBPath))
         // Requires a signed-in user. With no current user, the !! throws a NullPointerException.
-        rolesReference = rolesRef.child(uid?.uid!!)
+        rolesReference = rolesRef.child(user?.uid!!)
 
         val roles = object : ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot) {
@@ -139,11 +139,11 @@ class GoalsBuilderFragment : Fragment() {
 
     private fun saveGoals(){
 
-        val uid = FirebaseAuth.getInstance().currentUser
+        val user = FirebaseAuth.getInstance().currentUser
         val db = FirebaseDatabase.getInstance()
 
         val goalsRef = db.getReference(getString(R.string.metasDBPath))
-        val userGoalRef = goalsRef.child(uid?.uid!!)
+        val userGoalRef = goalsRef.child(user?.uid!!)
 
         for (role in rolesList){
 

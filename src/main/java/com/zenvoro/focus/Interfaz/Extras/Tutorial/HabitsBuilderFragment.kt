@@ -97,10 +97,10 @@ class HabitsBuilderFragment : Fragment() {
 
     private fun saveHabits(){
 
-        val uid = FirebaseAuth.getInstance().currentUser
+        val user = FirebaseAuth.getInstance().currentUser
         val database = FirebaseDatabase.getInstance()
         val habitsReference = database.getReference(getString(R.string.habitosDBPath))
-        val usrHabitsReference = habitsReference.child(uid?.uid!!)
+        val usrHabitsReference = habitsReference.child(user?.uid!!)
 
         // Each filled-in entry becomes a new habit under the current user
 
