@@ -102,7 +102,7 @@ class GoalsBuilderFragment : Fragment() {
         // Requires a signed-in user. With no current user, the !! throws a NullPointerException.
         rolesReference = rolesRef.child(user?.uid!!)
 
-        val roles = object : ValueEventListener{
+        val rolesListener = object : ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot) {
 
                 for (snap in snapshot.children){
@@ -133,7 +133,7 @@ class GoalsBuilderFragment : Fragment() {
         }
 
         // Reads the roles once. Later changes in the database do not update this list.
-        rolesReference.addListenerForSingleValueEvent(roles)
+        rolesReference.addListenerForSingleValueEvent(rolesListener)
 
     }
 
