@@ -157,8 +157,8 @@ class WeeklyPlannerBuilderFragment : Fragment() {
     private fun getMetas(){
         val database = FirebaseDatabase.getInstance()
         val ref = database.getReference(getString(R.string.metasDBPath))
-        val reminderRef = ref.child(user.uid)
-        reminderRef.addListenerForSingleValueEvent(object : ValueEventListener{
+        val metasRef = ref.child(user.uid)
+        metasRef.addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // A rebuilt view reads the goals again into the same two lists the pages share.
                 midTermGoals.clear()
