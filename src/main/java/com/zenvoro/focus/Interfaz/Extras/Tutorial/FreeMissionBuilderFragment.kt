@@ -292,13 +292,13 @@ class FreeMissionBuilderFragment : Fragment() {
         entriesList.add(listEntries)
 
         // Generate the ArrayList for the ViewPager
-        var save = 0
+        var index = 0
 
         // The group order in entriesList must match the branch indexes 0–9. The when has no else,
         // so an eleventh group would get no page.
         for (entries in entriesList){
 
-            when(save){
+            when(index){
                 0 -> mList.add(QuestionnaireItems(getString(R.string.confidence), "", entries))
                 1 -> mList.add(QuestionnaireItems(getString(R.string.influence), "", entries))
                 2 -> mList.add(QuestionnaireItems(getString(R.string.character), "", entries))
@@ -311,7 +311,7 @@ class FreeMissionBuilderFragment : Fragment() {
                 9 -> mList.add(QuestionnaireItems(getString(R.string.admiration), "", entries))
             }
 
-            save++
+            index++
         }
     }
 
@@ -330,13 +330,13 @@ class FreeMissionBuilderFragment : Fragment() {
 
     private fun getAnswers(values: ArrayList<QuestionnaireEntrie>){
 
-        var save = 0
+        var index = 0
 
         for (entries in mList){
 
             // Only pages at indexes 0–10 are read. The default list has ten pages (0–9), so all of
             // them are read.
-            if (save <= 10){
+            if (index <= 10){
 
                 for (entrie in entries.entries){
 
@@ -347,7 +347,7 @@ class FreeMissionBuilderFragment : Fragment() {
                 }
             }
 
-            save++
+            index++
         }
     }
 
