@@ -76,10 +76,10 @@ public class FragmentCambiarContrasena extends Fragment
         //CAMBIAR CONTRASEÑA
         user = FirebaseAuth.getInstance().getCurrentUser();
 
-        contrasenhaActual = (EditText) view.findViewById(R.id.contraseñaActualET);
-        contrasenhaNueva = (EditText) view.findViewById(R.id.contraseñaNuevaET);
-        repetirContrasenha = (EditText) view.findViewById(R.id.repetirContraNuevaET);
-        final Button guardarcontra = (Button) view.findViewById(R.id.guardarContraseñaBtn);
+        contrasenhaActual = view.findViewById(R.id.contraseñaActualET);
+        contrasenhaNueva = view.findViewById(R.id.contraseñaNuevaET);
+        repetirContrasenha = view.findViewById(R.id.repetirContraNuevaET);
+        final Button guardarcontra = view.findViewById(R.id.guardarContraseñaBtn);
 
         guardarcontra.setOnClickListener((v)-> {
             if(user != null){
@@ -116,8 +116,8 @@ public class FragmentCambiarContrasena extends Fragment
                 user.reauthenticate(credential).addOnCompleteListener((task) -> {
                     if(task.isSuccessful())
                     {
-                        user.updatePassword(repeatNewPass).addOnCompleteListener((task1) -> {
-                            if(task1.isSuccessful()){
+                        user.updatePassword(repeatNewPass).addOnCompleteListener((updateTask) -> {
+                            if(updateTask.isSuccessful()){
 
                                 Toast.makeText(getActivity(),R.string.contraseña_actualizada,Toast.LENGTH_SHORT).show();
                                 // Going back pops this fragment once the change succeeds.

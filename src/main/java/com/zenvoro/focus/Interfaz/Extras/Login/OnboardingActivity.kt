@@ -3,7 +3,6 @@ package com.zenvoro.focus.Interfaz.Extras.Login
 import android.os.Bundle
 import android.view.Window
 import android.view.WindowManager
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.zenvoro.focus.R
@@ -23,15 +22,12 @@ class OnboardingActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_onboarding)
 
-        // Despite the name, this holds the fragment itself, not a manager.
-        val mFragmentManager: Fragment = OnboardingFragment.newInstance()
-        val mFragmentTag: String = getString(R.string.onboarding_fragment_tag)
+        val fragment: Fragment = OnboardingFragment.newInstance()
+        val fragmentTag: String = getString(R.string.onboarding_fragment_tag)
 
         // The fragment is registered under this tag, which OnboardingFragment later uses to find
         // and hide it.
-        setUpFragment(mFragmentManager, mFragmentTag)
-
-        val supportActionBar: ActionBar? = supportActionBar
+        setUpFragment(fragment, fragmentTag)
 
         supportActionBar?.hide()
     }

@@ -95,14 +95,14 @@ class GoalsBuilderFragment : Fragment() {
 
     private fun getRoles(){
 
-        val uid = FirebaseAuth.getInstance().currentUser
+        val user = FirebaseAuth.getInstance().currentUser
         val db = FirebaseDatabase.getInstance()
 
         val rolesRef = db.getReference(getString(R.string.rolesDBPath))
         // Requires a signed-in user. With no current user, the !! throws a NullPointerException.
-        rolesReference = rolesRef.child(uid?.uid!!)
+        rolesReference = rolesRef.child(user?.uid!!)
 
-        val roles = object : ValueEventListener{
+        val rolesListener = object : ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot) {
 
                 for (snap in snapshot.children){
@@ -133,17 +133,17 @@ class GoalsBuilderFragment : Fragment() {
         }
 
         // Reads the roles once. Later changes in the database do not update this list.
-        rolesReference.addListenerForSingleValueEvent(roles)
+        rolesReference.addListenerForSingleValueEvent(rolesListener)
 
     }
 
     private fun saveGoals(){
 
-        val uid = FirebaseAuth.getInstance().currentUser
+        val user = FirebaseAuth.getInstance().currentUser
         val db = FirebaseDatabase.getInstance()
 
         val goalsRef = db.getReference(getString(R.string.metasDBPath))
-        val userGoalRef = goalsRef.child(uid?.uid!!)
+        val userGoalRef = goalsRef.child(user?.uid!!)
 
         for (role in rolesList){
 
