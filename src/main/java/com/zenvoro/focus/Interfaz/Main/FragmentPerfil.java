@@ -211,9 +211,9 @@ public class FragmentPerfil extends Fragment {
     }
 
     private void hideFABonScoll(View view) {
-        ScrollView nestedScrollView = view.findViewById(R.id.nestedScrollViewPerfil);
+        ScrollView scrollView = view.findViewById(R.id.nestedScrollViewPerfil);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            nestedScrollView.setOnScrollChangeListener((View.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+            scrollView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
                 if (scrollY > oldScrollY) {
                     plusFAB.hide();
                 } else {
